@@ -1,0 +1,66 @@
+package app.common;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.prinotor.instantdp2020.database.InstantRoomDatabase;
+
+import nc.Intrinsics;
+
+/**
+ * Base fragment that sets up analytics and the database in onCreate.
+ */
+public abstract class BaseFragment extends Fragment {
+    public FirebaseAnalytics firebaseAnalytics;
+
+    public InstantRoomDatabase database;
+
+    public final InstantRoomDatabase getDatabase() {
+        InstantRoomDatabase instantRoomDatabase = this.database;
+        if (instantRoomDatabase != null) {
+            return instantRoomDatabase;
+        }
+        Intrinsics.s("database");
+        return null;
+    }
+
+    public final FirebaseAnalytics getFirebaseAnalytics() {
+        FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
+        if (firebaseAnalytics != null) {
+            return firebaseAnalytics;
+        }
+        Intrinsics.s("firebaseAnalytics");
+        return null;
+    }
+
+    /**
+     * requireContext throws if the fragment is not attached. Both fields are set only here, so
+     * their getters must not be used before onCreate.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
+        Intrinsics.e(firebaseAnalytics, "getInstance(requireContext())");
+        setFirebaseAnalytics(firebaseAnalytics);
+        InstantRoomDatabase.Companion companion = InstantRoomDatabase.companion;
+        Context requireContext = requireContext();
+        Intrinsics.e(requireContext, "requireContext()");
+        // The database comes from InstantRoomDatabase.companion.getDatabase, not from this
+        // fragment, so fragments should not treat it as theirs to close.
+        setDatabase(companion.getDatabase(requireContext));
+    }
+
+    public final void setDatabase(InstantRoomDatabase instantRoomDatabase) {
+        Intrinsics.f(instantRoomDatabase, "<set-?>");
+        this.database = instantRoomDatabase;
+    }
+
+    public final void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics) {
+        Intrinsics.f(firebaseAnalytics, "<set-?>");
+        this.firebaseAnalytics = firebaseAnalytics;
+    }
+}

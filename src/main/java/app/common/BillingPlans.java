@@ -1,0 +1,73 @@
+package app.common;
+
+import android.content.Context;
+
+import cc.x_2;
+
+import java.util.List;
+import java.util.Map;
+
+import bc.TuplesKt;
+import crypt.vault.KeyedCipher;
+import nc.Intrinsics;
+import p2.BillingClient;
+import p2.BillingResult;
+
+public final class BillingPlans {
+    public static final BillingPlans instance;
+    public static final Map<String, Integer> planAccounts;
+    public static final Map<String, Integer> planDownloads;
+    public static final Map<String, Integer> planPosts;
+    public static final Map<String, Boolean> planFeatures;
+    public static final Map<String, Boolean> planPremiumAccess;
+    public static final Map<String, Boolean> planProAccess;
+
+    public final Map<String, Integer> getPlanAccounts() {
+        return planAccounts;
+    }
+
+    public final Map<String, Integer> getPlanDownloads() {
+        return planDownloads;
+    }
+
+    public final Map<String, Integer> getPlanPosts() {
+        return planPosts;
+    }
+
+    public final Map<String, Boolean> getPlanPremiumAccess() {
+        return planPremiumAccess;
+    }
+
+    public final void connectBilling(Context context) {
+
+        KeyedCipher prefs = SecurePrefs.instance.getEncryptedPrefs(context);
+
+        try {
+            BillingClient mBillingClient = BillingClient.c(context).c((result, purchases) -> {
+                onBillingDisconnected(result, purchases);
+            }).b().a();
+
+            Intrinsics.e(mBillingClient, "newBuilder(context).setL…endingPurchases().build()");
+            mBillingClient.f(new BillingSetupListener(mBillingClient, (KeyedCipher) prefs));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static final void onBillingDisconnected(BillingResult result, List purchases) {
+        AppLogger.instance.logWithTag("Splash", "billing setup disconnected !!");
+    }
+
+    static {
+        BillingPlans plans = new BillingPlans();
+        instance = plans;
+
+        planAccounts = x_2.e(TuplesKt.to("free", 1), TuplesKt.to("basic_plan", 2), TuplesKt.to("plus_plan", 3), TuplesKt.to("premium_plan", 10), TuplesKt.to("premium_upgrade", 1));
+        planDownloads = x_2.e(TuplesKt.to("free", 5), TuplesKt.to("basic_plan", 15), TuplesKt.to("plus_plan", 25), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 5));
+        planPosts = x_2.e(TuplesKt.to("free", 99), TuplesKt.to("basic_plan", 999), TuplesKt.to("plus_plan", 999), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 99));
+        planFeatures = x_2.e(TuplesKt.to("free", true), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", false), TuplesKt.to("premium_plan", false), TuplesKt.to("premium_upgrade", false));
+        planPremiumAccess = x_2.e(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
+        planProAccess = x_2.e(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
+    }
+}

@@ -1,0 +1,40 @@
+package app.common;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.selsaro.velnodor.R;
+
+public final class InstantDownloadProgressDialog extends Dialog {
+
+    public ProgressBar progressBar;
+
+    public final ProgressBar getProgressBar() {
+        ProgressBar bar = this.progressBar;
+
+        return bar;
+    }
+
+    public final void setProgressBar(ProgressBar progressBar) {
+
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.layout_instant_download_progress_dialog);
+        View view = this.findViewById(R.id.progressBar);
+        this.setProgressBar((ProgressBar) view);
+        this.getProgressBar().setProgress(0);
+        this.setCancelable(true);
+    }
+
+
+    public InstantDownloadProgressDialog(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,75 @@
+package app.common;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+
+import com.selsaro.velnodor.R;
+
+import java.util.Locale;
+
+import nc.DefaultConstructorMarker;
+import nc.Intrinsics;
+
+public final class LocaleContextWrapper extends j.d_2 {
+    public static final LocaleHelper Companion = new LocaleHelper((DefaultConstructorMarker) null);
+
+    public LocaleContextWrapper(Context base) {
+        super(base, R.style.AppTheme);
+    }
+
+
+    public static final class LocaleHelper {
+
+        @TargetApi(24)
+        public final void setConfigLocale(Configuration config, Locale locale) {
+            config.setLocale(locale);
+        }
+
+        public final void setLegacyLocale(Configuration config, Locale locale) {
+            config.locale = locale;
+        }
+
+        public final j.d_2 wrapContext(Context context, String language) {
+
+
+            Configuration config = context.getResources().getConfiguration();
+            if (!Intrinsics.areEqual(language, "")) {
+                Locale locale = new Locale(language);
+                Locale.setDefault(locale);
+                int sdkVersion = Build.VERSION.SDK_INT;
+
+                Intrinsics.e(config, "config");
+                if (sdkVersion >= 24) {
+                    this.setConfigLocale(config, locale);
+                } else {
+                    this.setLegacyLocale(config, locale);
+                }
+
+                if (sdkVersion >= 17) {
+                    config.setLayoutDirection(locale);
+                    context = context.createConfigurationContext(config);
+
+                    Intrinsics.e(context, "context.createConfigurationContext(config)");
+
+                } else {
+                    Resources resources = context.getResources();
+                    Resources displayResources = context.getResources();
+
+                    resources.updateConfiguration(config, displayResources.getDisplayMetrics());
+                }
+            }
+
+            return (j.d_2) (new LocaleContextWrapper(context));
+        }
+
+        public LocaleHelper() {
+        }
+
+        public LocaleHelper(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+}

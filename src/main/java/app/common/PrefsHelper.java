@@ -1,0 +1,79 @@
+package app.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import nc.Intrinsics;
+
+/**
+ * Wraps one SharedPreferences instance held in a static. Every read and write below depends on
+ * init having run first.
+ */
+public final class PrefsHelper {
+    public static SharedPreferences prefs;
+
+    public static final PrefsHelper instance = new PrefsHelper();
+
+    /**
+     * Only the first call opens the file, so later contexts are ignored. The file is named after
+     * the package and opened with mode 0 (MODE_PRIVATE).
+     */
+    public final void init(Context context) {
+        Intrinsics.f(context, "context");
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        }
+    }
+
+    public final String getString(String key, String defValue) {
+        String string;
+        Intrinsics.f(key, "key");
+        Intrinsics.f(defValue, "defValue");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.c(sharedPreferences);
+        // A missing key returns defValue.
+        string = sharedPreferences.getString(key, defValue);
+        Intrinsics.c(string);
+        return string;
+    }
+
+    public final boolean getBoolean(String key, boolean defValue) {
+        Intrinsics.f(key, "key");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.c(sharedPreferences);
+        return sharedPreferences.getBoolean(key, defValue);
+    }
+
+    /**
+     * The value is boxed, and value.intValue() throws on null, so callers must pass a real number.
+     */
+    public final void putInt(String key, Integer value) {
+        Intrinsics.f(key, "key");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.c(sharedPreferences);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        Intrinsics.c(value);
+        editor.putInt(key, value.intValue()).apply();
+    }
+
+    public final void putString(String key, String value) {
+        Intrinsics.f(key, "key");
+        Intrinsics.f(value, "value");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.c(sharedPreferences);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(key, value);
+        // apply() writes to disk asynchronously. A read right after this call still sees the new
+        // value in memory.
+        editor.apply();
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        Intrinsics.f(key, "key");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.c(sharedPreferences);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+}

@@ -1,0 +1,48 @@
+package app.common;
+
+import android.content.Context;
+
+import app.config.ApiEndpoints;
+
+import network.ApiJsonRequest;
+import network.NetworkManager;
+
+import org.json.JSONObject;
+
+import q2.VolleyError;
+
+import nc.Intrinsics;
+
+/**
+ * Sends log entries to the log url. The result callbacks only write local debug lines.
+ */
+public final class ServerLogger {
+    public static final ServerLogger instance = new ServerLogger();
+
+    public static final void onLogSent(JSONObject response) {
+        Logger.instance.logWithTag("DEBUG", "SERVER LOG OK");
+    }
+
+    public static final void onLogFailed(VolleyError error) {
+        error.printStackTrace();
+        Logger.instance.logWithTag("DEBUG", "SERVER LOG FAIL");
+    }
+
+    public final void sendLog(Context context, String title, String data) {
+        Intrinsics.f(context, "context");
+        Intrinsics.f(title, "title");
+        Intrinsics.f(data, "data");
+        try {
+            // The body is a JSON object with exactly two fields, "title" and "data".
+            JSONObject json = new JSONObject();
+            json.put("title", title);
+            json.put("data", data);
+            ApiJsonRequest request = new ApiJsonRequest(1, ApiEndpoints.INSTANCE.getLogUrl(), json, response -> onLogSent(response), error -> onLogFailed(error));
+            // The request is queued and sent asynchronously. Failures arrive in onLogFailed, while
+            // errors while building the request are only printed.
+            NetworkManager.getInstance(context).addToRequestQueue(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.selsaro.velnodor.R;
+
+import nc.Intrinsics;
+
+/**
+ * Toast helpers that print any exception from building or showing the toast instead of passing it
+ * to the caller. Duration 0 is Toast.LENGTH_SHORT.
+ */
+public final class ToastUtil {
+    public static final ToastUtil instance = new ToastUtil();
+
+    public final void showGenericError(Context context) {
+        Intrinsics.f(context, "context");
+        try {
+            Toast.makeText(context, context.getString(R.string.toast_generic_error), 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showDeveloperError(Context context) {
+        Intrinsics.f(context, "context");
+        try {
+            Toast.makeText(context, context.getString(R.string.toast_developer_error), 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * showToast and showText behave the same, and neither one checks context or text before use.
+     */
+    public final void showToast(Context context, String text) {
+        try {
+            Toast.makeText(context, text, 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showText(Context context, String text) {
+        try {
+            Toast.makeText(context, text, 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showNoInternetToast(Context context) {
+        Intrinsics.f(context, "context");
+        try {
+            Toast.makeText(context, context.getString(R.string.toast_message_no_internet), 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

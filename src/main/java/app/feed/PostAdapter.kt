@@ -1,0 +1,121 @@
+package app.feed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import b5.e_2
+import com.google.android.gms.ads.AdView
+import com.selsaro.velnodor.R
+import nd.MediaUrls
+import sb.ItemClickListener
+import app.model.MediaPost
+import x2.j_2
+import app.common.AdsConfig
+import app.common.GlideHelper
+import app.common.Logger
+
+class PostAdapter(private val arrayList: List<MediaPost>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    lateinit var listener: ItemClickListener
+
+
+    class AdViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+        var adView: AdView? = null
+    }
+
+    override fun getItemCount() = arrayList.size
+
+    override fun getItemViewType(position: Int) = arrayList[position].viewType
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = arrayList[position]
+        val type = item.viewType
+
+        // Type 0 is tested first, so the ad branches are reached only when their interval is
+        // nonzero.
+        if (type == 0) {
+            holder as PostViewHolder
+            try {
+                (holder.itemView).setOnClickListener{ listener.onItemClick(it, position) }
+                (holder.itemView).setOnLongClickListener{
+                    listener.onItemLongClick(it, position)
+                    // Returning false leaves the long press unconsumed, so the click listener can
+                    // still fire.
+                    false
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Only true when rewardedInterval is 0, and then it only logs.
+            if (type == AdsConfig.instance.rewardedInterval) {
+                Logger.instance.logWithTag("Post adapter", "Image ko holder ma ad!!")
+            }
+
+            val imageUrl = MediaUrls.resolve(item.previewUrl)
+            try {
+                GlideHelper.getGlideFromContext(context).load(imageUrl)
+                    .g(j_2.b)
+                    .override(200, 200)
+                    .k(R.drawable.placeholder)
+                    .d0(R.drawable.placeholder)
+                    .into(holder.imageView)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Every branch sets visibility, because a recycled holder keeps the badge state from
+            // its last item.
+            when (item.mediaType) {
+                "sidecar" -> {
+                    holder.multipleImageView.visibility = View.VISIBLE
+                    holder.multipleImageView.setImageResource(R.drawable.ic_photo_carousel)
+                }
+                "video" -> {
+                    holder.multipleImageView.visibility = View.VISIBLE
+                    holder.multipleImageView.setImageResource(R.drawable.ic_video)
+                }
+                else -> {
+                    holder.multipleImageView.visibility = View.GONE
+                }
+            }
+        } else if (type == AdsConfig.instance.interstitialInterval) {
+            // The cast throws if the holder for this type was not created as an AdViewHolder.
+            holder as AdViewHolder
+            holder.adView!!.b(AdsConfig.instance.buildAdRequest())
+            holder.itemView.animation = AnimationUtils.loadAnimation(context, R.anim.item_animation_rise)
+        } else if (type == AdsConfig.instance.rewardedInterval) {
+            holder as NativeAdViewHolder
+            e_2.a_2(context, context.getString(R.string.ad_native_row))
+
+            holder.loadingLayout.visibility=View.VISIBLE
+            // INVISIBLE keeps the template's layout space while the loading view shows.
+            holder.template.visibility=View.INVISIBLE
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Only rewardedInterval gets the native ad row; every other view type inflates the post
+        // row.
+        if (viewType == AdsConfig.instance.rewardedInterval) {
+            val view = LayoutInflater.from(context).inflate(R.layout.row_ad_native_small, parent, false)
+            return NativeAdViewHolder(view)
+        }
+        val view = LayoutInflater.from(context).inflate(R.layout.row_post_preview, parent, false)
+        return PostViewHolder(view)
+    }
+
+
+    class NativeAdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val template=view.findViewById<View>(R.id.my_template)!!
+        val loadingLayout=view.findViewById<View>(R.id.layout_loading_ads)!!
+    }
+
+
+    class PostViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val imageView=view.findViewById<ImageView>(R.id.imageView)!!
+        val multipleImageView =view.findViewById<ImageView>(R.id.iv_multiple)!!
+    }
+
+}

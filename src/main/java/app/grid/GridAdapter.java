@@ -1,0 +1,162 @@
+package app.grid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.GlideHelper;
+import app.toast.ToastHelper;
+
+import com.selsaro.velnodor.R;
+
+import java.util.List;
+
+import nc.Intrinsics;
+
+import x2.j_2;
+
+/**
+ * A custom RecyclerView.Adapter which displays images in grid.
+ */
+public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /**
+     * The list is held, not copied, so changes the caller makes show up after the next notify.
+     * Position labels use its current size.
+     */
+    public final List<Bitmap> images;
+    public final Context context;
+    /**
+     * Read only at bind time, so setClickable affects rows bound after the change.
+     */
+    public boolean clickable = true;
+
+    public GridAdapter(List<Bitmap> list, Context context) {
+        super();
+        Intrinsics.f(list, "arrayList");
+        Intrinsics.f(context, "context");
+        this.images = list;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.f(holder, "holder");
+        final Bitmap item = this.images.get(position);
+        PhotoHolder vholder = (PhotoHolder) holder;
+        if (clickable){
+            // A tap stores the bitmap in the shared image store and offers it to one target
+            // package through a chooser.
+            vholder.itemView.setOnClickListener((view) -> {
+                // With no launch intent for the package, only a toast is shown and nothing is
+                // inserted.
+                if (context.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.SEND");
+                    intent.setType("image/*");
+                    intent.addFlags(1);
+                    // Each tap inserts a new copy of the bitmap, so repeated taps add repeated
+                    // entries.
+                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), item, "Grid Photo", "Grid Photo"));
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.setPackage("com.instagram.android");
+                    context.startActivity(Intent.createChooser(intent, "Share using"));
+                    // Runs 500 ms after the chooser starts, on the thread that created the
+                    // Handler, and changes the holder captured at bind time.
+                    new Handler().postDelayed(() -> markAsShared(holder), 500);
+                } else {
+                    ToastHelper.makeText(context, "Sorry! Instagram was not installed on your device.", 0).show();
+                }
+            });
+        }
+        GlideHelper.getGlideFromContext(context).E(item).g(j_2.b).n0(true).k(R.drawable.placeholder).d0(R.drawable.placeholder).G0(vholder.getImage());
+        // Labels count down: with 9 images, position 0 shows "9" and position 8 shows "1".
+        vholder.getText().setText(String.valueOf(images.size() - position));
+    }
+    /**
+     * Clears the count label and sets the card background to the check drawable. Nothing here
+     * restores either.
+     */
+    private static void markAsShared(RecyclerView.ViewHolder holder){
+        PhotoHolder item = (PhotoHolder) holder;
+        item.getText().setText("");
+        item.getCard().setBackgroundResource(R.drawable.ic_check);
+    }
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    /**
+     * Every view type gets the same row layout, and onBindViewHolder casts each holder to
+     * PhotoHolder.
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        Intrinsics.f(viewGroup, "parent");
+        LayoutInflater from = LayoutInflater.from(this.context);
+        int i = R.layout.row_grid_item;
+        View inflate = from.inflate(i, viewGroup, false);
+        Intrinsics.e(inflate, "view");
+        return new PhotoHolder(inflate);
+    }
+
+    public static final class PhotoHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
+        public final TextView text;
+        public final CardView card;
+
+        /**
+         * The row layout must contain imageView, textView and cardView of these types, or the
+         * casts fail.
+         */
+        public PhotoHolder(View view) {
+            super(view);
+            Intrinsics.f(view, "view");
+            View findViewById = view.findViewById(R.id.imageView);
+            Intrinsics.c(findViewById);
+            this.image = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.textView);
+            Intrinsics.c(findViewById2);
+            this.text = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.cardView);
+            Intrinsics.c(findViewById3);
+            this.card = (CardView) findViewById3;
+        }
+
+        /**
+         * Returns card view
+         */
+        public final CardView getCard() {
+            return this.card;
+        }
+
+        /**
+         * Returns instagram image view
+         */
+        public final ImageView getImage() {
+            return this.image;
+        }
+
+        /**
+         * Returns index of instagram image
+         */
+        public final TextView getText() {
+            return this.text;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.instagram;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.prinotor.instantdp2020.database.InstantRoomDatabase;
+import com.prinotor.instantdp2020.modules.instagram.login.InstagramLoginActivity;
+
+import app.common.PrefsHelper;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import feed.model.IGAccount;
+
+import app.toast.ToastHelper;
+
+/**
+ * Handles login_required. It deletes the first stored account, then switches to the next active
+ * one. If none is left, it clears the session prefs and opens login.
+ */
+public final class SessionExpiredHandler {
+   public static final SessionExpiredHandler instance = new SessionExpiredHandler();
+
+   public final void restoreSessionOrLogin(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      InstantRoomDatabase database = InstantRoomDatabase.Companion.getInstance(context);
+      // Index 0 of getAccounts() is taken as the expired account, so at least one stored account
+      // is required.
+      IGAccount expired = (IGAccount)database.getPrimaryDao().getAccounts().get(0);
+      database.getPrimaryDao().deleteAccount(expired.getId());
+      List accounts = database.getPrimaryDao().getActiveAccounts();
+      if (!accounts.isEmpty()) {
+         IGAccount account = (IGAccount)accounts.get(0);
+         database.getPrimaryDao().setActive(account.getId());
+         PrefsHelper prefsHelper = PrefsHelper.instance;
+         // Rewrites the stored session values so they match the newly active account.
+         prefsHelper.putString("DS_USER_ID", account.getDsUserId());
+         prefsHelper.putString("SESSION_ID", account.getSessionid());
+         prefsHelper.putString("CSRFTOKEN", account.getCsrftoken());
+         ToastHelper.makeText(context, "Session Expired !!!", 0).show();
+         // Only an Activity context is finished; any other context just shows the toast.
+         if (context instanceof Activity) {
+            ((Activity)context).finish();
+         }
+
+      } else {
+         PrefsHelper prefsHelper = PrefsHelper.instance;
+         // A single space, not an empty string, marks the cleared values.
+         prefsHelper.putString("DS_USER_ID", " ");
+         prefsHelper.putString("SESSION_ID", " ");
+         prefsHelper.putString("CSRFTOKEN", " ");
+         Intent intent = new Intent(context, InstagramLoginActivity.class);
+         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+         intent.addFlags(67108864);
+         context.startActivity(intent);
+      }
+   }
+}

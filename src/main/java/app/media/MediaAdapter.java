@@ -1,0 +1,206 @@
+package app.media;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.selsaro.velnodor.R;
+
+import java.util.List;
+
+import nc.Intrinsics;
+
+import callback.ItemClickListener;
+
+import x2.j_2;
+
+import image.CornerTransformation;
+
+import app.common.AdsConfig;
+import app.common.GlideHelper;
+import app.common.Logger;
+
+/**
+ * Holds the caller's list by reference; rows reflect list changes only after the adapter is
+ * notified.
+ */
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final List<DownloadedMedia> items;
+    public final Context context;
+    public ItemClickListener listener;
+
+    public MediaAdapter(List<DownloadedMedia> arrayList, Context context) {
+        Intrinsics.f(arrayList, "arrayList");
+        Intrinsics.f(context, "context");
+        this.items = arrayList;
+        this.context = context;
+    }
+
+    /**
+     * setListener must run before any row is clicked; otherwise there is no listener to return.
+     */
+    public final ItemClickListener getListener() {
+        ItemClickListener itemClickListener = this.listener;
+        if (itemClickListener != null) {
+            return itemClickListener;
+        }
+        Intrinsics.s("listener");
+        return null;
+    }
+
+    public final void setListener(ItemClickListener mListener) {
+        Intrinsics.f(mListener, "<set-?>");
+        this.listener = mListener;
+    }
+
+    @Override
+    public int f() {
+        return this.items.size();
+    }
+
+    @Override
+    public int h(int position) {
+        return this.items.get(position).getId();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Intrinsics.f(viewHolder, "holder");
+        DownloadedMedia item = this.items.get(position);
+        if (viewHolder.l() == 0) {
+            MediaViewHolder holder = (MediaViewHolder) viewHolder;
+            // Listeners are set again on every bind so a recycled row reports the position it was
+            // last bound to.
+            holder.a.setOnClickListener(view -> onItemClick(this, position, view));
+            holder.a.setOnLongClickListener(view -> onItemLongClick(this, position, view));
+            GlideHelper.getGlideFromContext(this.context).F(item.getPath()).q0(new CornerTransformation(8, 0)).g(j_2.b).c0(200, 200).k(R.drawable.placeholder).d0(R.drawable.placeholder).G0(holder.getImageView());
+            Logger.instance.logDebug(item.getType());
+            // Matching is case-sensitive, so "MP4" gets no video badge.
+            String type = item.getType();
+            // Only "mp4" shows the video badge; every other type, known or not, hides it.
+            switch (type.hashCode()) {
+                case 105441:
+                    if (type.equals("jpg")) {
+                        // The badge is hidden explicitly on each bind, since a recycled holder may
+                        // still show it from an earlier video row.
+                        holder.getIconMultiple().setVisibility(8);
+                        break;
+                    }
+                    holder.getIconMultiple().setVisibility(8);
+                    break;
+                case 108273:
+                    if (type.equals("mp4")) {
+                        holder.getIconMultiple().setVisibility(0);
+                        holder.getIconMultiple().setImageResource(R.drawable.ic_video);
+                        break;
+                    }
+                    holder.getIconMultiple().setVisibility(8);
+                    break;
+                case 111145:
+                    if (type.equals("png")) {
+                        holder.getIconMultiple().setVisibility(8);
+                        break;
+                    }
+                    holder.getIconMultiple().setVisibility(8);
+                    break;
+                case 3268712:
+                    if (type.equals("jpeg")) {
+                        holder.getIconMultiple().setVisibility(8);
+                        break;
+                    }
+                    holder.getIconMultiple().setVisibility(8);
+                    break;
+                default:
+                    holder.getIconMultiple().setVisibility(8);
+                    break;
+            }
+        } else if (viewHolder.l() == 1) {
+            AdViewHolder holder2 = (AdViewHolder) viewHolder;
+            // Passes a request built by AdsConfig to the ad view each time this row is bound.
+            holder2.getAdView().b(AdsConfig.INSTANCE.buildAdRequest());
+        } else {
+            // Unknown view types are left untouched and get no animation.
+            return;
+        }
+        // Runs for both media and ad rows, after their content is set.
+        viewHolder.a.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
+    }
+
+    public static final void onItemClick(MediaAdapter this$0, int position, View view) {
+        Intrinsics.f(this$0, "this$0");
+        ItemClickListener listener = this$0.getListener();
+        Intrinsics.e(view, "it");
+        listener.onClick(view, position);
+    }
+
+    public static final boolean onItemLongClick(MediaAdapter this$0, int position, View view) {
+        Intrinsics.f(this$0, "this$0");
+        ItemClickListener listener = this$0.getListener();
+        Intrinsics.c(view);
+        listener.onLongClick(view, position);
+        // Returning true consumes the long press, so the plain click listener does not also fire.
+        return true;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.f(viewGroup, "parent");
+        // Only view type 1 gets the ad layout; every other type gets the media row.
+        if (viewType != 1) {
+            View view = LayoutInflater.from(this.context).inflate(R.layout.row_downloaded_media, viewGroup, false);
+            Intrinsics.e(view, "from(context).inflate(R.…ded_media, parent, false)");
+            return new MediaViewHolder(view);
+        } else {
+            View view2 = LayoutInflater.from(this.context).inflate(R.layout.row_ad, viewGroup, false);
+            Intrinsics.e(view2, "from(context).inflate(R.…ut.row_ad, parent, false)");
+            return new AdViewHolder(view2);
+        }
+    }
+
+    public static final class MediaViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView iconMultiple;
+        private final ImageView imageView;
+
+        public MediaViewHolder(View view) {
+            super(view);
+            Intrinsics.f(view, "view");
+            View findViewById = view.findViewById(R.id.imageView);
+            Intrinsics.c(findViewById);
+            this.imageView = (ImageView) findViewById;
+            // Both views must exist in the row layout, as both are required here.
+            View findViewById2 = view.findViewById(R.id.iv_multiple);
+            Intrinsics.c(findViewById2);
+            this.iconMultiple = (ImageView) findViewById2;
+        }
+
+        public final ImageView getImageView() {
+            return this.imageView;
+        }
+
+        public final ImageView getIconMultiple() {
+            return this.iconMultiple;
+        }
+    }
+
+    public static final class AdViewHolder extends RecyclerView.ViewHolder {
+        public AdView adView;
+
+        public AdViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.f(itemView, "itemView");
+            View findViewById = itemView.findViewById(R.id.adView);
+            Intrinsics.e(findViewById, "itemView.findViewById(R.id.adView)");
+            this.adView = (AdView) findViewById;
+        }
+
+        public final AdView getAdView() {
+            return this.adView;
+        }
+    }
+}

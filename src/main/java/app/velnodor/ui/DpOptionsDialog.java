@@ -1,0 +1,170 @@
+package app.velnodor.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.karumi.dexter.R;
+
+import nc.g_2;
+import nc.i_2;
+
+/**
+ * Options bottom sheet. Every button click reports exactly one callback to the listener and then
+ * hides the sheet.
+ */
+public final class DpOptionsDialog extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+    public final DpOptionsCallback listener;
+    public View rootView;
+    public BottomSheetBehavior<?> behavior;
+
+    public static final Factory factory = new Factory(null);
+
+    public DpOptionsDialog(DpOptionsCallback dpInterface) {
+        i_2.f(dpInterface, "dpOptionsInterface");
+        this.listener = dpInterface;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i_2.f(inflater, "inflater");
+        View inflate = inflater.inflate(com.selsaro.velnodor.R.layout.fragment_dp_options, container, false);
+        i_2.e(inflate, "inflater.inflate(R.layou…ptions, container, false)");
+        setRootView(inflate);
+        // All four buttons share this dialog as their click handler. onClick routes by view id, so
+        // a new button needs both a listener here and a branch there.
+        getRootView().findViewById(com.selsaro.velnodor.R.id.button_continue).setOnClickListener(this);
+        getRootView().findViewById(com.selsaro.velnodor.R.id.button_go_pro).setOnClickListener(this);
+        getRootView().findViewById(com.selsaro.velnodor.R.id.button_login).setOnClickListener(this);
+        getRootView().findViewById(com.selsaro.velnodor.R.id.button_watch_ad).setOnClickListener(this);
+        return getRootView();
+    }
+
+    @Override
+    public Dialog u(Bundle savedInstanceState) {
+        Dialog bSheet = (com.google.android.material.bottomsheet.a_2) super.u(savedInstanceState);
+
+        // The sheet view exists only once the dialog is shown, so behavior is assigned here. Until
+        // then it is unset, and collapse() reaches the unset path in getBehavior().
+        bSheet.setOnShowListener(shown -> {
+            onDialogShow(this, shown);
+        });
+
+        return bSheet;
+    }
+
+    public final void setBehavior(BottomSheetBehavior<?> behavior) {
+        i_2.f(behavior, "<set-?>");
+        this.behavior = behavior;
+    }
+
+    public final void setRootView(View view) {
+        i_2.f(view, "<set-?>");
+        this.rootView = view;
+    }
+
+    // Expands the bottom sheet as soon as the dialog is shown
+    public static final void onDialogShow(final DpOptionsDialog __this, DialogInterface dialog) {
+        com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialog;
+        // The cast assumes the container under this id is a FrameLayout.
+        FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+        i_2.c(bottomSheet);
+        BottomSheetBehavior B = BottomSheetBehavior.f0(bottomSheet);
+        i_2.e(B, "from(bottomSheet!!)");
+        __this.setBehavior(B);
+        __this.getBehavior().G0(3);
+    }
+
+    // Hides the bottom sheet
+    public final void collapse() {
+        getBehavior().G0(5);
+    }
+
+    public final BottomSheetBehavior<?> getBehavior() {
+        BottomSheetBehavior<?> bottomSheetBehavior = this.behavior;
+        if (bottomSheetBehavior != null) {
+            return bottomSheetBehavior;
+        }
+        i_2.s("behavior");
+        return null;
+    }
+
+    public final View getRootView() {
+        View view = this.rootView;
+        if (view != null) {
+            return view;
+        }
+        i_2.s("rootView");
+        return null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null view gets a null id and falls through every check to onClose().
+        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
+        if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_continue) {
+
+            if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_login) {
+
+                if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_go_pro) {
+
+                    if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_watch_ad) {
+                        // Any id other than the four buttons, including a null view, is treated as
+                        // a close.
+                        this.listener.onClose();
+                    } else {
+                        this.listener.onWatchAd();
+                    }
+                } else {
+                    this.listener.onGoPro();
+                }
+            } else {
+                this.listener.onLogin();
+            }
+        } else {
+            this.listener.onContinue();
+        }
+        // This runs after every branch, so the sheet hides whichever option was picked.
+        collapse();
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        public Factory(g_2 defaultConstructorMarker) {
+            this();
+        }
+
+        /**
+         * Each call returns a new dialog bound to the given callback. The factory itself keeps no
+         * state.
+         */
+        public final DpOptionsDialog create(DpOptionsCallback dpInterface) {
+            i_2.f(dpInterface, "dpInterface");
+            return new DpOptionsDialog(dpInterface);
+        }
+    }
+
+    public interface DpOptionsCallback {
+        void onContinue();
+
+        void onClose();
+
+        void onWatchAd();
+
+        void onGoPro();
+
+        void onLogin();
+    }
+}

@@ -1,0 +1,256 @@
+package com.prinotor.instantdp2020;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.selsaro.velnodor.R;
+import com.prinotor.instantdp2020.app.ui.home.NewHomeActivity;
+import com.prinotor.instantdp2020.app.ui.onboarding.OnboardingActivity;
+
+import app.common.BaseActivity;
+import app.common.BillingPlans;
+import app.common.PrefsHelper;
+import app.common.RemoteConfigKeys;
+import app.common.SecurePrefs;
+import app.common.StatusBarUtil;
+
+import app.config.ApiConfig;
+
+import nc.Intrinsics;
+
+import remoteconfig.FirebaseRemoteConfig;
+import remoteconfig.FirebaseRemoteConfigSettings;
+
+import tasks.Task;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Splash screen that sets up remote config, shows the current plan, then either blocks with a
+ * dialog or opens the next screen.
+ */
+public final class SplashActivity extends BaseActivity {
+
+    public FirebaseRemoteConfig remoteConfig;
+    public TextView planView;
+    public String logTag = "SplashActivity";
+
+    public final FirebaseRemoteConfig getRemoteConfig() {
+        FirebaseRemoteConfig firebaseRemoteConfig = remoteConfig;
+        if (firebaseRemoteConfig != null) {
+            return firebaseRemoteConfig;
+        }
+        Intrinsics.s("mFirebaseRemoteConfig");
+        firebaseRemoteConfig = null;
+        return firebaseRemoteConfig;
+    }
+
+    public final void setRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig) {
+        Intrinsics.f(firebaseRemoteConfig, "<set-?>");
+        remoteConfig = firebaseRemoteConfig;
+    }
+
+    public final TextView getPlanView() {
+        TextView textView = planView;
+        if (textView != null) {
+            return textView;
+        }
+        Intrinsics.s("planTv");
+        textView = null;
+        return textView;
+    }
+
+    public final void setPlanView(TextView textView) {
+        Intrinsics.f(textView, "<set-?>");
+        planView = textView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        View findViewById = findViewById(R.id.tv_plan);
+        Intrinsics.e(findViewById, "findViewById(R.id.tv_plan)");
+        // planView must be assigned before getPlanView is used at the end of onCreate.
+        setPlanView((TextView) findViewById);
+        prepareLayout();
+        // This must run before fetchRemoteConfig and checkAppStatus, since both read the remote
+        // config field it assigns.
+        initRemoteConfig();
+
+        fetchRemoteConfig();
+        String userAgent;
+        userAgent = System.getProperty("http.agent");
+        System.out.println(Intrinsics.l("uerAgent-->", userAgent));
+        ApiConfig.INSTANCE.setPrefix(ApiConfig.INSTANCE.getApiUrl());
+        BillingPlans.INSTANCE.connectBilling(this);
+        StatusBarUtil.instance.enableTranslucentStatus(this);
+        startEntranceAnimations();
+        // The fetch started above completes later through a callback, so this check reads whatever
+        // config values are already in effect, not this fetch's result.
+        checkAppStatus();
+        // Missing plans default to "free". Any value outside the four cases, "free" included,
+        // hides the label.
+        String string = SecurePrefs.instance.getEncryptedPrefs(this).getString("current_plan", "free");
+        if (string != null) {
+            switch (string) {
+                case "premium_upgrade":
+                    getPlanView().setText("Ad free");
+                    // Each known plan returns early so the label stays visible.
+                    return;
+                case "plus_plan":
+                    getPlanView().setText("Plus");
+                    return;
+                case "premium_plan":
+                    getPlanView().setText("Premium");
+                    return;
+                case "basic_plan":
+                    getPlanView().setText("Basic");
+                    return;
+                default:
+                    break;
+            }
+        }
+        // 4 is View.INVISIBLE: the label is hidden but keeps its layout space.
+        getPlanView().setVisibility(4);
+    }
+
+    public final void prepareLayout() {
+    }
+
+    public final void fetchRemoteConfig() {
+        // One hour is 3600 seconds; this interval is passed to every fetch.
+        long fetchInterval = TimeUnit.HOURS.toSeconds(1);
+        getRemoteConfig().fetch(fetchInterval).b(this, task -> onFetchComplete(this, task));
+    }
+
+    public static final void onFetchComplete(SplashActivity activity, Task task) {
+        Intrinsics.f(activity, "this$0");
+        Intrinsics.f(task, "task");
+        if (task.p()) {
+            activity.getRemoteConfig().e();
+        } else {
+            // Only logged; no retry is scheduled.
+            Log.e(activity.logTag, "remote conifg fetch onComplete: failed");
+        }
+    }
+
+    public final void initRemoteConfig() {
+        FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
+        Intrinsics.e(instance, "getInstance()");
+        setRemoteConfig(instance);
+        TimeUnit.HOURS.toSeconds(1);
+        getRemoteConfig().q(new FirebaseRemoteConfigSettings.Builder().d(0L).c());
+    }
+
+    public final void checkAppStatus() {
+        AlertDialog.Builder builder;
+        String str;
+        DialogInterface.OnClickListener onClickListener;
+        // The maintenance branch takes precedence: its dialog is shown instead of the version
+        // check, and no next screen is opened.
+        if (!getRemoteConfig().g(RemoteConfigKeys.instance.getMaintenance())) {
+            // Compared with the value stored under the minimum-version key. A remote value of
+            // 6000012 shows the update dialog; 6000011 or lower continues.
+            long currentVersion = 6000011;
+            if (currentVersion < getRemoteConfig().j(RemoteConfigKeys.instance.getMinimumAppVersion())) {
+                builder = new AlertDialog.Builder(this).r("Newer version available").i("There is a new version available for download. Please update the app by visiting Play Store");
+                str = "Update";
+                onClickListener = (dialog, which) -> onUpdateDialogClick(this, dialog, which);
+            } else {
+                // The 1.5 s delay keeps the splash visible while the entrance animations run;
+                // their offsets reach 600 ms.
+                new Handler().postDelayed(() -> openNextScreen(this), 1500L);
+                return;
+            }
+        } else {
+            builder = new AlertDialog.Builder(this).r("Sorry").i("We are undergoing server maintenance. Sorry for the inconvenience. We'll be back as soon as possible.");
+            str = "Exit";
+            onClickListener = (dialog, which) -> onMaintenanceDialogClick(this, dialog, which);
+        }
+        builder.n(str, onClickListener).a().show();
+    }
+
+    public static final void onMaintenanceDialogClick(SplashActivity activity, DialogInterface dialog, int i) {
+        Intrinsics.f(activity, "this$0");
+        dialog.dismiss();
+        activity.finish();
+    }
+
+    /**
+     * The splash finishes before the store opens, so leaving the store does not return here.
+     */
+    public static final void onUpdateDialogClick(SplashActivity activity, DialogInterface dialog, int i) {
+        Intrinsics.f(activity, "this$0");
+        dialog.dismiss();
+        activity.finish();
+        activity.openPlayStore();
+    }
+
+    /**
+     * The onboarding flag decides the target. CLEAR_TOP plus finish keeps the splash out of the
+     * back stack.
+     */
+    public static final void openNextScreen(SplashActivity activity) {
+        Intrinsics.f(activity, "this$0");
+        Intent intent;
+        if (PrefsHelper.instance.getBoolean("onboarding", false)) {
+            intent = new Intent(activity, NewHomeActivity.class);
+        } else {
+            intent = new Intent(activity, OnboardingActivity.class);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    public final void openPlayStore() {
+        Uri uri = Uri.parse(Intrinsics.l("market://details?id=", getPackageName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
+        // opens it as a separate task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.l("http://play.google.com/store/apps/details?id=", getPackageName()))));
+        }
+    }
+
+    /**
+     * Staggered start offsets: 0, 100, 600 and 500 ms.
+     */
+    public final void startEntranceAnimations() {
+        View view = findViewById(R.id.imageView);
+        view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse));
+
+        View view2 = findViewById(R.id.textView4);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse);
+        animation.setStartOffset(100);
+        view2.setAnimation(animation);
+
+        View view3 = findViewById(R.id.imageView5);
+
+        Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
+        animation2.setStartOffset(600);
+        view3.setAnimation(animation2);
+
+        View view4 = findViewById(R.id.textView5);
+
+        Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
+        animation3.setStartOffset(500);
+        view4.setAnimation(animation3);
+    }
+}

@@ -1,0 +1,176 @@
+package com.prinotor.instantdp2020.app.ui.browser;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import appcompat.ActionBar;
+
+import com.selsaro.velnodor.R;
+
+import nc.Intrinsics;
+
+import network.NetworkUtils;
+
+import app.toast.ToastHelper;
+
+/**
+ * In-app WebView screen that loads the "url" extra and shows the "title" extra in the action bar.
+ */
+public final class BrowserActivity extends AppCompatActivity {
+
+    public WebView webView;
+    public ProgressBar progressBar;
+
+    public final ProgressBar getProgressBar() {
+        ProgressBar progressBar2 = progressBar;
+        if (progressBar2 != null) {
+            return progressBar2;
+        }
+        Intrinsics.s("progressBar");
+        progressBar2 = null;
+        return progressBar2;
+    }
+
+    public final void setProgressBar(ProgressBar progressBar2) {
+        Intrinsics.f(progressBar2, "<set-?>");
+        progressBar = progressBar2;
+    }
+
+    public final WebView getWebView() {
+        WebView webView2 = webView;
+        if (webView2 != null) {
+            return webView2;
+        }
+        Intrinsics.s("webView");
+        webView2 = null;
+        return webView2;
+    }
+
+    public final void setWebView(WebView webView2) {
+        Intrinsics.f(webView2, "<set-?>");
+        webView = webView2;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browser);
+        View findViewById = findViewById(R.id.progressBar);
+        Intrinsics.e(findViewById, "findViewById(R.id.progressBar)");
+        setProgressBar((ProgressBar) findViewById);
+        View findViewById2 = findViewById(R.id.webView);
+        Intrinsics.e(findViewById2, "findViewById(R.id.webView)");
+        setWebView((WebView) findViewById2);
+        // The launching intent must carry extras. "url" is loaded exactly as given.
+        Bundle extras = getIntent().getExtras();
+        Intrinsics.c(extras);
+        String string = extras.getString("title");
+        Bundle extras2 = getIntent().getExtras();
+        Intrinsics.c(extras2);
+        final String url = extras2.getString("url");
+        // Any exception from the action bar setup is only printed, so the page still loads.
+        try {
+            {
+                ActionBar supportActionBar = getSupportActionBar();
+                Intrinsics.c(supportActionBar);
+                supportActionBar.r(true);
+                ActionBar supportActionBar2 = getSupportActionBar();
+                Intrinsics.c(supportActionBar2);
+                supportActionBar2.w(string);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        getWebView().getSettings().setJavaScriptEnabled(true);
+        // Together with the wide viewport, this starts the page zoomed out to fit the screen
+        // width.
+        getWebView().getSettings().setLoadWithOverviewMode(true);
+        getWebView().getSettings().setUseWideViewPort(true);
+        getWebView().setWebChromeClient(new WebChromeClient() {
+            public void onProgressChanged(WebView view, int mProgress) {
+                Intrinsics.f(view, "view");
+                // The animated setProgress overload exists only from API 24.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    getProgressBar().setProgress(mProgress, true);
+                } else {
+                    getProgressBar().setProgress(mProgress);
+                }
+                // The bar hides only at exactly 100. Any lower value shows it again, for example
+                // when a new page starts.
+                if (Integer.valueOf(mProgress).equals(100)) {
+                    getProgressBar().setVisibility(View.INVISIBLE);
+                } else {
+                    getProgressBar().setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        getWebView().setWebViewClient(new WebViewClient() {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                Intrinsics.f(view, "view");
+                Intrinsics.f(description, "description");
+                Intrinsics.f(failingUrl, "failingUrl");
+                AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
+                builder.r("Error");
+                builder.i(description);
+                // Retry reloads the original url, not failingUrl.
+                builder.d(true).n("Retry", (dialog, which) -> {
+                    WebView retryView = getWebView();
+                    Intrinsics.c(url);
+                    retryView.loadUrl(url);
+                    dialog.dismiss();
+                });
+                Dialog dialog = builder.a();
+                Intrinsics.e(dialog, "builder.create()");
+                dialog.show();
+            }
+        });
+        // Without a network, nothing is loaded: a short toast is shown and the screen closes.
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            WebView view = getWebView();
+            Intrinsics.c(url);
+            view.loadUrl(url);
+            return;
+        }
+        ToastHelper.makeText(this, R.string.toast_message_no_internet, 0).show();
+        finish();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        Intrinsics.f(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            // Leaving via the up button reports RESULT_CANCELED to the caller.
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
+            handled = true;
+        } else {
+            handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+    public void onStop() {
+        super.onStop();
+        getWebView().destroy();
+    }
+
+    public void onBackPressed() {
+        // Back steps through the WebView history first and leaves the screen only when there is no
+        // earlier page.
+        if (getWebView().canGoBack()) {
+            getWebView().goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.prinotor.instantdp2020.app.ui.downloads;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.selsaro.velnodor.R;
+
+import app.common.BaseActivity;
+
+public final class ImageViewActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_view);
+        // Shared-element transitions exist only from API 21, so older devices skip the
+        // postponement.
+        if (Build.VERSION.SDK_INT >= 21) {
+            postponeEnterTransition();
+        }
+        ImageView image = (ImageView) findViewById(com.karumi.dexter.R.id.image);
+    }
+}

@@ -1,0 +1,481 @@
+package com.prinotor.instantdp2020.app.ui.insights
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.android.volley.VolleyError
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.selsaro.velnodor.R
+import app.common.AdsConfig
+import app.common.BaseActivity
+import app.common.Logger
+import app.common.PrefsHelper
+import app.common.ToastUtil
+import app.instagram.DeviceHeaderRequest
+import app.instagram.InstagramUrls
+import app.model.UserProfile
+import app.toast.ToastHelper
+import com.prinotor.instantdp2020.database.InstantRoomDatabase
+import feed.model.IGAccount
+import feed.model.InsightUser
+import network.NetworkManager
+import network.NetworkUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+
+class InsightsActivity : BaseActivity() {
+    /**
+     * Holds one entry per pk, merged from both endpoints and flagged follower and/or following.
+     * This is the list written by saveData.
+     */
+    val allUsers = ArrayList<InsightUser>()
+    val followings = ArrayList<InsightUser>()
+    val followers = ArrayList<InsightUser>()
+    val mutuals = ArrayList<InsightUser>()
+    val fans = ArrayList<InsightUser>()
+    val nonFollowers = ArrayList<InsightUser>()
+    val unfollowers = ArrayList<InsightUser>()
+    lateinit var database: InstantRoomDatabase
+    var activeAccount: IGAccount? = null
+
+
+    /**
+     * Pagination cursors taken from next_max_id and substituted into the next page's URL.
+     */
+    private var nextMaxIdFollowings = ""
+    private var nextMaxIdFollowers = ""
+    private var hasMoreFollowings = false
+    private var hasMoreFollowers = false
+
+
+    private var userId = ""
+
+    lateinit var progressBar: ProgressBar
+    lateinit var cardsView: View
+    lateinit var mutualTv: TextView
+    lateinit var fansTv: TextView
+    lateinit var nonFollowersTv: TextView
+    lateinit var unfollowersTv: TextView
+    lateinit var refreshButton: Button
+    lateinit var adView: AdView
+
+    var interstitialAd: InterstitialAd? = null
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_insights)
+        // The stored user id fills {id} in both the followers and followings URLs.
+        userId = PrefsHelper.getString("DS_USER_ID", "") ?: ""
+        database = InstantRoomDatabase.getInstance(this)
+
+        bindViews()
+        // Requires the theme to provide an action bar; the !! throws otherwise.
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        loadSavedData()
+        setRefreshListener()
+
+        val firebaseBundle = Bundle()
+        firebaseBundle.putString("loaded", "insights")
+        firebaseAnalytics.logEvent("tools", firebaseBundle)
+
+        requestInterstitialAd()
+
+        AdsConfig.loadBanner(adView)
+    }
+
+    fun bindViews() {
+        progressBar = findViewById(R.id.progressBar)
+        // The progress bar starts visible and the cards hidden until updateCounts swaps them.
+        progressBar.visibility = View.VISIBLE
+        cardsView = findViewById(R.id.cards_view)
+        cardsView.visibility = View.INVISIBLE
+
+        mutualTv = findViewById(R.id.mutual_tv)
+        fansTv = findViewById(R.id.fans_tv)
+        nonFollowersTv = findViewById(R.id.non_followers_tv)
+        unfollowersTv = findViewById(R.id.unfollowers_tv)
+        refreshButton = findViewById(R.id.button_refresh)
+        adView = findViewById(R.id.adView)
+    }
+
+    fun setRefreshListener() {
+        // A refresh always starts a new fetch from the followings endpoint.
+        refreshButton.setOnClickListener { loadFollowings() }
+    }
+
+    fun requestInterstitialAd() {
+        loadInterstitialAd()
+    }
+
+    private fun loadInterstitialAd() {
+        InterstitialAd.load(this,
+            getString(R.string.ad_interstitial_profile),
+            AdsConfig.buildAdRequest(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(interstitial: InterstitialAd) {
+                    // Kept for the next save. It stays null until a load succeeds.
+                    interstitialAd = interstitial
+                }
+
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    // A failed load leaves no ad, so nothing is shown at the next save.
+                    interstitialAd = null
+                }
+            })
+    }
+
+    private fun loadSavedData() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            val instantDpAccounts = database.primaryDao.allAccounts
+            Logger.logDebug("Active account: $instantDpAccounts")
+            if (instantDpAccounts.isNotEmpty()) {
+                activeAccount = instantDpAccounts[0]
+                //Clear before adding
+                unfollowers.clear()
+                followers.clear()
+                followings.clear()
+                nonFollowers.clear()
+                fans.clear()
+                mutuals.clear()
+                val tertiaryDAO = database.tertiaryDao
+                // activeAccount was assigned just above, so the !! here cannot fail within this
+                // branch.
+                followers.addAll(tertiaryDAO.getFollowers(activeAccount!!.id))
+                followings.addAll(tertiaryDAO.getFollowing(activeAccount!!.id))
+                nonFollowers.addAll(tertiaryDAO.getNonFollowers(activeAccount!!.id))
+                fans.addAll(tertiaryDAO.getFans(activeAccount!!.id))
+                mutuals.addAll(tertiaryDAO.getMutuals(activeAccount!!.id))
+                val oldFollowers = tertiaryDAO.getFollowers(activeAccount!!.id, "old")
+                val newFollowers = tertiaryDAO.getFollowers(activeAccount!!.id, "new")
+                val oldFollowersIds = ArrayList<String>()
+                val newFollowersIds = ArrayList<String>()
+                for (user in oldFollowers) {
+                    oldFollowersIds.add(user.pk)
+                }
+                for (user in newFollowers) {
+                    newFollowersIds.add(user.pk)
+                }
+                // Unfollowers are the pks in the "old" follower snapshot that are missing from the
+                // "new" one. For example, old {1, 2, 3} and new {2, 3, 4} leave {1}.
+                oldFollowersIds.removeAll(newFollowersIds)
+                unfollowers.addAll(tertiaryDAO.getUsersByIds(activeAccount!!.id, oldFollowersIds))
+                // The lists are filled on the IO dispatcher. View updates and the next request are
+                // switched back to Main.
+                lifecycleScope.launch(Dispatchers.Main) {
+                    // When nothing is stored for the account yet, a full fetch starts
+                    // automatically. Otherwise the stored counts are shown and a manual refresh is
+                    // offered.
+                    if (followers.size == 0 && followings.size == 0) {
+                        loadFollowings()
+                    } else {
+                        updateCounts()
+                        refreshButton.visibility = View.VISIBLE
+                    }
+                }
+            } else {
+                // Without a stored account there is nothing to compute against, so the screen
+                // closes.
+                lifecycleScope.launch(Dispatchers.Main) { finish() }
+            }
+        }
+    }
+
+    fun loadFollowers() {
+        Logger.logWithTag("Insights", "Load Followers")
+        val url = InstagramUrls.getFollowersUrl()
+            .replace("{id}", userId).replace("{nextMaxId}", nextMaxIdFollowers)
+
+        val request = DeviceHeaderRequest(
+            this,
+            url,
+            { this.onFollowersFetched(it) },
+            { this.onFollowersError(it) })
+        // When no network is available, nothing is queued and neither callback fires.
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            NetworkManager.getInstance(this).addToRequestQueue(request)
+        }
+    }
+
+    private fun onFollowersFetched(response: String) {
+        Logger.logWithTag("Insights Followers", "Response OK")
+        Logger.logWithTag("Insights Followers", response)
+        try {
+            val jsonObject = JSONObject(response)
+
+            if (jsonObject.getString("status") == "ok") {
+                // The same cursor rule as for followings, kept in its own fields so the two
+                // paginations don't overwrite each other.
+                if (jsonObject.isNull("next_max_id")) {
+                    hasMoreFollowers = false
+                } else {
+                    hasMoreFollowers = true
+                    nextMaxIdFollowers = jsonObject["next_max_id"].toString()
+                }
+
+                val users = jsonObject.getJSONArray("users")
+                for (i in 0 until users.length()) {
+                    val userObj = users.getJSONObject(i)
+                    val userData = UserProfile.parser.parseByPk(userObj)
+                    val userPk = userData.pk
+                    // Collects every index in allUsers with this pk, so a user already added from
+                    // the followings pages is flagged rather than added twice.
+                    val matches: ArrayList<Int> = ArrayList()
+                    var mIndex = 0
+                    for (mUser in allUsers) {
+                        if (mUser.pk == userPk) {
+                            matches.add(mIndex)
+                        }
+                        mIndex++
+                    }
+
+                    // A user seen only on follower pages gets one new entry with follower = true.
+                    // A user on both lists ends as one entry with both flags set.
+                    if (matches.isEmpty()) {
+                        val follower = userData.username
+                        allUsers.add(
+                            InsightUser(
+                                0,
+                                activeAccount!!.id,
+                                userPk,
+                                follower,
+                                userData.profilePicUrl,
+                                follower = true
+                            )
+                        )
+                    } else {
+                        // Every matching index is flagged, so any entries that share a pk stay
+                        // consistent.
+                        matches.forEach { index ->
+                            allUsers[index].follower = true
+                        }
+                    }
+                }
+            }
+        } catch (ex: JSONException) {
+            Logger.logWithTag("Insights Followers", "Response EXCEPTION")
+            ex.printStackTrace()
+        }
+        Logger.logWithTag("Insights Followers", "ALL OK!")
+
+        // saveData runs only once the last follower page has been handled.
+        if (hasMoreFollowers) {
+            loadFollowers()
+        } else {
+            saveData()
+        }
+    }
+
+    private fun onFollowersError(error: VolleyError) {
+        try {
+            // networkResponse is null when no HTTP response arrived. The resulting exception is
+            // caught and shown as the generic error.
+            val str = String(error.networkResponse.data, Charsets.UTF_8)
+            val jsonObject = JSONObject(str)
+            if (jsonObject.has("message")) {
+                // Only a "login_required" message takes the openAppRating path. Any other message,
+                // or a body that isn't JSON, shows the generic error.
+                if (jsonObject.getString("message") == "login_required") {
+                    openAppRating()
+                } else
+                    ToastUtil.showGenericError(this)
+            } else {
+                ToastUtil.showGenericError(this)
+            }
+        } catch (e: Exception) {
+            ToastUtil.showGenericError(this)
+        }
+    }
+
+    private fun loadFollowings() {
+        progressBar.visibility = View.VISIBLE
+        followings.clear()
+        followers.clear()
+        println("***loading followings****")
+        val url = InstagramUrls.getFollowingUrl()
+            .replace("{id}", userId).replace("{nextMaxId}", nextMaxIdFollowings)
+
+        val request = DeviceHeaderRequest(
+            this,
+            url,
+            { this.onFollowingsFetched(it) },
+            { this.onFollowingsError(it) })
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            NetworkManager.getInstance(this).addToRequestQueue(request)
+        }
+    }
+
+    private fun onFollowingsFetched(response: String) {
+        println("response-->$response")
+        try {
+            val jsonObject = JSONObject(response)
+
+            if (jsonObject.getString("status") == "ok") {
+                // A null next_max_id ends paging. Otherwise the cursor is stored and substituted
+                // into {nextMaxId} of the next request's URL.
+                if (jsonObject.isNull("next_max_id")) {
+                    hasMoreFollowings = false
+                } else {
+                    hasMoreFollowings = true
+                    nextMaxIdFollowings = jsonObject["next_max_id"].toString()
+                }
+                val users = jsonObject.getJSONArray("users")
+                for (i in 0 until users.length()) {
+                    val userObj = users.getJSONObject(i)
+                    val userData = UserProfile.parser.parseByPk(userObj)
+                    val userPk = userData.pk
+                    val matches: ArrayList<Int> = ArrayList()
+                    var mIndex = 0
+                    for (mUser in allUsers) {
+                        if (mUser.pk == userPk) {
+                            matches.add(mIndex)
+                        }
+                        mIndex++
+                    }
+
+                    if (matches.isEmpty()) {
+                        val following = userData.username
+                        allUsers.add(
+                            InsightUser(
+                                0,
+                                activeAccount!!.id,
+                                userPk,
+                                following,
+                                userData.profilePicUrl,
+                                following = true
+                            )
+                        )
+                    } else {
+                        matches.forEach { index ->
+                            allUsers[index].following = true
+                        }
+                    }
+                }
+            }
+        } catch (ex: JSONException) {
+            ex.printStackTrace()
+        }
+        // Followings are paged to the end first, then followers, then saveData. All three steps
+        // chain through these callbacks, so the order is fixed.
+        if (hasMoreFollowings)
+            loadFollowings()
+        else
+            loadFollowers()
+    }
+
+    private fun onFollowingsError(error: VolleyError) {
+        try {
+            val str = String(error.networkResponse.data, Charsets.UTF_8)
+            val jsonObject = JSONObject(str)
+            if (jsonObject.has("message")) {
+                if (jsonObject.getString("message") == "login_required") {
+                    openAppRating()
+                } else
+                    ToastUtil.showGenericError(this)
+            } else {
+                ToastUtil.showGenericError(this)
+            }
+        } catch (e: Exception) {
+            ToastUtil.showGenericError(this)
+        }
+    }
+
+    fun saveData() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            val fanDao = database.tertiaryDao
+            // The merged allUsers list replaces the stored rows for this account. loadSavedData
+            // then recomputes every category from the database.
+            fanDao.replaceAll(allUsers, activeAccount!!.id)
+            val firebaseBundle = Bundle()
+            firebaseBundle.putString("insights", "save_data")
+            firebaseAnalytics.logEvent("tools", firebaseBundle)
+            lifecycleScope.launch(Dispatchers.Main) {
+                ToastHelper.makeToast(
+                    this@InsightsActivity,
+                    getString(R.string.toast_message_fetch_successful),
+                    Toast.LENGTH_SHORT
+                ).show()
+                loadSavedData()
+                // The current interstitial is shown, then a new one is requested so the next save
+                // has one available.
+                AdsConfig.showInterstitial(interstitialAd, this@InsightsActivity)
+                loadInterstitialAd()
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The home arrow closes this screen.
+        if (item.itemId == android.R.id.home) {
+            finish()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun onClick(view: View) {
+        val intent: Intent
+        val title: String
+        when (view.id) {
+            R.id.fansCardView -> {
+                // Each card passes a "type" key and a screen title to InsightUsersActivity.
+                intent = Intent(this, InsightUsersActivity::class.java)
+                intent.putExtra("type", "fans")
+                title = "Fans"
+            }
+            R.id.nonFollowersCardView -> {
+                intent = Intent(this, InsightUsersActivity::class.java)
+                intent.putExtra("type", "non_followers")
+                title = "Who don't follow me back"
+            }
+            R.id.mutualCardView -> {
+                intent = Intent(this, InsightUsersActivity::class.java)
+                intent.putExtra("type", "mutual")
+                title = "Mutual"
+            }
+            R.id.unfollowersCardView -> {
+                intent = Intent(this, InsightUsersActivity::class.java)
+                intent.putExtra("type", "unfollowers")
+                title = "Recent unfollowers"
+            }
+            else -> return
+        }
+        intent.putExtra("title", title)
+        startActivity(intent)
+    }
+
+    private fun updateCounts() {
+        Logger.logWithTag("Insights", allUsers.toString())
+        progressBar.visibility = View.INVISIBLE
+        cardsView.visibility = View.VISIBLE
+        // The counts shown are the sizes of the lists loaded from the database, not of allUsers.
+        fansTv.text = String.format("%d", fans.size)
+        mutualTv.text = String.format("%d", mutuals.size)
+        nonFollowersTv.text = String.format("%d", nonFollowers.size)
+        unfollowersTv.text = String.format("%d", unfollowers.size)
+
+        val rightInAnim1 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        // Offsets of 100, 200, 300 and 400 ms make the four cards rise one after another.
+        rightInAnim1.startOffset = 100L
+        findViewById<View>(R.id.mutualCardView).animation = rightInAnim1
+        val rightInAnim2 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        rightInAnim2.startOffset = 200L
+        findViewById<View>(R.id.fansCardView).animation = rightInAnim2
+        val rightInAnim3 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        rightInAnim3.startOffset = 300L
+        findViewById<View>(R.id.nonFollowersCardView).animation = rightInAnim3
+        val rightInAnim4 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        rightInAnim4.startOffset = 400L
+        findViewById<View>(R.id.unfollowersCardView).animation = rightInAnim4
+    }
+}

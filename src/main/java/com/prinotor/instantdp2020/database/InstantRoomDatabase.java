@@ -1,0 +1,50 @@
+package com.prinotor.instantdp2020.database;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import app.dao.FanDao;
+import app.dao.FavouriteDao;
+import app.dao.IgAccountDao;
+import app.dao.SearchDao;
+
+/**
+ * Room database stored as instant_db. A schema version change wipes the data instead of migrating
+ * it.
+ */
+public abstract class InstantRoomDatabase extends RoomDatabase {
+
+    public abstract IgAccountDao getPrimaryDao();
+    public abstract FavouriteDao getSecondaryDao();
+    public abstract FanDao getTertiaryDao();
+    public abstract SearchDao getQuaternaryDao();
+
+    public static volatile InstantRoomDatabase instance;
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public Companion() { }
+
+        /**
+         * Returns the shared instance, building it on first use. The application context is used
+         * so no Activity is held.
+         */
+        public final InstantRoomDatabase getDatabase(Context context) {
+            InstantRoomDatabase instantRoomDatabase = InstantRoomDatabase.instance;
+            if (instantRoomDatabase != null) {
+                return instantRoomDatabase;
+            }
+            synchronized (this) {
+                RoomDatabase build = Room.databaseBuilder(context.getApplicationContext(),
+                        InstantRoomDatabase.class, "instant_db")
+                        .fallbackToDestructiveMigration()
+                        .build();
+                InstantRoomDatabase database = (InstantRoomDatabase) build;
+                InstantRoomDatabase.instance = database;
+                return database;
+            }
+        }
+    }
+}

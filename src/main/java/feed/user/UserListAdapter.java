@@ -1,0 +1,194 @@
+package feed.user;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.selsaro.velnodor.R;
+
+import java.util.List;
+
+import app.common.AdsConfig;
+import app.common.GlideHelper;
+import feed.model.Favourite;
+import kotlin.jvm.internal.Intrinsics;
+import listener.ItemClickListener;
+
+/**
+ * UserListAdapter
+ * - Shows mixed list of users and ADS.
+ * - Uses two view types: TYPE_USER (normal user row) and TYPE_AD (ad row).
+ */
+public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_USER = 0;
+    private static final int TYPE_AD = 1;
+
+    public final Context context;
+    public final List<Favourite> users;
+    public ItemClickListener listener;
+
+    public UserListAdapter(List<Favourite> arrayList, Context context) {
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        // The list is held by reference, so changes to it must be followed by a notify call.
+        this.users = arrayList;
+        this.context = context;
+    }
+
+    public final void setListener(ItemClickListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "<set-?>");
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The item's id doubles as the view type. onCreateViewHolder inflates an ad row for 1 and
+        // a user row for any other value.
+        return users.get(position).getId();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Favourite user = users.get(position);
+
+        // Dispatches on the holder's type, which was taken from getItemViewType when the holder
+        // was created.
+        switch (holder.getItemViewType()) {
+            case TYPE_USER:
+                UserViewHolder viewHolder = (UserViewHolder) holder;
+                // getListener throws if setListener was never called, so the listener must be set
+                // before any user row can be clicked.
+                viewHolder.itemView.setOnClickListener(v -> getListener().onItemClick(v, position));
+                GlideHelper.with(context).load(user.getProfilePicUrl())
+                        .circleCrop()
+                        .placeholder(R.drawable.placeholder)
+                        .into(viewHolder.getAvatar());
+                viewHolder.getUsernameView().setText(user.getUsername());
+                // Set on every bind because holders are recycled. INVISIBLE keeps the badge's
+                // space, while GONE below collapses the full name.
+                viewHolder.getVerifiedBadge().setVisibility(View.INVISIBLE);
+                viewHolder.getFullNameView().setVisibility(View.GONE);
+
+                // Animation when the item appears
+                viewHolder.itemView.setAnimation(AnimationUtils.loadAnimation(context, R.anim.item_animation_rise));
+                break;
+            case TYPE_AD:
+                AdViewHolder adViewHolder = (AdViewHolder) holder;
+                // A new ad request is made each time this row is bound, including when a recycled
+                // holder is reused.
+                adViewHolder.getAdView().loadAd(AdsConfig.Companion.buildAdRequest());
+                break;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+
+        // The value 1 equals TYPE_AD.
+        if (viewType == 1) {
+            // Ads row
+            View view = LayoutInflater.from(context).inflate(R.layout.row_ad, parent, false);
+            Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…ut.row_ad, parent, false)");
+            return new AdViewHolder(view);
+        }
+        // Regular user row
+        View view = LayoutInflater.from(context).inflate(R.layout.row_multipurpose_user, parent, false);
+        Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…pose_user, parent, false)");
+        return new UserViewHolder(view);
+    }
+
+    public final ItemClickListener getListener() {
+        ItemClickListener itemClickListener = this.listener;
+        if (itemClickListener != null) {
+            return itemClickListener;
+        }
+        // This always throws, so the return below is never reached. It exists only because the
+        // method must return a value.
+        Intrinsics.throwUninitializedPropertyAccessException("listener");
+        return null;
+    }
+
+    /**
+     * UserViewHolder
+     * Holds references to widgets inside row_multipurpose_user.xml
+     */
+    public static final class UserViewHolder extends RecyclerView.ViewHolder {
+
+        public final ImageView avatar;
+        public final ImageView verifiedBadge;
+        public final TextView fullNameView;
+        public final TextView usernameView;
+
+        public UserViewHolder(View view) {
+            super(view);
+            Intrinsics.checkNotNullParameter(view, "view");
+            View findViewById = view.findViewById(R.id.imageView);
+            // Throws if the layout lacks this id, so row_multipurpose_user must contain all four
+            // views.
+            Intrinsics.checkNotNull(findViewById);
+            this.avatar = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.iv_verified);
+            Intrinsics.checkNotNull(findViewById2);
+            this.verifiedBadge = (ImageView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.tv_full_name);
+            Intrinsics.checkNotNull(findViewById3);
+            this.fullNameView = (TextView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.tv_username);
+            Intrinsics.checkNotNull(findViewById4);
+            this.usernameView = (TextView) findViewById4;
+        }
+
+        public final TextView getFullNameView() {
+            return this.fullNameView;
+        }
+
+        public final ImageView getAvatar() {
+            return this.avatar;
+        }
+
+        public final TextView getUsernameView() {
+            return this.usernameView;
+        }
+
+        public final ImageView getVerifiedBadge() {
+            return this.verifiedBadge;
+        }
+    }
+
+    /**
+     * AdViewHolder
+     * Holds AdView instance so we can reuse for loading ads.
+     */
+    public static final class AdViewHolder extends RecyclerView.ViewHolder {
+
+        public AdView adView;
+
+        public AdViewHolder(View view) {
+            super(view);
+            Intrinsics.checkNotNullParameter(view, "itemView");
+            View findViewById = view.findViewById(R.id.adView);
+            // Throws if row_ad has no view with the adView id.
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.adView)");
+            this.adView = (AdView) findViewById;
+        }
+
+        public final AdView getAdView() {
+            return this.adView;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * NetworkManager
+ *
+ * Singleton wrapper for Volley RequestQueue.
+ * Ensures a single RequestQueue is used app-wide.
+ *
+ * Example usage:
+ *   NetworkManager.getInstance(context).addToRequestQueue(request);
+ */
+public class NetworkManager {
+
+    public static NetworkManager instance;
+    public RequestQueue requestQueue;
+    public static Context appContext;
+
+    /**
+     * Constructor.
+     * Initializes the shared request queue.
+     */
+    public NetworkManager(Context context) {
+        appContext = context;
+        // This calls getRequestQueue, which reads appContext, so appContext must be assigned
+        // first.
+        requestQueue = getRequestQueue();
+    }
+
+    /**
+     * Returns the singleton instance of NetworkManager.
+     * Creates one if it doesn’t exist.
+     */
+    public static synchronized NetworkManager getInstance(Context context) {
+        // Check if instance is null aka NetworkManager has not been created yet.
+        if (instance == null) {
+            instance = new NetworkManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Adds a request to the Volley queue.
+     *
+     * @param request Any Volley request
+     */
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
+    }
+
+    /**
+     * Returns the RequestQueue instance.
+     * Creates it if it doesn’t exist.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            // Using the application context keeps the long-lived queue from holding on to an
+            // activity.
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+}
