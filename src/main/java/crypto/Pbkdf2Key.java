@@ -8,8 +8,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import nc.g_2;
-import nc.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 @TargetApi(10)
 public final class Pbkdf2Key implements KeySource {
@@ -19,12 +19,12 @@ public final class Pbkdf2Key implements KeySource {
 
     public Pbkdf2Key(String pass, String salt) {
         try {
-            i_2.g(pass, "pass");
-            i_2.g(salt, "salt");
+            Intrinsics.checkParameterIsNotNull(pass, "pass");
+            Intrinsics.checkParameterIsNotNull(salt, "salt");
             char[] charArray = pass.toCharArray();
-            i_2.b(charArray, "(this as java.lang.String).toCharArray()");
-            byte[] bytes = salt.getBytes(uc.c_2.b);
-            i_2.b(bytes, "(this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkExpressionValueIsNotNull(charArray, "(this as java.lang.String).toCharArray()");
+            byte[] bytes = salt.getBytes(kotlin.text.Charsets.UTF_8);
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             // 1000 iterations and a 256-bit length. Changing either, the salt charset or tag()
             // yields a different key.
             this.keySpec = new PBEKeySpec(charArray, bytes, 1000, 256);
@@ -38,7 +38,7 @@ public final class Pbkdf2Key implements KeySource {
     @Override
     public Key get() {
         SecretKey secretKey = this.secretKey;
-        i_2.b(secretKey, "saltedKey");
+        Intrinsics.checkExpressionValueIsNotNull(secretKey, "saltedKey");
         return secretKey;
     }
 
@@ -57,7 +57,7 @@ public final class Pbkdf2Key implements KeySource {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

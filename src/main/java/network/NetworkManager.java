@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -61,8 +62,30 @@ public class NetworkManager {
         if (requestQueue == null) {
             // Using the application context keeps the long-lived queue from holding on to an
             // activity.
-            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(NetworkManager::toServer));
         }
         return requestQueue;
+    }
+
+    /**
+     * The setting: with the system property instantdp.server set to a base URL, requests to
+     * Instagram's and the app's backend hosts go to that server instead, as base/host/path.
+     * Unset, every URL is used as it is.
+     */
+    static String toServer(String url) {
+        String server = System.getProperty("instantdp.server");
+        int start = url.indexOf("://") + 3;
+        if (server == null || start < 3) {
+            return url;
+        }
+        int end = start;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        String host = url.substring(start, end);
+        if (!host.endsWith("instagram.com") && !host.endsWith(".example")) {
+            return url;
+        }
+        return server + "/" + host + url.substring(end);
     }
 }

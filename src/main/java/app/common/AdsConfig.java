@@ -3,19 +3,19 @@ package app.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import b5.AdRequest;
-import b5.MobileAds;
-import b5.RequestConfiguration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import cc.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
-import m5.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Global ad settings kept in mutable statics. BaseActivity.onResume switches adsEnabled each time
@@ -43,12 +43,12 @@ public final class AdsConfig {
      * listed device ids as test devices before returning a plain request.
      */
     public final AdRequest buildAdRequest() {
-        List listOf = CollectionsKt.f(new String[]{"094C2CCD004C1322C807A24DEE235D64", "762D7A26F85B57760C7DDBAAFE0ACCD2", "BADBE553B94DD6049AF54F0FCA267994", "2CB28EAC6FD0839DFDA4BCD6E7C8B259", "D7F5F73C36B583268237D70311AABCA7", "F41AA754971377BC3D10EA9F3E274462", "0C21264C2A68BEEE0A2823451BC1A3D6"});
+        List listOf = CollectionsKt.listOf(new String[]{"094C2CCD004C1322C807A24DEE235D64", "762D7A26F85B57760C7DDBAAFE0ACCD2", "BADBE553B94DD6049AF54F0FCA267994", "2CB28EAC6FD0839DFDA4BCD6E7C8B259", "D7F5F73C36B583268237D70311AABCA7", "F41AA754971377BC3D10EA9F3E274462", "0C21264C2A68BEEE0A2823451BC1A3D6"});
         RequestConfiguration build = new RequestConfiguration.Builder().setTestDeviceIds(listOf).build();
-        Intrinsics.e(build, "Builder().setTestDeviceIds(testDeviceIds).build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Builder().setTestDeviceIds(testDeviceIds).build()");
         MobileAds.setRequestConfiguration(build);
         AdRequest build2 = new AdRequest.Builder().build();
-        Intrinsics.e(build2, "Builder().build()");
+        Intrinsics.checkNotNullExpressionValue(build2, "Builder().build()");
         return build2;
     }
 
@@ -78,7 +78,7 @@ public final class AdsConfig {
 
     @SuppressLint({"MissingPermission"})
     public final void loadBanner(AdView adView) {
-        Intrinsics.f(adView, "adView");
+        Intrinsics.checkNotNullParameter(adView, "adView");
         // When ads are off, no request is built and the view is set to GONE (8). It stays hidden
         // until something else makes it visible again.
         if (adsEnabled) {
@@ -89,9 +89,9 @@ public final class AdsConfig {
     }
 
     public final void showInterstitial(InterstitialAd interstitialAd, Activity activity) {
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The log line is written on every call, even when no ad is shown.
-        Logger.instance.log("SHOW INTERSTITIAL ADS***");
+        AppLogger.instance.log("SHOW INTERSTITIAL ADS***");
         boolean z = adsEnabled;
         boolean z2 = true;
         // The ad is shown only when ads are enabled and an ad was passed in. A null ad is skipped

@@ -14,6 +14,10 @@ public final class AppLogger {
 
     }
 
+    public final void log(String message) {
+        logDebug(message);
+    }
+
     public final void logWithTag(String tag, String message) {
         if (tag == null) {
             tag = "";

@@ -13,7 +13,7 @@ import app.instagram.SessionExpiredHandler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that applies the saved language, the status bar theme, the ad setting and the API
@@ -25,11 +25,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context context) {
         PrefsHelper prefsHelper = PrefsHelper.instance;
-        Intrinsics.c(context);
+        Intrinsics.checkNotNull(context);
         prefsHelper.init(context);
         String string = prefsHelper.getString("language", "en");
         LocaleContextWrapper.LocaleHelper localeHelper = LocaleContextWrapper.Companion;
-        Intrinsics.c(string);
+        Intrinsics.checkNotNull(string);
         super.attachBaseContext(localeHelper.wrapContext(context, string));
     }
 
@@ -39,10 +39,10 @@ public class BaseActivity extends AppCompatActivity {
         // If attachBaseContext already opened prefs, this call does nothing.
         PrefsHelper.instance.init(this);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Intrinsics.e(firebaseAnalytics, "getInstance(this)");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(this)");
         setFirebaseAnalytics(firebaseAnalytics);
         StatusBarUtil.instance.applyStatusBarTheme(this);
-        Logger.instance.logWithTag("BaseActivity", "Initialized SharedPrefs");
+        AppLogger.instance.logWithTag("BaseActivity", "Initialized SharedPrefs");
         // Window transitions only exist from API 21. Slide on exit and fade on enter each run for
         // 1000 ms.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity {
      * the new context.
      */
     public final void setLanguage(String language) {
-        System.out.println(Intrinsics.l("------>changed language to ", language));
+        System.out.println(Intrinsics.stringPlus("------>changed language to ", language));
         PrefsHelper.instance.putString("language", language);
         recreate();
     }
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
         if (firebaseAnalytics != null) {
             return firebaseAnalytics;
         }
-        Intrinsics.s("firebaseAnalytics");
+        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
         return null;
     }
 
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics) {
-        Intrinsics.f(firebaseAnalytics, "<set-?>");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "<set-?>");
         this.firebaseAnalytics = firebaseAnalytics;
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base fragment that sets up analytics and the database in onCreate.
@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
         if (instantRoomDatabase != null) {
             return instantRoomDatabase;
         }
-        Intrinsics.s("database");
+        Intrinsics.throwUninitializedPropertyAccessException("database");
         return null;
     }
 
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
         if (firebaseAnalytics != null) {
             return firebaseAnalytics;
         }
-        Intrinsics.s("firebaseAnalytics");
+        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
         return null;
     }
 
@@ -44,23 +44,23 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
-        Intrinsics.e(firebaseAnalytics, "getInstance(requireContext())");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(requireContext())");
         setFirebaseAnalytics(firebaseAnalytics);
-        InstantRoomDatabase.Companion companion = InstantRoomDatabase.companion;
+        InstantRoomDatabase.Companion companion = InstantRoomDatabase.Companion;
         Context requireContext = requireContext();
-        Intrinsics.e(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // The database comes from InstantRoomDatabase.companion.getDatabase, not from this
         // fragment, so fragments should not treat it as theirs to close.
         setDatabase(companion.getDatabase(requireContext));
     }
 
     public final void setDatabase(InstantRoomDatabase instantRoomDatabase) {
-        Intrinsics.f(instantRoomDatabase, "<set-?>");
+        Intrinsics.checkNotNullParameter(instantRoomDatabase, "<set-?>");
         this.database = instantRoomDatabase;
     }
 
     public final void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics) {
-        Intrinsics.f(firebaseAnalytics, "<set-?>");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "<set-?>");
         this.firebaseAnalytics = firebaseAnalytics;
     }
 }

@@ -2,16 +2,18 @@ package app.common;
 
 import android.content.Context;
 
-import cc.x_2;
+import kotlin.collections.MapsKt;
 
 import java.util.List;
 import java.util.Map;
 
-import bc.TuplesKt;
+import kotlin.TuplesKt;
 import crypt.vault.KeyedCipher;
-import nc.Intrinsics;
-import p2.BillingClient;
-import p2.BillingResult;
+import kotlin.jvm.internal.Intrinsics;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 public final class BillingPlans {
     public static final BillingPlans instance;
@@ -43,12 +45,15 @@ public final class BillingPlans {
         KeyedCipher prefs = SecurePrefs.instance.getEncryptedPrefs(context);
 
         try {
-            BillingClient mBillingClient = BillingClient.c(context).c((result, purchases) -> {
-                onBillingDisconnected(result, purchases);
-            }).b().a();
+            BillingClient mBillingClient = BillingClient.newBuilder(context).setListener(new PurchasesUpdatedListener() {
+                @Override
+                public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+                    onBillingDisconnected(result, purchases);
+                }
+            }).enablePendingPurchases().build();
 
-            Intrinsics.e(mBillingClient, "newBuilder(context).setL…endingPurchases().build()");
-            mBillingClient.f(new BillingSetupListener(mBillingClient, (KeyedCipher) prefs));
+            Intrinsics.checkNotNullExpressionValue(mBillingClient, "newBuilder(context).setL…endingPurchases().build()");
+            mBillingClient.startConnection(new BillingSetupListener(mBillingClient, (KeyedCipher) prefs));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,11 +68,11 @@ public final class BillingPlans {
         BillingPlans plans = new BillingPlans();
         instance = plans;
 
-        planAccounts = x_2.e(TuplesKt.to("free", 1), TuplesKt.to("basic_plan", 2), TuplesKt.to("plus_plan", 3), TuplesKt.to("premium_plan", 10), TuplesKt.to("premium_upgrade", 1));
-        planDownloads = x_2.e(TuplesKt.to("free", 5), TuplesKt.to("basic_plan", 15), TuplesKt.to("plus_plan", 25), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 5));
-        planPosts = x_2.e(TuplesKt.to("free", 99), TuplesKt.to("basic_plan", 999), TuplesKt.to("plus_plan", 999), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 99));
-        planFeatures = x_2.e(TuplesKt.to("free", true), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", false), TuplesKt.to("premium_plan", false), TuplesKt.to("premium_upgrade", false));
-        planPremiumAccess = x_2.e(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
-        planProAccess = x_2.e(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
+        planAccounts = MapsKt.mapOf(TuplesKt.to("free", 1), TuplesKt.to("basic_plan", 2), TuplesKt.to("plus_plan", 3), TuplesKt.to("premium_plan", 10), TuplesKt.to("premium_upgrade", 1));
+        planDownloads = MapsKt.mapOf(TuplesKt.to("free", 5), TuplesKt.to("basic_plan", 15), TuplesKt.to("plus_plan", 25), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 5));
+        planPosts = MapsKt.mapOf(TuplesKt.to("free", 99), TuplesKt.to("basic_plan", 999), TuplesKt.to("plus_plan", 999), TuplesKt.to("premium_plan", 9999), TuplesKt.to("premium_upgrade", 99));
+        planFeatures = MapsKt.mapOf(TuplesKt.to("free", true), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", false), TuplesKt.to("premium_plan", false), TuplesKt.to("premium_upgrade", false));
+        planPremiumAccess = MapsKt.mapOf(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
+        planProAccess = MapsKt.mapOf(TuplesKt.to("free", false), TuplesKt.to("basic_plan", false), TuplesKt.to("plus_plan", true), TuplesKt.to("premium_plan", true), TuplesKt.to("premium_upgrade", false));
     }
 }

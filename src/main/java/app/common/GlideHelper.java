@@ -5,17 +5,17 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
- * The casts assume Glide.with returns an ImageRequestManager. Any other manager type throws
- * ClassCastException.
+ * Glide's request manager for a context or an activity.
  */
 public final class GlideHelper {
-    public static ImageRequestManager getGlideFromContext(Context context) {
-        return (ImageRequestManager) Glide.with(context);
+    public static RequestManager getGlideFromContext(Context context) {
+        return Glide.with(context);
     }
 
-    public static ImageRequestManager getGlideFromFragment(FragmentActivity activity) {
-        return (ImageRequestManager) Glide.with(activity);
+    public static RequestManager getGlideFromFragment(FragmentActivity activity) {
+        return Glide.with(activity);
     }
 }

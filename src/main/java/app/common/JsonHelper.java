@@ -1,12 +1,12 @@
 package app.common;
 
-import ea.Gson;
+import com.google.gson.Gson;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The shared instance is a Serializer. toJson2 is reached through JsonHelper.instance.
+ * The shared instance is a Serializer. toJson is reached through JsonHelper.instance.
  */
 public final class JsonHelper {
     public static final Serializer instance = new Serializer(null);
@@ -19,12 +19,12 @@ public final class JsonHelper {
             this();
         }
 
-        public final String toJson2(Object obj) {
-            Intrinsics.f(obj, "obj");
+        public final String toJson(Object obj) {
+            Intrinsics.checkNotNullParameter(obj, "obj");
             // A new Gson is built on every call, so no settings carry over from one call to the
             // next.
             String json = new Gson().toJson(obj);
-            Intrinsics.e(json, "Gson().toJson(obj)");
+            Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(obj)");
             return json;
         }
     }

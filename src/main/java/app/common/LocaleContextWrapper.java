@@ -6,14 +6,16 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import com.selsaro.velnodor.R;
 
 import java.util.Locale;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LocaleContextWrapper extends j.d_2 {
+public final class LocaleContextWrapper extends ContextThemeWrapper {
     public static final LocaleHelper Companion = new LocaleHelper((DefaultConstructorMarker) null);
 
     public LocaleContextWrapper(Context base) {
@@ -32,7 +34,7 @@ public final class LocaleContextWrapper extends j.d_2 {
             config.locale = locale;
         }
 
-        public final j.d_2 wrapContext(Context context, String language) {
+        public final ContextThemeWrapper wrapContext(Context context, String language) {
 
 
             Configuration config = context.getResources().getConfiguration();
@@ -41,7 +43,7 @@ public final class LocaleContextWrapper extends j.d_2 {
                 Locale.setDefault(locale);
                 int sdkVersion = Build.VERSION.SDK_INT;
 
-                Intrinsics.e(config, "config");
+                Intrinsics.checkNotNullExpressionValue(config, "config");
                 if (sdkVersion >= 24) {
                     this.setConfigLocale(config, locale);
                 } else {
@@ -52,7 +54,7 @@ public final class LocaleContextWrapper extends j.d_2 {
                     config.setLayoutDirection(locale);
                     context = context.createConfigurationContext(config);
 
-                    Intrinsics.e(context, "context.createConfigurationContext(config)");
+                    Intrinsics.checkNotNullExpressionValue(context, "context.createConfigurationContext(config)");
 
                 } else {
                     Resources resources = context.getResources();
@@ -62,7 +64,7 @@ public final class LocaleContextWrapper extends j.d_2 {
                 }
             }
 
-            return (j.d_2) (new LocaleContextWrapper(context));
+            return (ContextThemeWrapper) (new LocaleContextWrapper(context));
         }
 
         public LocaleHelper() {

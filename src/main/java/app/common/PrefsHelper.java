@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one SharedPreferences instance held in a static. Every read and write below depends on
@@ -19,7 +19,7 @@ public final class PrefsHelper {
      * the package and opened with mode 0 (MODE_PRIVATE).
      */
     public final void init(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (prefs == null) {
             prefs = context.getSharedPreferences(context.getPackageName(), 0);
         }
@@ -27,20 +27,20 @@ public final class PrefsHelper {
 
     public final String getString(String key, String defValue) {
         String string;
-        Intrinsics.f(key, "key");
-        Intrinsics.f(defValue, "defValue");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(defValue, "defValue");
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.c(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         // A missing key returns defValue.
         string = sharedPreferences.getString(key, defValue);
-        Intrinsics.c(string);
+        Intrinsics.checkNotNull(string);
         return string;
     }
 
     public final boolean getBoolean(String key, boolean defValue) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.c(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences.getBoolean(key, defValue);
     }
 
@@ -48,19 +48,19 @@ public final class PrefsHelper {
      * The value is boxed, and value.intValue() throws on null, so callers must pass a real number.
      */
     public final void putInt(String key, Integer value) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.c(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Intrinsics.c(value);
+        Intrinsics.checkNotNull(value);
         editor.putInt(key, value.intValue()).apply();
     }
 
     public final void putString(String key, String value) {
-        Intrinsics.f(key, "key");
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.c(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously. A read right after this call still sees the new
@@ -69,9 +69,9 @@ public final class PrefsHelper {
     }
 
     public final void putBoolean(String key, boolean value) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.c(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
         editor.apply();

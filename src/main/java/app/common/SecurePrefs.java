@@ -5,7 +5,7 @@ import android.content.Context;
 import crypt.vault.CryptoVaultFactory;
 import crypt.vault.KeyedCipher;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SecurePrefs {
     public static KeyedCipher encryptedPrefs;
@@ -17,12 +17,12 @@ public final class SecurePrefs {
      * first call is the one used to build it, and later contexts are ignored.
      */
     public final KeyedCipher getEncryptedPrefs(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (encryptedPrefs == null) {
             encryptedPrefs = CryptoVaultFactory.create(context, "secured_prefs", "PREFS_PASSWORD_PLACEHOLDER", "PREFS_SALT_PLACEHOLDER", 16);
         }
         KeyedCipher keyedCipher = encryptedPrefs;
-        Intrinsics.c(keyedCipher);
+        Intrinsics.checkNotNull(keyedCipher);
         return keyedCipher;
     }
 }

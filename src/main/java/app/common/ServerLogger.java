@@ -9,9 +9,9 @@ import network.NetworkManager;
 
 import org.json.JSONObject;
 
-import q2.VolleyError;
+import com.android.volley.VolleyError;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends log entries to the log url. The result callbacks only write local debug lines.
@@ -20,18 +20,18 @@ public final class ServerLogger {
     public static final ServerLogger instance = new ServerLogger();
 
     public static final void onLogSent(JSONObject response) {
-        Logger.instance.logWithTag("DEBUG", "SERVER LOG OK");
+        AppLogger.instance.logWithTag("DEBUG", "SERVER LOG OK");
     }
 
     public static final void onLogFailed(VolleyError error) {
         error.printStackTrace();
-        Logger.instance.logWithTag("DEBUG", "SERVER LOG FAIL");
+        AppLogger.instance.logWithTag("DEBUG", "SERVER LOG FAIL");
     }
 
     public final void sendLog(Context context, String title, String data) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(title, "title");
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(data, "data");
         try {
             // The body is a JSON object with exactly two fields, "title" and "data".
             JSONObject json = new JSONObject();

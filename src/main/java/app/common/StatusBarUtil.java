@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status bar helpers that change the window of the given activity. On older API levels they do
@@ -14,7 +14,7 @@ public final class StatusBarUtil {
     public static final StatusBarUtil instance = new StatusBarUtil();
 
     public final void applyStatusBarTheme(BaseActivity activity) {
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The light status bar flag only exists from API 23, so below that the status bar keeps
         // its default look.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -23,7 +23,7 @@ public final class StatusBarUtil {
             if (ThemeUtil.instance.isDarkTheme(activity)) {
                 // Dark theme: clear the light status bar flag and use a black status bar
                 View decorView = activity.getWindow().getDecorView();
-                Intrinsics.e(decorView, "activity.window.decorView");
+                Intrinsics.checkNotNullExpressionValue(decorView, "activity.window.decorView");
                 // -8193 is ~8192. It clears only SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and keeps the
                 // other visibility flags.
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
@@ -42,7 +42,7 @@ public final class StatusBarUtil {
     }
 
     public final void enableTranslucentStatus(BaseActivity activity) {
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (Build.VERSION.SDK_INT >= 19) {
             // 67108864 is 0x04000000, which is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.
             activity.getWindow().addFlags(67108864);

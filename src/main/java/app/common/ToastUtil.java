@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.selsaro.velnodor.R;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toast helpers that print any exception from building or showing the toast instead of passing it
@@ -15,7 +15,7 @@ public final class ToastUtil {
     public static final ToastUtil instance = new ToastUtil();
 
     public final void showGenericError(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Toast.makeText(context, context.getString(R.string.toast_generic_error), 0).show();
         } catch (Exception e) {
@@ -24,7 +24,7 @@ public final class ToastUtil {
     }
 
     public final void showDeveloperError(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Toast.makeText(context, context.getString(R.string.toast_developer_error), 0).show();
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public final class ToastUtil {
     }
 
     public final void showNoInternetToast(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Toast.makeText(context, context.getString(R.string.toast_message_no_internet), 0).show();
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.config;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiConfig {
     public static final ApiConfig INSTANCE = new ApiConfig();
@@ -29,7 +29,7 @@ public final class ApiConfig {
     }
 
     public final void setPrefix(String mPrefix) {
-        Intrinsics.f(mPrefix, "<set-?>");
+        Intrinsics.checkNotNullParameter(mPrefix, "<set-?>");
         ApiConfig.prefix = mPrefix;
     }
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiEndpoints {
     public static final ApiEndpoints INSTANCE = new ApiEndpoints();
@@ -16,12 +16,12 @@ public final class ApiEndpoints {
 
         // The log URL is absolute and ignores the prefix.
         logUrl = "https://www.app.backend.example/api/log";
-        profileUrl = Intrinsics.l(prefix, "core/pro/user/{id}/profile");
-        storiesUrl = Intrinsics.l(prefix, "core/pro/user/{id}/stories");
-        highlightsUrl = Intrinsics.l(prefix, "core/pro/user/{id}/highlights");
-        postsUrl = Intrinsics.l(prefix, "core/pro/posts");
+        profileUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/profile");
+        storiesUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/stories");
+        highlightsUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/highlights");
+        postsUrl = Intrinsics.stringPlus(prefix, "core/pro/posts");
         // The braces remain in the string; nothing here fills them.
-        carouselUrl = Intrinsics.l(prefix, "core/carousel/{code}");
+        carouselUrl = Intrinsics.stringPlus(prefix, "core/carousel/{code}");
     }
 
     public final String getProfileUrl() {

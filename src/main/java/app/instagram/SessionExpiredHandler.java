@@ -18,26 +18,27 @@ import feed.model.IGAccount;
 import app.toast.ToastHelper;
 
 /**
- * Handles login_required. It deletes the first stored account, then switches to the next active
- * one. If none is left, it clears the session prefs and opens login.
+ * Handles login_required. It deletes the active account, whose session expired, then switches to the
+ * next stored one. If none is left, it clears the session prefs and opens login.
  */
 public final class SessionExpiredHandler {
    public static final SessionExpiredHandler instance = new SessionExpiredHandler();
 
    public final void restoreSessionOrLogin(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      InstantRoomDatabase database = InstantRoomDatabase.Companion.getInstance(context);
-      // Index 0 of getAccounts() is taken as the expired account, so at least one stored account
-      // is required.
-      IGAccount expired = (IGAccount)database.getPrimaryDao().getAccounts().get(0);
-      database.getPrimaryDao().deleteAccount(expired.getId());
-      List accounts = database.getPrimaryDao().getActiveAccounts();
+      InstantRoomDatabase database = InstantRoomDatabase.getInstance(context);
+      IGAccount expired = database.getPrimaryDao().getActive();
+      if (expired != null) {
+         database.getPrimaryDao().deleteAccount(expired.getId());
+      }
+      List accounts = database.getPrimaryDao().getAccounts();
       if (!accounts.isEmpty()) {
          IGAccount account = (IGAccount)accounts.get(0);
          database.getPrimaryDao().setActive(account.getId());
          PrefsHelper prefsHelper = PrefsHelper.instance;
          // Rewrites the stored session values so they match the newly active account.
          prefsHelper.putString("DS_USER_ID", account.getDsUserId());
+         prefsHelper.putString("DS_USER", account.getDsUser());
          prefsHelper.putString("SESSION_ID", account.getSessionid());
          prefsHelper.putString("CSRFTOKEN", account.getCsrftoken());
          ToastHelper.makeText(context, "Session Expired !!!", 0).show();
@@ -50,6 +51,7 @@ public final class SessionExpiredHandler {
          PrefsHelper prefsHelper = PrefsHelper.instance;
          // A single space, not an empty string, marks the cleared values.
          prefsHelper.putString("DS_USER_ID", " ");
+         prefsHelper.putString("DS_USER", " ");
          prefsHelper.putString("SESSION_ID", " ");
          prefsHelper.putString("CSRFTOKEN", " ");
          Intent intent = new Intent(context, InstagramLoginActivity.class);

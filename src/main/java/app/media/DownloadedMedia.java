@@ -1,7 +1,7 @@
 package app.media;
 
 import feed.model.BaseModel;
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing both use name, path and type, so two entries naming the same file with the
@@ -13,9 +13,9 @@ public final class DownloadedMedia extends BaseModel {
     public final String type;
 
     public DownloadedMedia(String name, String path, String type) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(path, "path");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.name = name;
         this.path = path;
         this.type = type;
@@ -38,7 +38,7 @@ public final class DownloadedMedia extends BaseModel {
             return false;
         }
         DownloadedMedia that = (DownloadedMedia) other;
-        return Intrinsics.a(this.name, that.name) && Intrinsics.a(this.path, that.path) && Intrinsics.a(this.type, that.type);
+        return Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.path, that.path) && Intrinsics.areEqual(this.type, that.type);
     }
 
     @Override

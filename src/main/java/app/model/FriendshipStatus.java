@@ -1,7 +1,7 @@
 package app.model;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public final class FriendshipStatus {
         }
 
         public final FriendshipStatus parse(JSONObject obj) {
-            Intrinsics.f(obj, "obj");
+            Intrinsics.checkNotNullParameter(obj, "obj");
             // Mask 31 starts every flag at false.
             FriendshipStatus friendshipStatus = new FriendshipStatus(false, false, false, false, false, 31, (DefaultConstructorMarker)null);
 

@@ -2,8 +2,8 @@ package app.model;
 
 import feed.model.BaseModel;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public final class HighlightItem extends BaseModel {
                 (mask & 4) != 0 ? null : title);
     }
 
-    public final String getId() {
+    public final String getHighlightId() {
         return this.id;
     }
 
@@ -56,12 +56,12 @@ public final class HighlightItem extends BaseModel {
             return false;
         } else {
             HighlightItem highlightItem = (HighlightItem)other;
-            if (!Intrinsics.a(this.imageUrl, highlightItem.imageUrl)) {
+            if (!Intrinsics.areEqual(this.imageUrl, highlightItem.imageUrl)) {
                 return false;
-            } else if (!Intrinsics.a(this.id, highlightItem.id)) {
+            } else if (!Intrinsics.areEqual(this.id, highlightItem.id)) {
                 return false;
             } else {
-                return Intrinsics.a(this.title, highlightItem.title);
+                return Intrinsics.areEqual(this.title, highlightItem.title);
             }
         }
 
@@ -116,7 +116,7 @@ public final class HighlightItem extends BaseModel {
         }
 
         public final HighlightItem parse(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             HighlightItem item = new HighlightItem((String)null, (String)null, (String)null, 7, (DefaultConstructorMarker)null);
 
             // A key that cannot be read leaves its field null, and the remaining keys are still

@@ -4,8 +4,8 @@ import feed.model.BaseModel;
 
 import app.common.AdsConfig;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public final class MediaPost extends BaseModel {
 
     public MediaPost(String mediaType, String displayUrl, String thumbnailSrc, String ownerId, String caption, String shortcode, String id, String username, JSONArray children, String videoUrl) {
         super();
-        Intrinsics.f(username, "username");
+        Intrinsics.checkNotNullParameter(username, "username");
         this.mediaType = mediaType;
         this.displayUrl = displayUrl;
         this.thumbnailSrc = thumbnailSrc;
@@ -136,7 +136,7 @@ public final class MediaPost extends BaseModel {
     }
 
     public final void setUsername(String username) {
-        Intrinsics.f(username, "<set-?>");
+        Intrinsics.checkNotNullParameter(username, "<set-?>");
         this.username = username;
     }
 
@@ -146,7 +146,7 @@ public final class MediaPost extends BaseModel {
 
     public static final class PostParser {
         public final MediaPost parse(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // 1023 masks every argument, so unread strings stay "". ownerId, username and children
             // are never set here.
             MediaPost mediaPost = new MediaPost((String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (JSONArray)null, (String)null, 1023, (DefaultConstructorMarker)null);
@@ -195,7 +195,7 @@ public final class MediaPost extends BaseModel {
             try {
                 // "GraphSidecar" maps to "sidecar", "GraphVideo" to "video", and any other type
                 // name to "image".
-                mediaPost.setMediaType(Intrinsics.a(jsonObject.getString("__typename"), "GraphSidecar") ? "sidecar" : (Intrinsics.a(jsonObject.getString("__typename"), "GraphVideo") ? "video" : "image"));
+                mediaPost.setMediaType(Intrinsics.areEqual(jsonObject.getString("__typename"), "GraphSidecar") ? "sidecar" : (Intrinsics.areEqual(jsonObject.getString("__typename"), "GraphVideo") ? "video" : "image"));
             } catch (Exception e8) {
                 e8.printStackTrace();
             }
@@ -206,7 +206,7 @@ public final class MediaPost extends BaseModel {
             // Same defaults as the no-argument constructor, plus an ad value taken from
             // AdsConfig's rewarded interval.
             MediaPost mediaPost = new MediaPost("", (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (JSONArray)null, (String)null, 1022, (DefaultConstructorMarker)null);
-            mediaPost.setAdValue(AdsConfig.INSTANCE.getRewardedInterval());
+            mediaPost.setId(AdsConfig.instance.getRewardedInterval());
             return mediaPost;
         }
 

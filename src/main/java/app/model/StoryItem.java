@@ -2,8 +2,8 @@ package app.model;
 
 import feed.model.BaseModel;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,10 +58,10 @@ public final class StoryItem extends BaseModel {
             return false;
         } else {
             StoryItem storyItem = (StoryItem)other;
-            if (!Intrinsics.a(this.imageUrl, storyItem.imageUrl)) {
+            if (!Intrinsics.areEqual(this.imageUrl, storyItem.imageUrl)) {
                 return false;
             } else {
-                return Intrinsics.a(this.videoUrl, storyItem.videoUrl);
+                return Intrinsics.areEqual(this.videoUrl, storyItem.videoUrl);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class StoryItem extends BaseModel {
 
     public static final class StoryParser {
         public final StoryItem parseFromFeed(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             StoryItem mediaItem = new StoryItem((String)null, (String)null, 3, (DefaultConstructorMarker)null);
 
             try {
@@ -121,7 +121,7 @@ public final class StoryItem extends BaseModel {
         }
 
         public final StoryItem parseFromGraphQl(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             StoryItem imageItem = new StoryItem((String)null, (String)null, 3, (DefaultConstructorMarker)null);
 
             try {

@@ -4,8 +4,8 @@ import feed.model.BaseModel;
 import feed.model.Favourite;
 import feed.model.SearchItem;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -38,12 +38,12 @@ public class UserProfile extends BaseModel {
 
     public UserProfile(String pk, String username, int followerCount, String biography, String fullName, boolean isPrivate, boolean isVerified, String profilePicUrl, String profilePicId, FriendshipStatus friendship) {
         super();
-        Intrinsics.f(pk, "pk");
-        Intrinsics.f(username, "username");
-        Intrinsics.f(biography, "biography");
-        Intrinsics.f(fullName, "full_name");
-        Intrinsics.f(profilePicUrl, "profile_pic_url");
-        Intrinsics.f(profilePicId, "profile_pic_id");
+        Intrinsics.checkNotNullParameter(pk, "pk");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(biography, "biography");
+        Intrinsics.checkNotNullParameter(fullName, "full_name");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "profile_pic_url");
+        Intrinsics.checkNotNullParameter(profilePicId, "profile_pic_id");
         this.pk = pk;
         this.username = username;
         this.followerCount = followerCount;
@@ -121,7 +121,7 @@ public class UserProfile extends BaseModel {
     }
 
     public final void setBiography(String biography) {
-        Intrinsics.f(biography, "<set-?>");
+        Intrinsics.checkNotNullParameter(biography, "<set-?>");
         this.biography = biography;
     }
 
@@ -130,12 +130,12 @@ public class UserProfile extends BaseModel {
     }
 
     public final void setFullName(String fullName) {
-        Intrinsics.f(fullName, "<set-?>");
+        Intrinsics.checkNotNullParameter(fullName, "<set-?>");
         this.fullName = fullName;
     }
 
     public final void setPk(String pk) {
-        Intrinsics.f(pk, "<set-?>");
+        Intrinsics.checkNotNullParameter(pk, "<set-?>");
         this.pk = pk;
     }
 
@@ -144,17 +144,17 @@ public class UserProfile extends BaseModel {
     }
 
     public final void setProfilePicId(String profilePicId) {
-        Intrinsics.f(profilePicId, "<set-?>");
+        Intrinsics.checkNotNullParameter(profilePicId, "<set-?>");
         this.profilePicId = profilePicId;
     }
 
     public final void setProfilePicUrl(String profilePicUrl) {
-        Intrinsics.f(profilePicUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "<set-?>");
         this.profilePicUrl = profilePicUrl;
     }
 
     public final void setUsername(String username) {
-        Intrinsics.f(username, "<set-?>");
+        Intrinsics.checkNotNullParameter(username, "<set-?>");
         this.username = username;
     }
 
@@ -171,7 +171,7 @@ public class UserProfile extends BaseModel {
         }
 
         public final UserProfile parseByPk(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // 1023 masks every argument, so strings start "", followerCount 0, flags false and
             // friendship null.
             UserProfile user = new UserProfile((String)null, (String)null, 0, (String)null, (String)null, false, false, (String)null, (String)null, (FriendshipStatus)null, 1023, (DefaultConstructorMarker)null);
@@ -185,7 +185,7 @@ public class UserProfile extends BaseModel {
 
                 try {
                     String pk = jsonObject.getString("pk");
-                    Intrinsics.e(pk, "jsonObject.getString(\"pk\")");
+                    Intrinsics.checkNotNullExpressionValue(pk, "jsonObject.getString(\"pk\")");
                     user.setPk(pk);
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -238,7 +238,7 @@ public class UserProfile extends BaseModel {
          * is also read.
          */
         public final UserProfile parseById(JSONObject jsonObject) {
-            Intrinsics.f(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             // Starts from the no-argument constructor, so unread strings stay "".
             UserProfile user = new UserProfile();
 

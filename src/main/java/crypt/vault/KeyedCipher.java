@@ -9,4 +9,6 @@ public interface KeyedCipher {
     KeyedCipher withTag(String tag);
 
     String encrypt(String value, String tag);
+
+    String getString(String key, String defValue);
 }

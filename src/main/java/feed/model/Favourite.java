@@ -1,18 +1,25 @@
 package feed.model;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import app.model.UserProfile;
-import nc.g_2;
-import nc.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * BaseModel.id is separate from favouriteId and takes no part in equals, hashCode or toString.
  */
+@Entity
 public final class Favourite extends BaseModel {
+    @PrimaryKey(autoGenerate = true)
     public final int favouriteId;
     public final String pk;
     public final String profilePicUrl;
     public final String username;
 
+    @Ignore
     public Favourite() {
         // Mask 15 sets all four default bits, giving id 0 and empty strings.
         this(0, null, null, null, 15, null);
@@ -31,9 +38,9 @@ public final class Favourite extends BaseModel {
     }
 
     public Favourite(int favouriteId, String pk, String username, String profilePicUrl) {
-        i_2.f(pk, "pk");
-        i_2.f(username, "username");
-        i_2.f(profilePicUrl, "profile_pic_url");
+        Intrinsics.checkNotNullParameter(pk, "pk");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "profile_pic_url");
         this.favouriteId = favouriteId;
         this.pk = pk;
         this.username = username;
@@ -41,13 +48,15 @@ public final class Favourite extends BaseModel {
     }
 
     // Applies default values for the arguments whose bits are set in mask
-    public Favourite(int favouriteId, String pk, String username, String profilePicUrl, int mask, g_2 marker) {
+    @Ignore
+    public Favourite(int favouriteId, String pk, String username, String profilePicUrl, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is favouriteId, 2 is pk, 4 is username and 8 is profilePicUrl. The marker is not
         // read.
         this((mask & 1) != 0 ? 0 : favouriteId, (mask & 2) != 0 ? "" : pk, (mask & 4) != 0 ? "" : username,
                 (mask & 8) != 0 ? "" : profilePicUrl);
     }
 
+    @Ignore
     public Favourite(UserProfile userProfile) {
         // Mask 1 resets only favouriteId to 0. The profile supplies the rest.
         this(0, userProfile.getPk(), userProfile.getUsername(), userProfile.getProfilePicUrl(), 1, null);
@@ -103,8 +112,8 @@ public final class Favourite extends BaseModel {
             return false;
         }
         Favourite favourite = (Favourite) obj;
-        if (this.favouriteId == favourite.favouriteId && i_2.a(this.pk, favourite.pk) && i_2.a(this.username, favourite.username)) {
-            if (i_2.a(this.profilePicUrl, favourite.profilePicUrl)) {
+        if (this.favouriteId == favourite.favouriteId && Intrinsics.areEqual(this.pk, favourite.pk) && Intrinsics.areEqual(this.username, favourite.username)) {
+            if (Intrinsics.areEqual(this.profilePicUrl, favourite.profilePicUrl)) {
                 return true;
             }
         }

@@ -1,11 +1,16 @@
 package feed.model;
 
-import nc.g_2;
-import nc.i_2;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Not a BaseModel. Its own id takes part in equals and hashCode.
  */
+@Entity
 public final class IGAccount {
 
     public final String csrftoken;
@@ -14,6 +19,7 @@ public final class IGAccount {
 
     public final String dsUserId;
 
+    @PrimaryKey(autoGenerate = true)
     public final int id;
 
     public final String pk;
@@ -26,6 +32,7 @@ public final class IGAccount {
 
     public final boolean isActive;
 
+    @Ignore
     public IGAccount() {
         // Mask 511 (0x1FF) sets all nine default bits: id 0, empty strings and inactive.
         this(0, null, null, null, null, null, null, null, false, 511, null);
@@ -44,13 +51,13 @@ public final class IGAccount {
     }
 
     public IGAccount(int id, String pk, String username, String profilePicUrl, String dsUserId, String dsUser, String sessionid, String csrftoken, boolean isActive) {
-        i_2.f(pk, "pk");
-        i_2.f(username, "username");
-        i_2.f(profilePicUrl, "profile_pic_url");
-        i_2.f(dsUserId, "ds_user_id");
-        i_2.f(dsUser, "ds_user");
-        i_2.f(sessionid, "sessionid");
-        i_2.f(csrftoken, "csrftoken");
+        Intrinsics.checkNotNullParameter(pk, "pk");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "profile_pic_url");
+        Intrinsics.checkNotNullParameter(dsUserId, "ds_user_id");
+        Intrinsics.checkNotNullParameter(dsUser, "ds_user");
+        Intrinsics.checkNotNullParameter(sessionid, "sessionid");
+        Intrinsics.checkNotNullParameter(csrftoken, "csrftoken");
         this.id = id;
         this.pk = pk;
         this.username = username;
@@ -63,8 +70,9 @@ public final class IGAccount {
     }
 
     // Applies default values for the arguments whose bits are set in mask
+    @Ignore
     public IGAccount(int id, String pk, String username, String profilePicUrl, String dsUserId, String dsUser,
-            String sessionid, String csrftoken, boolean isActive, int mask, g_2 marker) {
+            String sessionid, String csrftoken, boolean isActive, int mask, DefaultConstructorMarker marker) {
         // Bits follow argument order: 1 id, 2 pk, 4 username, 8 profilePicUrl, 0x10 dsUserId, 0x20
         // dsUser, 0x40 sessionid, 0x80 csrftoken, 0x100 isActive. For example, mask 0x41 clears
         // only id and sessionid. A new field needs a new bit and a wider full mask in the no-arg
@@ -170,7 +178,7 @@ public final class IGAccount {
         if (this != obj) {
             if (obj instanceof IGAccount) {
                 IGAccount iGAccount = (IGAccount) obj;
-                if (this.id == iGAccount.id && i_2.a(this.pk, iGAccount.pk) && i_2.a(this.username, iGAccount.username) && i_2.a(this.profilePicUrl, iGAccount.profilePicUrl) && i_2.a(this.dsUserId, iGAccount.dsUserId) && i_2.a(this.dsUser, iGAccount.dsUser) && i_2.a(this.sessionid, iGAccount.sessionid) && i_2.a(this.csrftoken, iGAccount.csrftoken) && this.isActive == iGAccount.isActive) {
+                if (this.id == iGAccount.id && Intrinsics.areEqual(this.pk, iGAccount.pk) && Intrinsics.areEqual(this.username, iGAccount.username) && Intrinsics.areEqual(this.profilePicUrl, iGAccount.profilePicUrl) && Intrinsics.areEqual(this.dsUserId, iGAccount.dsUserId) && Intrinsics.areEqual(this.dsUser, iGAccount.dsUser) && Intrinsics.areEqual(this.sessionid, iGAccount.sessionid) && Intrinsics.areEqual(this.csrftoken, iGAccount.csrftoken) && this.isActive == iGAccount.isActive) {
                     return true;
                 }
             }

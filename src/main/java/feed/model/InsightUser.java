@@ -1,11 +1,16 @@
 package feed.model;
 
-import nc.g_2;
-import nc.i_2;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * insightId is separate from BaseModel.id, which equals, hashCode and toString ignore.
  */
+@Entity
 public final class InsightUser extends BaseModel {
     public final int accountId;
     /**
@@ -14,12 +19,14 @@ public final class InsightUser extends BaseModel {
      */
     public boolean follower;
     public boolean following;
+    @PrimaryKey(autoGenerate = true)
     public final int insightId;
     public final String pk;
     public final String profilePicUrl;
     public String type;
     public final String username;
 
+    @Ignore
     public InsightUser() {
         // Mask 255 sets all eight default bits, so type becomes "new".
         this(0, 0, null, null, null, false, false, null, 255, null);
@@ -46,10 +53,10 @@ public final class InsightUser extends BaseModel {
     }
 
     public InsightUser(int insightId, int accountId, String pk, String username, String profilePicUrl, boolean following, boolean follower, String type) {
-        i_2.f(pk, "pk");
-        i_2.f(username, "username");
-        i_2.f(profilePicUrl, "profile_pic_url");
-        i_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(pk, "pk");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "profile_pic_url");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.insightId = insightId;
         this.accountId = accountId;
         this.pk = pk;
@@ -61,8 +68,9 @@ public final class InsightUser extends BaseModel {
     }
 
     // Applies default values for the arguments whose bits are set in mask
+    @Ignore
     public InsightUser(int insightId, int accountId, String pk, String username, String profilePicUrl,
-            boolean following, boolean follower, String type, int mask, g_2 marker) {
+            boolean following, boolean follower, String type, int mask, DefaultConstructorMarker marker) {
         // Bits are 1 insightId, 2 accountId, 4 pk, 8 username, 0x10 profilePicUrl, 0x20 following,
         // 0x40 follower and 0x80 type. Only type has a non-empty default, "new".
         this((mask & 1) != 0 ? 0 : insightId, (mask & 2) != 0 ? 0 : accountId, (mask & 4) != 0 ? "" : pk,
@@ -149,8 +157,8 @@ public final class InsightUser extends BaseModel {
         InsightUser insightUser = (InsightUser) obj;
         // Uses the same eight fields as hashCode. accountId is compared, so one user seen under
         // two accounts makes two unequal entries.
-        if (this.insightId == insightUser.insightId && this.accountId == insightUser.accountId && i_2.a(this.pk, insightUser.pk) && i_2.a(this.username, insightUser.username) && i_2.a(this.profilePicUrl, insightUser.profilePicUrl) && this.following == insightUser.following && this.follower == insightUser.follower) {
-            if (i_2.a(this.type, insightUser.type)) {
+        if (this.insightId == insightUser.insightId && this.accountId == insightUser.accountId && Intrinsics.areEqual(this.pk, insightUser.pk) && Intrinsics.areEqual(this.username, insightUser.username) && Intrinsics.areEqual(this.profilePicUrl, insightUser.profilePicUrl) && this.following == insightUser.following && this.follower == insightUser.follower) {
+            if (Intrinsics.areEqual(this.type, insightUser.type)) {
                 return true;
             }
         }

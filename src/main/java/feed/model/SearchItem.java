@@ -1,18 +1,25 @@
 package feed.model;
 
-import nc.g_2;
-import nc.i_2;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Not a BaseModel. id and count are its own, and both count in equals and hashCode.
  */
+@Entity
 public final class SearchItem {
     public final int count;
+    @PrimaryKey(autoGenerate = true)
     public final int id;
     public final String pk;
     public final String profilePicUrl;
     public final String username;
 
+    @Ignore
     public SearchItem() {
         // Mask 31 sets all five default bits, giving zeros and empty strings.
         this(0, 0, null, null, null, 31, null);
@@ -39,9 +46,9 @@ public final class SearchItem {
     }
 
     public SearchItem(int id, int count, String pk, String username, String profilePicUrl) {
-        i_2.f(pk, "pk");
-        i_2.f(username, "username");
-        i_2.f(profilePicUrl, "profile_pic_url");
+        Intrinsics.checkNotNullParameter(pk, "pk");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(profilePicUrl, "profile_pic_url");
         this.id = id;
         this.count = count;
         this.pk = pk;
@@ -50,12 +57,14 @@ public final class SearchItem {
     }
 
     // Applies default values for the arguments whose bits are set in mask
-    public SearchItem(int id, int count, String pk, String username, String profilePicUrl, int mask, g_2 marker) {
+    @Ignore
+    public SearchItem(int id, int count, String pk, String username, String profilePicUrl, int mask, DefaultConstructorMarker marker) {
         // Bits are 1 id, 2 count, 4 pk, 8 username and 0x10 profilePicUrl.
         this((mask & 1) != 0 ? 0 : id, (mask & 2) == 0 ? count : 0, (mask & 4) != 0 ? "" : pk,
                 (mask & 8) != 0 ? "" : username, (mask & 0x10) != 0 ? "" : profilePicUrl);
     }
 
+    @Ignore
     public SearchItem(String pk, String username, String profilePicUrl) {
         // Mask 3 zeroes id and count and keeps the given strings.
         this(0, 0, pk, username, profilePicUrl, 3, null);
@@ -110,8 +119,8 @@ public final class SearchItem {
         SearchItem searchItem = (SearchItem) obj;
         // Uses the same five fields as hashCode, so items for one user with different counts are
         // unequal.
-        if (this.id == searchItem.id && this.count == searchItem.count && i_2.a(this.pk, searchItem.pk) && i_2.a(this.username, searchItem.username)) {
-            if (i_2.a(this.profilePicUrl, searchItem.profilePicUrl)) {
+        if (this.id == searchItem.id && this.count == searchItem.count && Intrinsics.areEqual(this.pk, searchItem.pk) && Intrinsics.areEqual(this.username, searchItem.username)) {
+            if (Intrinsics.areEqual(this.profilePicUrl, searchItem.profilePicUrl)) {
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package com.selsaro.velnodor;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.CookieManager;
 
 import java.io.File;

@@ -2,6 +2,7 @@ package com.prinotor.instantdp2020.database;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -9,11 +10,16 @@ import app.dao.FanDao;
 import app.dao.FavouriteDao;
 import app.dao.IgAccountDao;
 import app.dao.SearchDao;
+import feed.model.Favourite;
+import feed.model.IGAccount;
+import feed.model.InsightUser;
+import feed.model.SearchItem;
 
 /**
  * Room database stored as instant_db. A schema version change wipes the data instead of migrating
  * it.
  */
+@Database(entities = {IGAccount.class, Favourite.class, InsightUser.class, SearchItem.class}, version = 1, exportSchema = false)
 public abstract class InstantRoomDatabase extends RoomDatabase {
 
     public abstract IgAccountDao getPrimaryDao();
@@ -23,6 +29,14 @@ public abstract class InstantRoomDatabase extends RoomDatabase {
 
     public static volatile InstantRoomDatabase instance;
     public static final Companion Companion = new Companion();
+
+    public static InstantRoomDatabase getDatabase(Context context) {
+        return Companion.getDatabase(context);
+    }
+
+    public static InstantRoomDatabase getInstance(Context context) {
+        return Companion.getDatabase(context);
+    }
 
     public static final class Companion {
         public Companion() { }
@@ -40,6 +54,7 @@ public abstract class InstantRoomDatabase extends RoomDatabase {
                 RoomDatabase build = Room.databaseBuilder(context.getApplicationContext(),
                         InstantRoomDatabase.class, "instant_db")
                         .fallbackToDestructiveMigration()
+                        .allowMainThreadQueries()
                         .build();
                 InstantRoomDatabase database = (InstantRoomDatabase) build;
                 InstantRoomDatabase.instance = database;

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.selsaro.velnodor.R
 import app.common.BaseActivity
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls

@@ -1,0 +1,48 @@
+package com.selsaro.velnodor.POJO;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A user searched for, as the older versions kept it.
+ */
+@Entity
+public class User {
+    @PrimaryKey(autoGenerate = true)
+    private int id;
+    private String user_id;
+    private String username;
+    private int display_type;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public int getDisplay_type() {
+        return display_type;
+    }
+
+    public void setDisplay_type(int display_type) {
+        this.display_type = display_type;
+    }
+}

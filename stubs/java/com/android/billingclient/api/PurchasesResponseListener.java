@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served here): it carries both API shapes the code uses, Billing 1
+// (int callbacks) and the newer one (BillingResult callbacks).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+}

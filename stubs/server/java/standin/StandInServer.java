@@ -1,0 +1,525 @@
+// Stand-in for the hosts the app talks to (Instagram's web and API hosts and the app's backend),
+// which cannot be reached here. It answers the requests the app makes from the made-up users in
+// data.json, computing each answer from them, and serves their media files. The app reaches it
+// through the setting -Dinstantdp.server=<base URL> (network.NetworkManager).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StandInServer {
+    /** Page sizes of the private feed and of the follower lists. */
+    static final int FEED_PAGE = 6;
+    static final int FRIENDS_PAGE = 3;
+
+    private final HttpServer server;
+    private final Map<String, JSONObject> usersByPk = new LinkedHashMap<>();
+    /** sessionid cookie value to the signed-in user's pk. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final List<String> log = new ArrayList<>();
+
+    public StandInServer() throws IOException, JSONException {
+        JSONArray users = new JSONObject(read("data.json")).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            usersByPk.put(user.getString("pk"), user);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The base URL for the instantdp.server setting. */
+    public String baseUrl() {
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A user of the data, by user name; tests may change it (who follows whom). */
+    public JSONObject user(String username) {
+        for (JSONObject user : usersByPk.values()) {
+            if (user.optString("username").equals(username)) return user;
+        }
+        return null;
+    }
+
+    /** Signs a user in as Instagram's web sign-in page does; the answer is the session's cookies. */
+    public Map<String, String> signIn(String username, String password) {
+        JSONObject user = user(username);
+        if (user == null || !password.equals(user.optString("password", null))) return null;
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user.optString("pk"));
+        Map<String, String> cookies = new LinkedHashMap<>();
+        cookies.put("ds_user_id", user.optString("pk"));
+        cookies.put("ds_user", username);
+        cookies.put("sessionid", session);
+        cookies.put("csrftoken", UUID.randomUUID().toString().replace("-", ""));
+        return cookies;
+    }
+
+    /** The log entries the app sent to the backend. */
+    public List<String> serverLog() {
+        return log;
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static String read(String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
+            return new String(readBytes(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---- requests ----
+
+    /** One request: the host it was meant for, its path, query, cookies and body. */
+    private final class Call {
+        final HttpExchange exchange;
+        final String host;
+        final String path;
+        final Map<String, String> query = new HashMap<>();
+        final String body;
+        final String viewer;
+
+        Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            String raw = exchange.getRequestURI().getRawPath();
+            int slash = raw.indexOf('/', 1);
+            host = slash < 0 ? raw.substring(1) : raw.substring(1, slash);
+            path = slash < 0 ? "/" : raw.substring(slash);
+            String q = exchange.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String pair : q.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+                }
+            }
+            body = new String(readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            viewer = sessions.get(cookie("sessionid"));
+        }
+
+        String cookie(String name) {
+            String header = exchange.getRequestHeaders().getFirst("Cookie");
+            if (header == null) return null;
+            for (String pair : header.split(";")) {
+                String[] kv = pair.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+            }
+            return null;
+        }
+
+        String media(String file) {
+            return file == null ? null : baseUrl() + "/media/" + file;
+        }
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call(exchange);
+            if (call.host.equals("media")) {
+                sendMedia(exchange, call.path.substring(1));
+                return;
+            }
+            Object answer = route(call);
+            if (answer == null) {
+                send(exchange, 404, new JSONObject().put("status", "fail").put("message", "not found"));
+            } else if (answer instanceof Integer) {
+                int code = (Integer) answer;
+                send(exchange, code, new JSONObject().put("status", "fail")
+                        .put("message", code == 403 ? "login_required" : code == 429 ? "Please wait a few minutes before you try again." : "error"));
+            } else {
+                send(exchange, 200, (JSONObject) answer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, JSONObject json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void sendMedia(HttpExchange exchange, String file) throws IOException {
+        InputStream in = file.contains("/") ? null : StandInServer.class.getResourceAsStream("media/" + file);
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes;
+        try (InputStream stream = in) {
+            bytes = readBytes(stream);
+        }
+        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".mp4") ? "video/mp4" : "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Matcher match(String regex, String path) {
+        Matcher m = Pattern.compile(regex).matcher(path);
+        return m.matches() ? m : null;
+    }
+
+    /** The answer: a JSON object, an HTTP error code, or null when there is no such thing. */
+    private Object route(Call call) throws JSONException {
+        String host = call.host;
+        String path = call.path;
+        Matcher m;
+        if (host.endsWith("instagram.com")) {
+            if (path.equals("/api/v1/users/search")) return call.viewer == null ? 403 : search(call, false);
+            if (path.startsWith("/web/search/topsearch")) return search(call, true);
+            if ((m = match("/api/v1/users/(\\w+)/info/?", path)) != null) {
+                if (call.viewer == null) return 403;
+                JSONObject user = usersByPk.get(m.group(1));
+                return user == null ? null : new JSONObject().put("status", "ok").put("user", userInfo(call, user, true));
+            }
+            if ((m = match("/api/v1/feed/user/(\\w+)/?", path)) != null) return privateFeed(call, m.group(1));
+            if (path.startsWith("/graphql/query")) {
+                JSONObject variables = new JSONObject(call.query.getOrDefault("variables", "{}"));
+                return call.query.containsKey("query_id") ? graphqlMedia(call, variables) : graphqlReels(call, variables);
+            }
+            if ((m = match("/p/([\\w-]+)/?", path)) != null) return post(call, m.group(1));
+            if (path.equals("/api/v1/feed/reels_tray/")) return reelsTray(call);
+            if ((m = match("/api/v1/friendships/(\\w+)/(followers|following)/?", path)) != null) {
+                return friendships(call, m.group(1), m.group(2).equals("followers"));
+            }
+            if ((m = match("/([\\w.]+)/?", path)) != null && call.query.containsKey("__a")) {
+                JSONObject user = user(m.group(1));
+                return user == null ? null : new JSONObject().put("graphql", new JSONObject().put("user", userById(call, user)));
+            }
+        }
+        if (host.endsWith("app.backend.example")) {
+            if (path.equals("/api/log")) {
+                log.add(call.body);
+                return new JSONObject().put("status", true);
+            }
+            if ((m = match("/api/(?:premium/)?v1/core/pro/user/([\\w.]+)/(profile|stories|highlights)", path)) != null) {
+                return backendUser(call, m.group(1), m.group(2));
+            }
+        }
+        return null;
+    }
+
+    // ---- users ----
+
+    private JSONObject findUser(String pkOrName) {
+        JSONObject user = usersByPk.get(pkOrName);
+        return user != null ? user : user(pkOrName);
+    }
+
+    private static List<String> list(JSONObject user, String key) {
+        List<String> values = new ArrayList<>();
+        JSONArray array = user.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) values.add(array.optString(i));
+        return values;
+    }
+
+    private boolean follows(String followerPk, String followedPk) {
+        JSONObject follower = usersByPk.get(followerPk);
+        return follower != null && list(follower, "following").contains(followedPk);
+    }
+
+    /** Whether the viewer (maybe nobody) may see this user's media. */
+    private boolean canSee(String viewer, JSONObject user) {
+        String pk = user.optString("pk");
+        return !user.optBoolean("is_private") || pk.equals(viewer) || (viewer != null && follows(viewer, pk));
+    }
+
+    private JSONObject userInfo(Call call, JSONObject user, boolean full) throws JSONException {
+        JSONObject info = new JSONObject()
+                .put("pk", Long.parseLong(user.getString("pk")))
+                .put("username", user.getString("username"))
+                .put("full_name", user.optString("full_name"))
+                .put("is_private", user.optBoolean("is_private"))
+                .put("is_verified", user.optBoolean("is_verified"))
+                .put("profile_pic_url", call.media(user.optString("pic")));
+        if (full) {
+            info.put("biography", user.optString("biography"));
+            if (user.has("pic_hd")) info.put("hd_profile_pic_url_info", new JSONObject().put("url", call.media(user.optString("pic_hd"))));
+            info.put("media_count", user.getJSONArray("posts").length());
+        }
+        if (call.viewer != null) info.put("friendship_status", friendship(call.viewer, user));
+        return info;
+    }
+
+    private JSONObject friendship(String viewer, JSONObject user) throws JSONException {
+        String pk = user.optString("pk");
+        return new JSONObject().put("following", follows(viewer, pk)).put("followed_by", follows(pk, viewer))
+                .put("is_private", user.optBoolean("is_private"))
+                .put("incoming_request", false).put("outgoing_request", false);
+    }
+
+    /** The shape of a profile page's JSON (id, HD picture). */
+    private JSONObject userById(Call call, JSONObject user) throws JSONException {
+        return new JSONObject()
+                .put("id", user.getString("pk"))
+                .put("username", user.getString("username"))
+                .put("full_name", user.optString("full_name"))
+                .put("biography", user.optString("biography"))
+                .put("is_private", user.optBoolean("is_private"))
+                .put("is_verified", user.optBoolean("is_verified"))
+                .put("profile_pic_url", call.media(user.optString("pic")))
+                .put("profile_pic_url_hd", call.media(user.optString("pic_hd", user.optString("pic"))));
+    }
+
+    /** Users whose name or full name holds the query. */
+    private JSONObject search(Call call, boolean web) throws JSONException {
+        String query = call.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        JSONArray found = new JSONArray();
+        if (!query.isEmpty()) {
+            for (JSONObject user : usersByPk.values()) {
+                if (!user.getString("username").contains(query) && !user.optString("full_name").toLowerCase(Locale.ROOT).contains(query)) continue;
+                if (web) {
+                    JSONObject entry = userInfo(call, user, false);
+                    entry.put("pk", user.getString("pk"));
+                    found.put(new JSONObject().put("position", found.length()).put("user", entry));
+                } else {
+                    found.put(userInfo(call, user, false));
+                }
+            }
+        }
+        return new JSONObject().put("status", "ok").put("num_results", found.length()).put("users", found);
+    }
+
+    // ---- media ----
+
+    private JSONObject feedItem(Call call, JSONObject post) throws JSONException {
+        String type = post.optString("type");
+        JSONObject item = new JSONObject().put("id", post.getString("id")).put("code", post.optString("code"))
+                .put("media_type", type.equals("video") ? 2 : type.equals("sidecar") ? 8 : 1)
+                .put("image_versions2", new JSONObject().put("candidates", new JSONArray().put(new JSONObject().put("url", call.media(post.optString("media"))))));
+        if (post.has("caption")) item.put("caption", new JSONObject().put("text", post.getString("caption")));
+        if (post.has("video")) item.put("video_versions", new JSONArray().put(new JSONObject().put("url", call.media(post.getString("video")))));
+        JSONArray children = post.optJSONArray("children");
+        if (children != null) {
+            JSONArray carousel = new JSONArray();
+            for (int i = 0; i < children.length(); i++) carousel.put(feedItem(call, children.getJSONObject(i)));
+            item.put("carousel_media", carousel);
+        }
+        return item;
+    }
+
+    private JSONObject node(Call call, JSONObject post, JSONObject owner) throws JSONException {
+        String type = post.optString("type");
+        JSONObject node = new JSONObject().put("id", post.getString("id")).put("shortcode", post.optString("code"))
+                .put("__typename", type.equals("video") ? "GraphVideo" : type.equals("sidecar") ? "GraphSidecar" : "GraphImage")
+                .put("display_url", call.media(post.optString("media")))
+                .put("thumbnail_src", call.media(post.optString("media")))
+                .put("is_video", type.equals("video"));
+        if (post.has("video")) node.put("video_url", call.media(post.getString("video")));
+        if (post.has("caption")) {
+            node.put("edge_media_to_caption", new JSONObject().put("edges", new JSONArray().put(
+                    new JSONObject().put("node", new JSONObject().put("text", post.getString("caption"))))));
+        }
+        if (owner != null) node.put("owner", userById(call, owner));
+        JSONArray children = post.optJSONArray("children");
+        if (children != null) {
+            JSONArray edges = new JSONArray();
+            for (int i = 0; i < children.length(); i++) edges.put(new JSONObject().put("node", node(call, children.getJSONObject(i), null)));
+            node.put("edge_sidecar_to_children", new JSONObject().put("edges", edges));
+        }
+        return node;
+    }
+
+    /** The posts after the cursor (a post id; empty for the first page), at most size. */
+    private static List<JSONObject> page(JSONArray posts, String after, int size) throws JSONException {
+        int start = 0;
+        if (after != null && !after.isEmpty()) {
+            while (start < posts.length() && !posts.getJSONObject(start).getString("id").equals(after)) start++;
+            start++;
+        }
+        List<JSONObject> page = new ArrayList<>();
+        for (int i = start; i < posts.length() && page.size() < size; i++) page.add(posts.getJSONObject(i));
+        return page;
+    }
+
+    private Object privateFeed(Call call, String pk) throws JSONException {
+        if (call.viewer == null) return 403;
+        JSONObject user = usersByPk.get(pk);
+        if (user == null) return null;
+        if (user.optBoolean("rate_limited")) return 429;
+        JSONArray items = new JSONArray();
+        List<JSONObject> page = canSee(call.viewer, user) ? page(user.getJSONArray("posts"), call.query.get("max_id"), FEED_PAGE) : new ArrayList<>();
+        for (JSONObject post : page) items.put(feedItem(call, post));
+        JSONArray posts = user.getJSONArray("posts");
+        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        JSONObject answer = new JSONObject().put("status", "ok").put("items", items).put("num_results", items.length()).put("more_available", more);
+        if (more) answer.put("next_max_id", page.get(page.size() - 1).getString("id"));
+        return answer;
+    }
+
+    private Object graphqlMedia(Call call, JSONObject variables) throws JSONException {
+        JSONObject user = usersByPk.get(variables.optString("id"));
+        if (user == null) return new JSONObject().put("status", "ok").put("data", new JSONObject().put("user", JSONObject.NULL));
+        if (user.optBoolean("rate_limited")) return 429;
+        JSONArray posts = user.getJSONArray("posts");
+        List<JSONObject> page = canSee(call.viewer, user) ? page(posts, variables.optString("after"), variables.optInt("first", 12)) : new ArrayList<>();
+        JSONArray edges = new JSONArray();
+        for (JSONObject post : page) edges.put(new JSONObject().put("node", node(call, post, null)));
+        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        JSONObject pageInfo = new JSONObject().put("has_next_page", more).put("end_cursor", page.isEmpty() ? JSONObject.NULL : page.get(page.size() - 1).getString("id"));
+        JSONObject media = new JSONObject().put("count", posts.length()).put("page_info", pageInfo).put("edges", edges);
+        return new JSONObject().put("status", "ok").put("data", new JSONObject().put("user", new JSONObject().put("edge_owner_to_timeline_media", media)));
+    }
+
+    private Object post(Call call, String code) throws JSONException {
+        for (JSONObject user : usersByPk.values()) {
+            JSONArray posts = user.getJSONArray("posts");
+            for (int i = 0; i < posts.length(); i++) {
+                if (!posts.getJSONObject(i).optString("code").equals(code)) continue;
+                if (!canSee(call.viewer, user)) return null;
+                return new JSONObject().put("graphql", new JSONObject().put("shortcode_media", node(call, posts.getJSONObject(i), user)));
+            }
+        }
+        return null;
+    }
+
+    // ---- stories ----
+
+    private Object reelsTray(Call call) throws JSONException {
+        if (call.viewer == null) return 403;
+        JSONArray tray = new JSONArray();
+        for (String pk : list(usersByPk.get(call.viewer), "following")) {
+            JSONObject user = usersByPk.get(pk);
+            if (user != null && user.getJSONArray("story").length() > 0) {
+                tray.put(new JSONObject().put("id", Long.parseLong(pk)).put("user", userInfo(call, user, false)));
+            }
+        }
+        return new JSONObject().put("status", "ok").put("tray", tray);
+    }
+
+    /** The story of a user, or a highlight (its id), that the viewer may see. */
+    private JSONArray reelItems(String viewer, String id) throws JSONException {
+        JSONObject user = usersByPk.get(id);
+        if (user != null) return canSee(viewer, user) ? user.getJSONArray("story") : new JSONArray();
+        for (JSONObject owner : usersByPk.values()) {
+            JSONArray highlights = owner.getJSONArray("highlights");
+            for (int i = 0; i < highlights.length(); i++) {
+                JSONObject highlight = highlights.getJSONObject(i);
+                if (highlight.getString("id").equals(id)) return canSee(viewer, owner) ? highlight.getJSONArray("items") : new JSONArray();
+            }
+        }
+        return new JSONArray();
+    }
+
+    private Object graphqlReels(Call call, JSONObject variables) throws JSONException {
+        if (call.viewer == null) return 403;
+        JSONArray ids = variables.has("highlight_reel_ids") ? variables.getJSONArray("highlight_reel_ids") : variables.optJSONArray("reel_ids");
+        JSONArray reels = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONArray items = reelItems(call.viewer, ids.getString(i));
+            if (items.length() == 0) continue;
+            JSONArray out = new JSONArray();
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                JSONObject entry = new JSONObject().put("display_resources", new JSONArray().put(new JSONObject().put("src", call.media(item.getString("media")))));
+                if (item.has("video")) entry.put("video_resources", new JSONArray().put(new JSONObject().put("src", call.media(item.getString("video")))));
+                out.put(entry);
+            }
+            reels.put(new JSONObject().put("id", ids.getString(i)).put("items", out));
+        }
+        return new JSONObject().put("status", "ok").put("data", new JSONObject().put("reels_media", reels));
+    }
+
+    // ---- followers ----
+
+    private Object friendships(Call call, String pk, boolean followers) throws JSONException {
+        if (call.viewer == null) return 403;
+        JSONObject user = usersByPk.get(pk);
+        if (user == null) return null;
+        List<String> pks = new ArrayList<>();
+        if (followers) {
+            for (JSONObject other : usersByPk.values()) {
+                if (list(other, "following").contains(pk)) pks.add(other.getString("pk"));
+            }
+        } else {
+            pks.addAll(list(user, "following"));
+        }
+        String cursor = call.query.getOrDefault("max_id", "");
+        int start = cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
+        JSONArray users = new JSONArray();
+        for (int i = start; i < pks.size() && i < start + FRIENDS_PAGE; i++) users.put(userInfo(call, usersByPk.get(pks.get(i)), false));
+        int next = start + FRIENDS_PAGE;
+        return new JSONObject().put("status", "ok").put("users", users)
+                .put("next_max_id", next < pks.size() ? String.valueOf(next) : JSONObject.NULL);
+    }
+
+    // ---- the app's backend ----
+
+    private Object backendUser(Call call, String id, String what) throws JSONException {
+        JSONObject user = findUser(id);
+        if (user == null) return new JSONObject().put("status", false).put("message", "user not found");
+        JSONObject data = new JSONObject();
+        if (what.equals("profile")) {
+            data.put("user", userById(call, user));
+        } else if (what.equals("stories")) {
+            JSONArray items = new JSONArray();
+            JSONArray story = canSee(null, user) ? user.getJSONArray("story") : new JSONArray();
+            for (int i = 0; i < story.length(); i++) items.put(feedItem(call, new JSONObject(story.getJSONObject(i).toString()).put("id", "s" + i)));
+            data.put("status", "ok").put("reels", new JSONObject().put(user.getString("pk"), new JSONObject().put("items", items)));
+        } else {
+            JSONArray tray = new JSONArray();
+            JSONArray highlights = canSee(null, user) ? user.getJSONArray("highlights") : new JSONArray();
+            for (int i = 0; i < highlights.length(); i++) {
+                JSONObject highlight = highlights.getJSONObject(i);
+                tray.put(new JSONObject().put("id", highlight.getString("id")).put("title", highlight.optString("title"))
+                        .put("cover_media", new JSONObject().put("cropped_image_version", new JSONObject().put("url", call.media(highlight.optString("cover"))))));
+            }
+            data.put("status", "ok").put("tray", tray);
+        }
+        return new JSONObject().put("status", true).put("data", data);
+    }
+
+    /** Runs the server until the process ends: java standin.StandInServer */
+    public static void main(String[] args) throws Exception {
+        System.out.println(new StandInServer().baseUrl());
+    }
+}
