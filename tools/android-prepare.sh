@@ -17,7 +17,9 @@ unpack() { # $1 aar file, $2 where its classes go
     rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && jar xf "$1")
     if [ -f "$dir/classes.jar" ]; then (cd "$2" && jar xf "$dir/classes.jar"); fi
     # aapt v1 reads <item type="id"/>, not the newer <id/> tag
-    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +
+    fi
   fi
 }
 for f in "$aar"/*.aar; do unpack "$f" "$target/classes"; done

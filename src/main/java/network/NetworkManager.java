@@ -86,6 +86,12 @@ public class NetworkManager {
         if (!host.endsWith("instagram.com") && !host.endsWith(".example")) {
             return url;
         }
-        return server + "/" + host + url.substring(end);
+        // Android's HTTP stack percent-encodes what a URL may not hold (the GraphQL variables are
+        // raw JSON); the JDK's sends it as it is, so it is encoded here.
+        StringBuilder path = new StringBuilder();
+        for (char c : url.substring(end).toCharArray()) {
+            path.append("\"{}|\\^`<> ".indexOf(c) < 0 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        }
+        return server + "/" + host + path;
     }
 }

@@ -2,6 +2,8 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
@@ -11,9 +13,22 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.instagram.SessionCookieStore;
+import feed.model.IGAccount;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 
 /**
@@ -37,18 +52,48 @@ public abstract class AppTestCase {
 
     @Before
     public void freshProcess() throws Exception {
+        ShadowLog.stream = System.out;
         reset("app.common.PrefsHelper", "prefs", null);
         reset("app.common.SecurePrefs", "encryptedPrefs", null);
         reset("com.prinotor.instantdp2020.database.InstantRoomDatabase", "instance", null);
         reset("com.prinotor.instantdp2020.database.old.OldRoomDatabase", "instance", null);
         reset("network.NetworkManager", "instance", null);
         reset("app.common.AdsConfig", "adsEnabled", true);
-        reset("app.config.ApiConfig", "prefix", "");
+        // the splash sets the API prefix at every start
+        reset("app.config.ApiConfig", "prefix", "https://www.app.backend.example/api/v1/");
     }
 
     @After
     public void closeDatabase() {
         if (InstantRoomDatabase.instance != null) InstantRoomDatabase.instance.close();
+    }
+
+    /** An account signed in as InstagramLoginActivity leaves it: stored, active, its cookies kept. */
+    protected static IGAccount signInAs(String username, String password) {
+        Map<String, String> cookies = server.signIn(username, password);
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> cookie : cookies.entrySet()) text.append(cookie.getKey()).append('=').append(cookie.getValue()).append("; ");
+        SessionCookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookieString(text.toString());
+        IGAccount account = new IGAccount(0, cookies.get("ds_user_id"), username, "", cookies.get("ds_user_id"), username,
+                cookies.get("sessionid"), cookies.get("csrftoken"), true);
+        InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getPrimaryDao().insert(account);
+        return account;
+    }
+
+    /** Plays the device's download service: fetches every queued download into its destination. */
+    protected static List<File> deliverDownloads() throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        List<File> files = new ArrayList<>();
+        for (int id = 0; id < shadowOf(manager).getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath());
+            }
+            files.add(file);
+        }
+        return files;
     }
 
     protected static void reset(String className, String field, Object value) throws Exception {
@@ -57,12 +102,15 @@ public abstract class AppTestCase {
         f.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /**
+     * Runs the main looper, its clock going on with the real one, until the condition holds
+     * (network answers and delayed work arrive on it).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 public final class StandInServer {
     /** Page sizes of the private feed and of the follower lists. */
-    static final int FEED_PAGE = 6;
+    static final int FEED_PAGE = 9;
     static final int FRIENDS_PAGE = 3;
 
     private final HttpServer server;
@@ -126,7 +126,8 @@ public final class StandInServer {
                 }
             }
             body = new String(readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            viewer = sessions.get(cookie("sessionid"));
+            String session = cookie("sessionid");
+            viewer = session == null ? null : sessions.get(session);
         }
 
         String cookie(String name) {

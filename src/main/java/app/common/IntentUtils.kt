@@ -38,7 +38,7 @@ object IntentUtils {
 
     /** DCIM/<app name>, made when missing. */
     fun getDownloadPath(context: Context): String {
-        val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        val dcim = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)
         val folder = File(dcim, context.getString(R.string.app_name))
         folder.mkdirs()
         return folder.absolutePath

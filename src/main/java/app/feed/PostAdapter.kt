@@ -7,32 +7,32 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import b5.e_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdView
 import com.selsaro.velnodor.R
-import nd.MediaUrls
-import sb.ItemClickListener
+import media.MediaUrls
+import listener.ItemClickListener
 import app.model.MediaPost
-import x2.j_2
 import app.common.AdsConfig
 import app.common.GlideHelper
-import app.common.Logger
+import app.common.AppLogger as Logger
 
 class PostAdapter(private val arrayList: List<MediaPost>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     lateinit var listener: ItemClickListener
 
 
-    class AdViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+    class AdViewHolder protected constructor(view: View) : RecyclerView.ViewHolder(view) {
         var adView: AdView? = null
     }
 
     override fun getItemCount() = arrayList.size
 
-    override fun getItemViewType(position: Int) = arrayList[position].viewType
+    override fun getItemViewType(position: Int) = arrayList[position].getId()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = arrayList[position]
-        val type = item.viewType
+        val type = item.getId()
 
         // Type 0 is tested first, so the ad branches are reached only when their interval is
         // nonzero.
@@ -57,10 +57,10 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
             val imageUrl = MediaUrls.resolve(item.previewUrl)
             try {
                 GlideHelper.getGlideFromContext(context).load(imageUrl)
-                    .g(j_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(200, 200)
-                    .k(R.drawable.placeholder)
-                    .d0(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
                     .into(holder.imageView)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -83,11 +83,11 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
         } else if (type == AdsConfig.instance.interstitialInterval) {
             // The cast throws if the holder for this type was not created as an AdViewHolder.
             holder as AdViewHolder
-            holder.adView!!.b(AdsConfig.instance.buildAdRequest())
+            holder.adView!!.loadAd(AdsConfig.instance.buildAdRequest())
             holder.itemView.animation = AnimationUtils.loadAnimation(context, R.anim.item_animation_rise)
         } else if (type == AdsConfig.instance.rewardedInterval) {
             holder as NativeAdViewHolder
-            e_2.a_2(context, context.getString(R.string.ad_native_row))
+            AdLoader.Builder(context, context.getString(R.string.ad_native_row)).build().loadAd(AdsConfig.instance.buildAdRequest())
 
             holder.loadingLayout.visibility=View.VISIBLE
             // INVISIBLE keeps the template's layout space while the loading view shows.

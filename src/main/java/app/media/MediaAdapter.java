@@ -14,17 +14,17 @@ import com.selsaro.velnodor.R;
 
 import java.util.List;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
-import x2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import image.CornerTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import app.common.AdsConfig;
 import app.common.GlideHelper;
-import app.common.Logger;
+import app.common.AppLogger;
 
 /**
  * Holds the caller's list by reference; rows reflect list changes only after the adapter is
@@ -36,8 +36,8 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ItemClickListener listener;
 
     public MediaAdapter(List<DownloadedMedia> arrayList, Context context) {
-        Intrinsics.f(arrayList, "arrayList");
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.items = arrayList;
         this.context = context;
     }
@@ -50,37 +50,37 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (itemClickListener != null) {
             return itemClickListener;
         }
-        Intrinsics.s("listener");
+        Intrinsics.throwUninitializedPropertyAccessException("listener");
         return null;
     }
 
     public final void setListener(ItemClickListener mListener) {
-        Intrinsics.f(mListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(mListener, "<set-?>");
         this.listener = mListener;
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return this.items.get(position).getId();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Intrinsics.f(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         DownloadedMedia item = this.items.get(position);
-        if (viewHolder.l() == 0) {
+        if (viewHolder.getItemViewType() == 0) {
             MediaViewHolder holder = (MediaViewHolder) viewHolder;
             // Listeners are set again on every bind so a recycled row reports the position it was
             // last bound to.
-            holder.a.setOnClickListener(view -> onItemClick(this, position, view));
-            holder.a.setOnLongClickListener(view -> onItemLongClick(this, position, view));
-            GlideHelper.getGlideFromContext(this.context).F(item.getPath()).q0(new CornerTransformation(8, 0)).g(j_2.b).c0(200, 200).k(R.drawable.placeholder).d0(R.drawable.placeholder).G0(holder.getImageView());
-            Logger.instance.logDebug(item.getType());
+            holder.itemView.setOnClickListener(view -> onItemClick(this, position, view));
+            holder.itemView.setOnLongClickListener(view -> onItemLongClick(this, position, view));
+            GlideHelper.getGlideFromContext(this.context).load(item.getPath()).transform(new RoundedCornersTransformation(8, 0)).diskCacheStrategy(DiskCacheStrategy.NONE).override(200, 200).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(holder.getImageView());
+            AppLogger.instance.logDebug(item.getType());
             // Matching is case-sensitive, so "MP4" gets no video badge.
             String type = item.getType();
             // Only "mp4" shows the video badge; every other type, known or not, hides it.
@@ -120,45 +120,45 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.getIconMultiple().setVisibility(8);
                     break;
             }
-        } else if (viewHolder.l() == 1) {
+        } else if (viewHolder.getItemViewType() == 1) {
             AdViewHolder holder2 = (AdViewHolder) viewHolder;
             // Passes a request built by AdsConfig to the ad view each time this row is bound.
-            holder2.getAdView().b(AdsConfig.INSTANCE.buildAdRequest());
+            holder2.getAdView().loadAd(AdsConfig.instance.buildAdRequest());
         } else {
             // Unknown view types are left untouched and get no animation.
             return;
         }
         // Runs for both media and ad rows, after their content is set.
-        viewHolder.a.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
+        viewHolder.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
     }
 
     public static final void onItemClick(MediaAdapter this$0, int position, View view) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ItemClickListener listener = this$0.getListener();
-        Intrinsics.e(view, "it");
-        listener.onClick(view, position);
+        Intrinsics.checkNotNullExpressionValue(view, "it");
+        listener.onItemClick(view, position);
     }
 
     public static final boolean onItemLongClick(MediaAdapter this$0, int position, View view) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ItemClickListener listener = this$0.getListener();
-        Intrinsics.c(view);
-        listener.onLongClick(view, position);
+        Intrinsics.checkNotNull(view);
+        listener.onItemLongClick(view, position);
         // Returning true consumes the long press, so the plain click listener does not also fire.
         return true;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Only view type 1 gets the ad layout; every other type gets the media row.
         if (viewType != 1) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.row_downloaded_media, viewGroup, false);
-            Intrinsics.e(view, "from(context).inflate(R.…ded_media, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…ded_media, parent, false)");
             return new MediaViewHolder(view);
         } else {
             View view2 = LayoutInflater.from(this.context).inflate(R.layout.row_ad, viewGroup, false);
-            Intrinsics.e(view2, "from(context).inflate(R.…ut.row_ad, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(view2, "from(context).inflate(R.…ut.row_ad, parent, false)");
             return new AdViewHolder(view2);
         }
     }
@@ -169,13 +169,13 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MediaViewHolder(View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(R.id.imageView);
-            Intrinsics.c(findViewById);
+            Intrinsics.checkNotNull(findViewById);
             this.imageView = (ImageView) findViewById;
             // Both views must exist in the row layout, as both are required here.
             View findViewById2 = view.findViewById(R.id.iv_multiple);
-            Intrinsics.c(findViewById2);
+            Intrinsics.checkNotNull(findViewById2);
             this.iconMultiple = (ImageView) findViewById2;
         }
 
@@ -193,9 +193,9 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.adView);
-            Intrinsics.e(findViewById, "itemView.findViewById(R.id.adView)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.adView)");
             this.adView = (AdView) findViewById;
         }
 

@@ -13,7 +13,7 @@ import app.common.AdsConfig;
 import app.common.GlideHelper;
 import app.model.StoryItem;
 
-import callbacks.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.R;
@@ -78,7 +78,7 @@ public final class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // unbound.
         if (itemViewType != 0 && itemViewType != 5) {
             if (itemViewType == 1) {
-                AdsConfig.INSTANCE.loadBanner(((AdHolder) holder).getAdView());
+                AdsConfig.instance.loadBanner(((AdHolder) holder).getAdView());
                 return;
             }
             return;

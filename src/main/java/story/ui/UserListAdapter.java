@@ -14,7 +14,7 @@ import app.common.AdsConfig;
 import app.common.GlideHelper;
 import app.model.UserProfile;
 
-import callbacks.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.R;
@@ -80,7 +80,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (itemViewType != 1) {
                 return;
             }
-            AdsConfig.INSTANCE.loadBanner(((AdHolder) holder).getAdView());
+            AdsConfig.instance.loadBanner(((AdHolder) holder).getAdView());
             return;
         }
         UserHolder userHolder = (UserHolder) holder;
@@ -97,7 +97,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String imageUrl = MediaUrls.resolve(userProfile.getProfilePicUrl());
         // The placeholder shows until the avatar loads, and replaces any image left from a
         // recycled row.
-        GlideHelper.getGlideFromContext(this.context).load(imageUrl).R0().V0().placeholder(R.drawable.placeholder).into(userHolder.getAvatarView());
+        GlideHelper.getGlideFromContext(this.context).load(imageUrl).circleCrop().placeholder(R.drawable.placeholder).into(userHolder.getAvatarView());
         userHolder.getUsernameView().setText(userProfile.getUsername());
         userHolder.getFullNameView().setText(userProfile.getFullName());
         // The rise animation is set again on every bind, including rebinds of recycled rows.

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -25,7 +26,7 @@ import com.karumi.dexter.listener.DexterError
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.selsaro.velnodor.R
-import common.AppLogger
+import app.common.AppLogger
 import app.common.BaseActivity
 import app.common.IntentUtils
 import app.common.ToastUtil
@@ -35,7 +36,6 @@ import app.media.MediaAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
-import kc.f_2
 
 class DownloadsActivity  : BaseActivity() {
     lateinit var recyclerView: RecyclerView
@@ -43,7 +43,7 @@ class DownloadsActivity  : BaseActivity() {
     val items = ArrayList<DownloadedMedia>()
 
     // Fills [items] from the download folder the first time it is accessed.
-    private val filesLoader: qd.a_2<Unit> = qd.c_2.b {
+    private val filesLoader: Lazy<Unit> = lazy {
         val downloadsDirectory = IntentUtils.getDownloadPath(this@DownloadsActivity)
         val f = File(downloadsDirectory)
         try {
@@ -51,13 +51,13 @@ class DownloadsActivity  : BaseActivity() {
             if (files.size > 1) {
                 files.sortWith { f1, f2 -> compareValues(f2.lastModified(), f1.lastModified()) }
             }
-            AppLogger.log(files.toString())
+            AppLogger.instance.log(files.toString())
             for (file in files) {
                 if (!file.isDirectory) {
                     val item = DownloadedMedia(
-                        fileName = file.name,
-                        path = file.absolutePath,
-                        size = f_2.a(file)
+                        file.name,
+                        file.absolutePath,
+                        file.extension
                     )
                     items.add(item)
                 }
@@ -98,7 +98,7 @@ class DownloadsActivity  : BaseActivity() {
     }
 
     private fun setItemListeners() {
-        adapter.setItemClickListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, pos: Int) {
                 val bundle = Bundle()
                 bundle.putString("downloads_item", "click")
@@ -116,7 +116,7 @@ class DownloadsActivity  : BaseActivity() {
 
                 try {
                     val file_Name = targetFile.name
-                    val file_Extension = file_Name.substring(file_Name.indexOf("."))
+                    val file_Extension = file_Name.substring(file_Name.lastIndexOf("."))
                     println("Extension--->$file_Extension")
                     if (file_Extension == ".jpg") {
                         intent.setDataAndType(photoURI,"image/jpeg")
@@ -145,7 +145,7 @@ class DownloadsActivity  : BaseActivity() {
                     val bundle = Bundle()
                     bundle.putString("downloads_item", "error")
                     firebaseAnalytics.logEvent("tools", bundle)
-                    if (!isFinishing) ToastUtil.showToast(
+                    if (!isFinishing) ToastUtil.instance.showToast(
                         this@DownloadsActivity,
                         getString(R.string.toast_no_application_available)
                     )
@@ -193,10 +193,10 @@ class DownloadsActivity  : BaseActivity() {
     }
 
     fun loadFiles() {
-        // The list is emptied here on the main thread, filled on the IO thread below, and the
-        // adapter is only told about it afterwards on the main thread.
-        items.clear()
+        // The files are read on the IO thread; the adapter's list is replaced on the main thread,
+        // where the adapter reads it.
         lifecycleScope.launch(Dispatchers.IO) {
+            val found = ArrayList<DownloadedMedia>()
             val downloadsDirectory = IntentUtils.getDownloadPath(this@DownloadsActivity)
             val f = File(downloadsDirectory)
             try {
@@ -208,22 +208,24 @@ class DownloadsActivity  : BaseActivity() {
                 if (files.size > 1) {
                     files.sortWith { f1, f2 -> compareValues(f2.lastModified(), f1.lastModified()) }
                 }
-                AppLogger.log(files.toString())
+                AppLogger.instance.log(files.toString())
                 for (file in files) {
                     // Subfolders are skipped; only plain files become items.
                     if (!file.isDirectory) {
                         val item = DownloadedMedia(
-                            fileName = file.name,
-                            path = file.absolutePath,
-                            size = f_2.a(file)
+                            file.name,
+                            file.absolutePath,
+                            file.extension
                         )
-                        items.add(item)
+                        found.add(item)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             lifecycleScope.launch(Dispatchers.Main) {
+                items.clear()
+                items.addAll(found)
                 adapter.notifyDataSetChanged()
                 // With no files, the whole screen is replaced by the no-files layout, so the grid
                 // is no longer shown.
@@ -237,6 +239,9 @@ class DownloadsActivity  : BaseActivity() {
     }
 
     private fun requestPermissions() {
+        // From Android 10 the download folder needs no storage permission, and these are never
+        // granted from Android 13.
+        if (Build.VERSION.SDK_INT >= 29) return loadFiles()
         Dexter.withContext(this)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -34,21 +35,20 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.selsaro.velnodor.Downloader;
 import com.selsaro.velnodor.R;
 
 import app.common.AdsConfig;
 import app.common.BaseActivity;
 import app.common.GlideHelper;
-import common.ImageDownloader;
 import app.common.IntentUtils;
-import app.common.Logger;
+import app.common.AppLogger;
 import app.common.ServerLogger;
 import app.common.StatusBarUtil;
 import app.common.ToastUtil;
 
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import media.MediaUrls;
@@ -121,11 +121,11 @@ public final class FullImageActivity extends BaseActivity {
                 username = bundle2.getString("username", "instantdp");
                 CharSequence charSequence = imageUrl;
                 if (charSequence == null || charSequence.length() == 0) {
-                    ToastUtil.INSTANCE.showDeveloperError(this);
+                    ToastUtil.instance.showDeveloperError(this);
                     finish();
                 }
-                imageUrl = MediaUrls.resolveUrl(imageUrl);
-                Logger.INSTANCE.logWithTag("MEDIA_VIEW", Intrinsics.stringPlus("IMAGE:", imageUrl));
+                imageUrl = MediaUrls.resolve(imageUrl);
+                AppLogger.instance.logWithTag("MEDIA_VIEW", Intrinsics.stringPlus("IMAGE:", imageUrl));
                 // The load runs a second after onCreate, so the user may already have left; no
                 // request is started for a closing screen.
                 if (!isFinishing()) {
@@ -141,9 +141,9 @@ public final class FullImageActivity extends BaseActivity {
                                 if (glideException != null) {
                                     glideException.printStackTrace();
                                 }
-                                log.put("exception", glideException == null ? null : Unit.INSTANCE);
+                                log.put("exception", glideException == null ? null : glideException.getMessage());
                                 log.put("image", imageUrl);
-                                ServerLogger serverLogger = ServerLogger.INSTANCE;
+                                ServerLogger serverLogger = ServerLogger.instance;
                                 FullImageActivity activity = FullImageActivity.this;
                                 String json = new Gson().toJson(log);
                                 Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(log)");
@@ -172,6 +172,7 @@ public final class FullImageActivity extends BaseActivity {
                             // Download stays disabled from bindViews until this point, so it can
                             // only start once an image has shown.
                             getDownloadButton().setEnabled(true);
+                            findViewById(R.id.button_share).setEnabled(true);
                             getPhotoView().setImageDrawable(drawable);
                             // Returning false also lets Glide hand the same drawable to the
                             // PhotoView target.
@@ -193,7 +194,7 @@ public final class FullImageActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mAdView");
             banner = null;
         }
-        AdsConfig.INSTANCE.loadBanner(banner);
+        AdsConfig.instance.loadBanner(banner);
     }
 
     public final void bindViews() {
@@ -211,6 +212,7 @@ public final class FullImageActivity extends BaseActivity {
         setDownloadButton((ImageView) findViewById4);
         // Re-enabled only in onResourceReady, after the image has loaded.
         getDownloadButton().setEnabled(false);
+        findViewById(R.id.button_share).setEnabled(false);
     }
 
     public final void setupOptionalViews() {
@@ -218,7 +220,7 @@ public final class FullImageActivity extends BaseActivity {
 
     public final void loadInterstitialAd() {
         // A failed load clears the stored ad to null, and startDownload then passes that null on.
-        InterstitialAd.load(this, getString(R.string.ad_interstitial_media_view), AdsConfig.INSTANCE.buildAdRequest(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ad_interstitial_media_view), AdsConfig.instance.buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
@@ -257,6 +259,12 @@ public final class FullImageActivity extends BaseActivity {
     }
 
     public final void requestPermissions() {
+        // From Android 10 the download folder needs no storage permission, and these are never
+        // granted from Android 13.
+        if (Build.VERSION.SDK_INT >= 29) {
+            startDownload();
+            return;
+        }
         // The download starts only when both storage permissions are granted; otherwise the
         // rationale dialog is shown.
         Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
@@ -328,20 +336,19 @@ public final class FullImageActivity extends BaseActivity {
     }
 
     public final void startDownload() {
-        AdsConfig.INSTANCE.showInterstitial(interstitialAd, this);
-        ToastUtil.INSTANCE.showText(this, getString(R.string.toast_starting_download));
+        AdsConfig.instance.showInterstitial(interstitialAd, this);
+        ToastUtil.instance.showText(this, getString(R.string.toast_starting_download));
         try {
             Bundle bundle = new Bundle();
             bundle.putString("full_image", "download");
             getFirebaseAnalytics().logEvent("media", bundle);
-            AdsConfig.INSTANCE.showInterstitial(interstitialAd, this);
             String url = imageUrl;
             if (url != null) {
                 // A null username is replaced with "user" before formatting.
-                ImageDownloader.INSTANCE.download(url, IntentUtils.INSTANCE.formatUsername(username == null ? "user" : username), this);
+                new Downloader(this).download(url, IntentUtils.INSTANCE.getDownloadPath(this), IntentUtils.INSTANCE.getImageFileName(username == null ? "user" : username));
             }
         } catch (Exception e) {
-            ToastUtil.INSTANCE.showGenericError(this);
+            ToastUtil.instance.showGenericError(this);
             e.printStackTrace();
         }
     }
@@ -360,7 +367,7 @@ public final class FullImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        StatusBarUtil.INSTANCE.applyStatusBarTheme(this);
+        StatusBarUtil.instance.applyStatusBarTheme(this);
         // Must run before setupAds and the delayed load, which both read the bound views.
         bindViews();
         setupAds();

@@ -33,7 +33,7 @@ import listener.ItemClickListener;
 import app.model.MediaPost;
 import app.model.UserProfile;
 
-import network.ApiRequest;
+import network.ApiJsonRequest;
 import network.NetworkManager;
 import network.NetworkUtils;
 
@@ -78,7 +78,7 @@ public final class MultiPostsActivity extends BaseActivity {
         return this.swipeRefreshLayout;
     }
 
-    public final UserProfile getUser() {
+    public final UserProfile getUserProfile() {
         return this.user;
     }
 
@@ -93,7 +93,7 @@ public final class MultiPostsActivity extends BaseActivity {
 
             intent = new Intent(this, MultiPostsActivity.class);
             intent.putExtra("code", post.getShortcode());
-            intent.putExtra("user", JsonHelper.instance.toJson(getUser()));
+            intent.putExtra("user", JsonHelper.instance.toJson(getUserProfile()));
             intent.putExtra("carousel", extraValue);
         } else if ("video".equals(media_type)) {
             String owner = null;
@@ -108,13 +108,13 @@ public final class MultiPostsActivity extends BaseActivity {
             intent = new Intent(this, VideoPlayerActivity.class);
             intent.putExtra("media_link", owner);
             intent.putExtra("video_url", extraValue);
-            intent.putExtra("username", getUser().getUsername());
+            intent.putExtra("username", getUserProfile().getUsername());
             this.startActivity(intent);
             return;
         } else {
             intent = new Intent(this, FullImageActivity.class);
             intent.putExtra("image", post.getDisplayUrl());
-            intent.putExtra("username", getUser().getUsername());
+            intent.putExtra("username", getUserProfile().getUsername());
         }
 
         this.startActivity(intent);
@@ -128,7 +128,7 @@ public final class MultiPostsActivity extends BaseActivity {
             UserProfile userProfile = new Gson().fromJson(this.getIntent().getExtras().getString("user"), UserProfile.class);
             this.setUser(userProfile);
             ActionBar actionBar = this.getSupportActionBar();
-            actionBar.setTitle(this.getUser().getUsername());
+            actionBar.setTitle(this.getUserProfile().getUsername());
             if (this.getIntent().getExtras().getString("carousel") == null) {
                 this.fetchPosts();
                 return;
@@ -199,7 +199,7 @@ public final class MultiPostsActivity extends BaseActivity {
                 ++counter;
                 MediaPost memberpost = new MediaPost();
                 memberpost.setId(item.getString("id"));
-                memberpost.setUsername(getUser().getUsername());
+                memberpost.setUsername(getUserProfile().getUsername());
                 if(item.getInt("media_type") == 1) {
                     memberpost.setMediaType("image");
                     JSONArray candidates = item.getJSONObject("image_versions2").getJSONArray("candidates");
@@ -230,7 +230,7 @@ public final class MultiPostsActivity extends BaseActivity {
 
     public final void fetchPosts() {
         String requestUrl = InstagramUrls.instance.getPostJsonUrl().replace("{code}", code);
-        ApiRequest jsonRequest = new ApiRequest(0, requestUrl, null, obj -> {
+        ApiJsonRequest jsonRequest = new ApiJsonRequest(0, requestUrl, null, obj -> {
             getSwipeRefreshLayout().setRefreshing(false);
             posts.clear();
 
@@ -240,12 +240,12 @@ public final class MultiPostsActivity extends BaseActivity {
 
                 for (int i = 0; i < count; i++) {
                     JSONObject picObject = edges.getJSONObject(i).getJSONObject("node");
-                    MediaPost post = MediaPost.Companion.parse(picObject);
-                    post.setUsername(getUser().getUsername());
+                    MediaPost post = MediaPost.parser.parse(picObject);
+                    post.setUsername(getUserProfile().getUsername());
                     System.out.println("data->" + post.getCaption());
                     posts.add(post);
                     // A default entry follows the first item and every third one after it.
-                    if(i % 3 == 0) posts.add(MediaPost.Companion.createDefault());
+                    if(i % 3 == 0) posts.add(MediaPost.parser.createDefault());
                 }
 
             } catch (JSONException ex) {
@@ -267,7 +267,7 @@ public final class MultiPostsActivity extends BaseActivity {
             View view = getErrorView();
             view.setVisibility(0);
         });
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             this.getErrorView().setVisibility(View.GONE);
             this.getSwipeRefreshLayout().setRefreshing(true);
             NetworkManager.getInstance(this).addToRequestQueue(jsonRequest);

@@ -23,7 +23,7 @@ import com.selsaro.velnodor.R
 import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.JsonHelper
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.ThemeUtil
 import app.common.ToastUtil
 import listener.ItemClickListener
@@ -37,7 +37,7 @@ import app.toast.ToastHelper
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity
 import com.prinotor.instantdp2020.app.ui.multi_posts.MultiPostsActivity
 import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity
-import network.ApiRequest
+import network.ApiJsonRequest as ApiRequest
 import network.NetworkManager
 import network.NetworkUtils
 import org.json.JSONException
@@ -75,6 +75,7 @@ class PostsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_posts)
         readUserFromIntent()
+        if (isFinishing) return
         initViews()
         setupToolbar()
         setupListeners()

@@ -14,6 +14,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.VolleyError
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -24,7 +26,6 @@ import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity
 import com.prinotor.instantdp2020.app.ui.multi_posts.MultiPostsActivity
 import app.common.AdsConfig
 import app.common.BaseActivity
-import app.common.GlideHelper
 import app.common.InstantDownloadProgressDialog
 import app.common.JsonHelper
 import app.common.ToastUtil
@@ -35,9 +36,8 @@ import network.NetworkManager
 import network.NetworkUtils
 import org.json.JSONException
 import org.json.JSONObject
-import t3.g_2
 import app.toast.ToastHelper
-import x2.j_2
+import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity
 
 /**
  * Fetches one post from a pasted or shared link that contains "instagram.com/". It shows the
@@ -81,7 +81,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initViews() {
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         adView = findViewById<AdView>(R.id.adView)
         progressBar = findViewById<ProgressBar>(R.id.progressBar)
         resultLayout = findViewById<View>(R.id.layout_result)
@@ -119,6 +119,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
             try {
                 val clipboard = getIntent().clipData!!
                 sharedUrl = clipboard.getItemAt(0).getText().toString()
+                editText.setText(sharedUrl)
 
                 if (sharedUrl!!.isNotBlank()) {
                     // This is a plain substring check, the same one the search and paste buttons
@@ -142,9 +143,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onDownloadDialogCancel(activity: PostsDownloaderActivity, di: DialogInterface) {
-        if (pendingRequestId != null) {
-            g_2.a(pendingRequestId!!)
-        }
+        // Nothing is downloaded from this screen, so there is no request to cancel.
     }
 
     private fun onImageViewClick(activity: PostsDownloaderActivity, view: View) {
@@ -155,7 +154,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
         tutorialLayout.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
 
-        val parseUrl = "$query&__a=1&__d=dis"
+        val parseUrl = query + (if (query.contains("?")) "&" else "?") + "__a=1&__d=dis"
 
         val activity = this
         val request = ApiJsonRequest(
@@ -198,7 +197,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
             val ownerJson = response.getJSONObject("graphql")
                 .getJSONObject("shortcode_media")
                 .getJSONObject("owner")
-            owner = UserProfile.getParser().parseById(ownerJson)
+            owner = UserProfile.parser.parseById(ownerJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -219,11 +218,10 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
         try {
             // Skips the image load for an activity that is already finishing.
             if (!isFinishing) {
-                val glide = GlideHelper.with(activity)
+                val glide = Glide.with(activity)
                 glide.load(post?.displayUrl)
-                    .V0()
-                    .g(j_2.b)
-                    .n0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(imageView)
             }
 
@@ -306,7 +304,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
         if (post?.mediaType == "sidecar") {
             val lightboxIntent = Intent(this, MultiPostsActivity::class.java)
             lightboxIntent.putExtra("code", post?.shortcode)
-            lightboxIntent.putExtra("user", JsonHelper.instance.toJson2(owner!!))
+            lightboxIntent.putExtra("user", JsonHelper.instance.toJson(owner!!))
             startActivity(lightboxIntent)
         } else if (post?.mediaType != "video") {
             val lightboxIntent = Intent(this, FullImageActivity::class.java)
@@ -316,7 +314,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
         } else {
             if (post?.videoUrl.isNullOrEmpty()) return
 
-            val lightboxIntent = Intent(this, MultiPostsActivity::class.java)
+            val lightboxIntent = Intent(this, VideoPlayerActivity::class.java)
             lightboxIntent.putExtra("username", owner?.username)
             lightboxIntent.putExtra("video_url", post?.videoUrl)
             // The cast selects the String overload of putExtra. A bare null would be ambiguous

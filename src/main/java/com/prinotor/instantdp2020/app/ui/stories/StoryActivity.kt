@@ -1,6 +1,7 @@
 package com.prinotor.instantdp2020.app.ui.stories
 
 import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.content.Intent
@@ -21,9 +22,9 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.selsaro.velnodor.R
 import app.common.AdsConfig
 import app.common.BaseActivity
-import common.DownloadHelper
+import com.selsaro.velnodor.Downloader
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.ServerLogger
 import app.common.ToastUtil
 import app.config.ApiEndpoints
@@ -33,21 +34,21 @@ import app.model.StoryItem
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity
 import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
-import network.ApiObjectRequest
+import network.ApiJsonRequest as ApiObjectRequest
 import network.NetworkManager
 import story.ui.StoryAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ads.LoadAdError
-import interstitial.InterstitialAd
-import interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import volley.NoConnectionError
-import volley.ServerError
-import volley.TimeoutError
-import listener.OnItemClickListener
+import com.android.volley.NoConnectionError
+import com.android.volley.ServerError
+import com.android.volley.TimeoutError
+import listener.ItemClickListener as OnItemClickListener
 
 class StoryActivity : BaseActivity() {
     lateinit var database: InstantRoomDatabase
@@ -71,6 +72,7 @@ class StoryActivity : BaseActivity() {
         setContentView(R.layout.activity_story)
 
         readIntentExtras()
+        if (isFinishing) return
         setupViews()
         initDatabase()
         setupListeners()
@@ -78,13 +80,15 @@ class StoryActivity : BaseActivity() {
 
         // The primaryDao table picks the loader. Any stored row sends the request through the
         // GraphQL path in loadHighlights. An empty table uses the ApiEndpoints story request. The
-        // Room read runs on Dispatchers.IO, off the main thread.
+        // Room read runs on Dispatchers.IO, off the main thread; the views are touched on Main.
         lifecycleScope.launch(Dispatchers.IO) {
             val dP = database.primaryDao.all
-            if (dP.isNotEmpty()) {
-                loadHighlights()
-            } else {
-                loadStories()
+            lifecycleScope.launch(Dispatchers.Main) {
+                if (dP.isNotEmpty()) {
+                    loadHighlights()
+                } else {
+                    loadStories()
+                }
             }
         }
     }
@@ -117,9 +121,8 @@ class StoryActivity : BaseActivity() {
                             firebaseAnalytics.logEvent("stories", analyticsBundle)
                             dialogInterface.cancel()
 
-                            if (!AdsConfig.instance.isAdsEnabled) {
-                                requestStoragePermissions()
-                            }
+                            AdsConfig.instance.showInterstitial(interstitialAd, this)
+                            requestStoragePermissions()
                         }
                         .setNegativeButton(
                             R.string.dialog_action_cancel) { dialogInterface, _ -> dialogInterface.cancel() }
@@ -161,6 +164,7 @@ class StoryActivity : BaseActivity() {
         if (intent.extras == null) {
             ToastUtil.instance.showGenericError(this)
             finish()
+            return
         } else {
             // When both extras are present, story_id wins. highlights_id is read only when
             // story_id is absent.
@@ -468,7 +472,7 @@ class StoryActivity : BaseActivity() {
         InterstitialAd.load(
             this,
             getString(R.string.ad_interstitial_story),
-            AdsConfig.instance.adRequest,
+            AdsConfig.instance.buildAdRequest(),
             object : InterstitialAdLoadCallback() {
                 // Each load replaces interstitialAd, and a failed load clears it. So
                 // showInterstitial may receive null.
@@ -484,6 +488,9 @@ class StoryActivity : BaseActivity() {
     }
 
     private fun requestStoragePermissions() {
+        // From Android 10 the download folder needs no storage permission, and these are never
+        // granted from Android 13.
+        if (Build.VERSION.SDK_INT >= 29) return downloadAllStories()
         Dexter.withContext(this)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -547,7 +554,7 @@ class StoryActivity : BaseActivity() {
                         username ?: "instantdp")
                 }
 
-                DownloadHelper.instance.download(dataUrl, fileName, this)
+                Downloader(this).download(dataUrl, IntentUtils.getDownloadPath(this), fileName)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

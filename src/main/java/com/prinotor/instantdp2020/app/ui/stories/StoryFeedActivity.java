@@ -29,7 +29,7 @@ import app.instagram.LoginErrorHandler;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import app.model.UserProfile;
 
@@ -79,7 +79,7 @@ public final class StoryFeedActivity extends BaseActivity {
     }
 
     public final void initItemClickListener() {
-        adapter.setListener(new OnItemClickListener() {
+        adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes stories directly, so that list must match what the adapter

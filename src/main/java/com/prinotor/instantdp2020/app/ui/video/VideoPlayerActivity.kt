@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -29,9 +30,9 @@ import com.selsaro.velnodor.R
 import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.IntentUtils
-import app.common.Logger
-import com.prinotor.instantdp2020.app.common.MediaDownloader
-import com.prinotor.instantdp2020.app.common.MediaUrls
+import app.common.AppLogger as Logger
+import com.selsaro.velnodor.Downloader
+import media.MediaUrls
 import app.common.StatusBarUtil
 import app.common.ToastUtil
 import network.NetworkManager
@@ -93,6 +94,9 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     private fun requestStoragePermissions() {
+        // From Android 10 the download folder needs no storage permission, and these are never
+        // granted from Android 13.
+        if (Build.VERSION.SDK_INT >= 29) return startDownload()
         Dexter.withContext(this)
                 .withPermissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -191,10 +195,10 @@ class VideoPlayerActivity : BaseActivity() {
     private fun requestVideoInfo() {
         val request = StringRequest(Request.Method.GET, mediaLink,
                 Response.Listener { response -> onVideoInfoResponse(this, response) },
-                Response.ErrorListener { error -> onVideoInfoError(error) }
+                Response.ErrorListener { error -> onVideoInfoError(this, error) }
         )
         // The lookup runs asynchronously, and playback starts only from its response. A failed
-        // lookup (onVideoInfoError) leaves the progress bar showing.
+        // lookup (onVideoInfoError) shows the error view with Try again.
         NetworkManager.getInstance(this).addToRequestQueue(request)
     }
 
@@ -215,14 +219,14 @@ class VideoPlayerActivity : BaseActivity() {
         // interstitialAd is null until a load succeeds, and is set back to null on failure.
         AdsConfig.instance.showInterstitial(interstitialAd, this)
         ToastUtil.instance.showText(this, getString(R.string.toast_starting_download))
-        val fileName = IntentUtils.instance.buildFileName(username)
+        val fileName = IntentUtils.instance.getVideoFileName(username)
         try {
             val params = Bundle()
             params.putString("video_player", "download")
             firebaseAnalytics.logEvent("media", params)
             // A null videoUrl throws here and ends in the generic error toast. The interstitial
             // and the "starting download" toast have already been shown by then.
-            MediaDownloader.instance.download(videoUrl!!, fileName, this)
+            Downloader(this).download(videoUrl!!, IntentUtils.getDownloadPath(this), fileName)
         } catch (e: Exception) {
             ToastUtil.instance.showGenericError(this)
             e.printStackTrace()
@@ -259,7 +263,7 @@ class VideoPlayerActivity : BaseActivity() {
 
         private fun logDexterError(error : DexterError) = Log.e("Dexter", "There was an error: $error")
 
-        private fun onVideoInfoError(error : VolleyError?) {}
+        private fun onVideoInfoError(activity: VideoPlayerActivity, error : VolleyError?) = activity.showErrorState()
 
         private fun onVideoCompletion(activity: VideoPlayerActivity, player: MediaPlayer) = activity.showControls()
 
@@ -285,7 +289,7 @@ class VideoPlayerActivity : BaseActivity() {
                 val parts2 = parts1[1].split("\",\"").toTypedArray()
                 activity.videoUrl = parts2[0]
                 // Only the value passed through MediaUrls.normalize is played.
-                activity.videoUrl = MediaUrls.normalize(parts2[0])
+                activity.videoUrl = MediaUrls.resolve(parts2[0])
                 Logger.instance.logWithTag("Video player: url", activity.videoUrl.toString())
                 activity.startVideoPlayback()
             } catch (e: Exception) {
