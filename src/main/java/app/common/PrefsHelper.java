@@ -44,6 +44,13 @@ public final class PrefsHelper {
         return sharedPreferences.getBoolean(key, defValue);
     }
 
+    public final int getInt(String key, int defValue) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        SharedPreferences sharedPreferences = prefs;
+        Intrinsics.checkNotNull(sharedPreferences);
+        return sharedPreferences.getInt(key, defValue);
+    }
+
     /**
      * The value is boxed, and value.intValue() throws on null, so callers must pass a real number.
      */

@@ -36,8 +36,8 @@ public abstract class IgAccountDao {
     @Query("SELECT * FROM IGAccount ORDER BY id")
     public abstract List<IGAccount> getAccounts();
 
-    @Query("SELECT * FROM IGAccount WHERE isActive = 1 ORDER BY id LIMIT 1")
-    public abstract IGAccount getActive();
+    @Query("SELECT * FROM IGAccount WHERE isActive = 1 ORDER BY id")
+    public abstract List<IGAccount> getActive();
 
     @Query("SELECT * FROM IGAccount WHERE isActive = 1 ORDER BY id")
     public abstract List<IGAccount> getActiveAccounts();

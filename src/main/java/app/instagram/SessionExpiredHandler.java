@@ -27,9 +27,9 @@ public final class SessionExpiredHandler {
    public final void restoreSessionOrLogin(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       InstantRoomDatabase database = InstantRoomDatabase.getInstance(context);
-      IGAccount expired = database.getPrimaryDao().getActive();
-      if (expired != null) {
-         database.getPrimaryDao().deleteAccount(expired.getId());
+      List active = database.getPrimaryDao().getActive();
+      if (!active.isEmpty()) {
+         database.getPrimaryDao().deleteAccount(((IGAccount) active.get(0)).getId());
       }
       List accounts = database.getPrimaryDao().getAccounts();
       if (!accounts.isEmpty()) {

@@ -44,10 +44,10 @@ public class DaoTest extends AppTestCase {
         dao.insert(account("1"));
         dao.insert(account("2"));
         dao.insert(account("3"));
-        assertEquals("3", dao.getActive().getPk());
+        assertEquals("3", dao.getActive().get(0).getPk());
         assertEquals(1, dao.getActiveAccounts().size());
         dao.activateOnly(dao.getAll().get(0).getId());
-        assertEquals("1", dao.getActive().getPk());
+        assertEquals("1", dao.getActive().get(0).getPk());
         dao.trimTo(2);
         assertEquals(Arrays.asList("1"), pks(dao.getAll()));
         assertEquals(1, dao.count());

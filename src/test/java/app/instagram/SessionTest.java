@@ -90,7 +90,7 @@ public class SessionTest extends AppTestCase {
         Activity screen = requestWithExpiredSession();
         waitFor(screen::isFinishing);
         assertEquals(1, db.getPrimaryDao().count());
-        assertEquals("tom.brown", db.getPrimaryDao().getActive().getUsername());
+        assertEquals("tom.brown", db.getPrimaryDao().getActive().get(0).getUsername());
         assertEquals("s-tom", PrefsHelper.instance.getString("SESSION_ID", ""));
         assertEquals("Session Expired !!!", ShadowToast.getTextOfLatestToast());
     }
@@ -105,6 +105,6 @@ public class SessionTest extends AppTestCase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(InstagramLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, db.getPrimaryDao().count());
-        assertNull(db.getPrimaryDao().getActive());
+        assertTrue(db.getPrimaryDao().getActive().isEmpty());
     }
 }

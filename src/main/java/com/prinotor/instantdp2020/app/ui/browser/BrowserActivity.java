@@ -14,11 +14,11 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import appcompat.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.selsaro.velnodor.R;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import network.NetworkUtils;
 
@@ -37,13 +37,13 @@ public final class BrowserActivity extends AppCompatActivity {
         if (progressBar2 != null) {
             return progressBar2;
         }
-        Intrinsics.s("progressBar");
+        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
         progressBar2 = null;
         return progressBar2;
     }
 
     public final void setProgressBar(ProgressBar progressBar2) {
-        Intrinsics.f(progressBar2, "<set-?>");
+        Intrinsics.checkNotNullParameter(progressBar2, "<set-?>");
         progressBar = progressBar2;
     }
 
@@ -52,13 +52,13 @@ public final class BrowserActivity extends AppCompatActivity {
         if (webView2 != null) {
             return webView2;
         }
-        Intrinsics.s("webView");
+        Intrinsics.throwUninitializedPropertyAccessException("webView");
         webView2 = null;
         return webView2;
     }
 
     public final void setWebView(WebView webView2) {
-        Intrinsics.f(webView2, "<set-?>");
+        Intrinsics.checkNotNullParameter(webView2, "<set-?>");
         webView = webView2;
     }
 
@@ -66,27 +66,27 @@ public final class BrowserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
         View findViewById = findViewById(R.id.progressBar);
-        Intrinsics.e(findViewById, "findViewById(R.id.progressBar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.progressBar)");
         setProgressBar((ProgressBar) findViewById);
         View findViewById2 = findViewById(R.id.webView);
-        Intrinsics.e(findViewById2, "findViewById(R.id.webView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.webView)");
         setWebView((WebView) findViewById2);
         // The launching intent must carry extras. "url" is loaded exactly as given.
         Bundle extras = getIntent().getExtras();
-        Intrinsics.c(extras);
+        Intrinsics.checkNotNull(extras);
         String string = extras.getString("title");
         Bundle extras2 = getIntent().getExtras();
-        Intrinsics.c(extras2);
+        Intrinsics.checkNotNull(extras2);
         final String url = extras2.getString("url");
         // Any exception from the action bar setup is only printed, so the page still loads.
         try {
             {
                 ActionBar supportActionBar = getSupportActionBar();
-                Intrinsics.c(supportActionBar);
-                supportActionBar.r(true);
+                Intrinsics.checkNotNull(supportActionBar);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
                 ActionBar supportActionBar2 = getSupportActionBar();
-                Intrinsics.c(supportActionBar2);
-                supportActionBar2.w(string);
+                Intrinsics.checkNotNull(supportActionBar2);
+                supportActionBar2.setTitle(string);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public final class BrowserActivity extends AppCompatActivity {
         getWebView().getSettings().setUseWideViewPort(true);
         getWebView().setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int mProgress) {
-                Intrinsics.f(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // The animated setProgress overload exists only from API 24.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     getProgressBar().setProgress(mProgress, true);
@@ -116,28 +116,28 @@ public final class BrowserActivity extends AppCompatActivity {
         });
         getWebView().setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Intrinsics.f(view, "view");
-                Intrinsics.f(description, "description");
-                Intrinsics.f(failingUrl, "failingUrl");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(description, "description");
+                Intrinsics.checkNotNullParameter(failingUrl, "failingUrl");
                 AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
-                builder.r("Error");
-                builder.i(description);
+                builder.setTitle("Error");
+                builder.setMessage(description);
                 // Retry reloads the original url, not failingUrl.
-                builder.d(true).n("Retry", (dialog, which) -> {
+                builder.setCancelable(true).setPositiveButton("Retry", (dialog, which) -> {
                     WebView retryView = getWebView();
-                    Intrinsics.c(url);
+                    Intrinsics.checkNotNull(url);
                     retryView.loadUrl(url);
                     dialog.dismiss();
                 });
-                Dialog dialog = builder.a();
-                Intrinsics.e(dialog, "builder.create()");
+                Dialog dialog = builder.create();
+                Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                 dialog.show();
             }
         });
         // Without a network, nothing is loaded: a short toast is shown and the screen closes.
         if (NetworkUtils.isNetworkAvailable(this)) {
             WebView view = getWebView();
-            Intrinsics.c(url);
+            Intrinsics.checkNotNull(url);
             view.loadUrl(url);
             return;
         }
@@ -147,7 +147,7 @@ public final class BrowserActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             // Leaving via the up button reports RESULT_CANCELED to the caller.
             setResult(RESULT_CANCELED, new Intent());
@@ -159,8 +159,8 @@ public final class BrowserActivity extends AppCompatActivity {
         return handled;
     }
 
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         getWebView().destroy();
     }
 

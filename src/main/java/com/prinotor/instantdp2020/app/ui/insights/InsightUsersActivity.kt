@@ -19,12 +19,12 @@ import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.ThemeUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.ItemClickListener
-import model.Account
+import listener.ItemClickListener
+import feed.model.IGAccount as Account
 import feed.model.InsightUser
 
 class InsightUsersActivity : BaseActivity() {
@@ -62,7 +62,7 @@ class InsightUsersActivity : BaseActivity() {
     private fun setupViews() {
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        ThemeUtil.applyRefreshColors(swipeRefreshLayout)
+        ThemeUtil.instance.applyRefreshColors(swipeRefreshLayout)
         emptyView = findViewById(R.id.emptyView)
         errorView = findViewById(R.id.errorView)
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -121,9 +121,9 @@ class InsightUsersActivity : BaseActivity() {
         // instead.
         swipeRefreshLayout.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO) {
-            val accounts: List<Account> = database.primaryDao().getAccounts()
+            val accounts: List<Account> = database.primaryDao.active
 
-            Logger.logDebug("Active account: $accounts")
+            Logger.instance.logDebug("Active account: $accounts")
 
             // With no stored account there is nothing to show, and the screen closes.
             if (accounts.isNotEmpty()) {
@@ -133,21 +133,21 @@ class InsightUsersActivity : BaseActivity() {
                 // Any other type adds nothing, and the screen shows the empty view.
                 when (type) {
                     "non_followers" -> {
-                        users.addAll(database.tertiaryDao().getNonFollowers(account.id))
+                        users.addAll(database.tertiaryDao.getNonFollowers(account.id))
                     }
 
                     "mutual" -> {
-                        users.addAll(database.tertiaryDao().getMutuals(account.id))
+                        users.addAll(database.tertiaryDao.getMutuals(account.id))
                     }
 
                     "fans" -> {
-                        users.addAll(database.tertiaryDao().getFans(account.id))
+                        users.addAll(database.tertiaryDao.getFans(account.id))
                     }
 
                     "unfollowers" -> {
                         // unfollowers = users in the old snapshot that are missing from the new one
-                        val oldFans : List<InsightUser> = database.tertiaryDao().getFollowers(account.id, "old")
-                        val newFans : List<InsightUser> = database.tertiaryDao().getFollowers(account.id, "new")
+                        val oldFans : List<InsightUser> = database.tertiaryDao.getFollowers(account.id, "old")
+                        val newFans : List<InsightUser> = database.tertiaryDao.getFollowers(account.id, "new")
                         val oldPks: MutableList<String> = mutableListOf()
                         val newPks: MutableList<String> = mutableListOf()
                         for (f in oldFans) oldPks.add(f.pk)
@@ -155,7 +155,7 @@ class InsightUsersActivity : BaseActivity() {
                         // Every old pk that also appears in the new snapshot is dropped. For
                         // example, old [a, b, c] and new [b, d] leave [a, c].
                         oldPks.removeAll(newPks) // old pks that are no longer in new pks = unfollowers
-                        users.addAll(database.tertiaryDao().getUsersByIds(account.id, oldPks))
+                        users.addAll(database.tertiaryDao.getUsersByIds(account.id, oldPks))
                     }
                 }
 
@@ -184,7 +184,7 @@ class InsightUsersActivity : BaseActivity() {
         InterstitialAd.load(
             this,
             getString(R.string.ad_interstitial_tools),
-            AdsConfig.buildAdRequest(),
+            AdsConfig.instance.buildAdRequest(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Cleared on failure so interstitialAd is either a loaded ad or null.
@@ -228,7 +228,7 @@ class InsightUsersActivity : BaseActivity() {
 
 
     private fun loadBannerAd() {
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         loadInterstitialAd()
     }
 

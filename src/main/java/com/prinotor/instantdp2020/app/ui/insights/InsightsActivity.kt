@@ -18,7 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.selsaro.velnodor.R
 import app.common.AdsConfig
 import app.common.BaseActivity
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.common.ToastUtil
 import app.instagram.DeviceHeaderRequest
@@ -77,7 +77,7 @@ class InsightsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_insights)
         // The stored user id fills {id} in both the followers and followings URLs.
-        userId = PrefsHelper.getString("DS_USER_ID", "") ?: ""
+        userId = PrefsHelper.instance.getString("DS_USER_ID", "") ?: ""
         database = InstantRoomDatabase.getInstance(this)
 
         bindViews()
@@ -92,7 +92,7 @@ class InsightsActivity : BaseActivity() {
 
         requestInterstitialAd()
 
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
     }
 
     fun bindViews() {
@@ -112,7 +112,13 @@ class InsightsActivity : BaseActivity() {
 
     fun setRefreshListener() {
         // A refresh always starts a new fetch from the followings endpoint.
-        refreshButton.setOnClickListener { loadFollowings() }
+        refreshButton.setOnClickListener {
+            // Each refresh is a whole new fetch: from the first page, with no flags kept.
+            nextMaxIdFollowings = ""
+            nextMaxIdFollowers = ""
+            allUsers.clear()
+            loadFollowings()
+        }
     }
 
     fun requestInterstitialAd() {
@@ -122,7 +128,7 @@ class InsightsActivity : BaseActivity() {
     private fun loadInterstitialAd() {
         InterstitialAd.load(this,
             getString(R.string.ad_interstitial_profile),
-            AdsConfig.buildAdRequest(),
+            AdsConfig.instance.buildAdRequest(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitial: InterstitialAd) {
                     // Kept for the next save. It stays null until a load succeeds.
@@ -138,8 +144,8 @@ class InsightsActivity : BaseActivity() {
 
     private fun loadSavedData() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val instantDpAccounts = database.primaryDao.allAccounts
-            Logger.logDebug("Active account: $instantDpAccounts")
+            val instantDpAccounts = database.primaryDao.active
+            Logger.instance.logDebug("Active account: $instantDpAccounts")
             if (instantDpAccounts.isNotEmpty()) {
                 activeAccount = instantDpAccounts[0]
                 //Clear before adding
@@ -193,8 +199,8 @@ class InsightsActivity : BaseActivity() {
     }
 
     fun loadFollowers() {
-        Logger.logWithTag("Insights", "Load Followers")
-        val url = InstagramUrls.getFollowersUrl()
+        Logger.instance.logWithTag("Insights", "Load Followers")
+        val url = InstagramUrls.instance.getFollowersUrl()
             .replace("{id}", userId).replace("{nextMaxId}", nextMaxIdFollowers)
 
         val request = DeviceHeaderRequest(
@@ -202,15 +208,17 @@ class InsightsActivity : BaseActivity() {
             url,
             { this.onFollowersFetched(it) },
             { this.onFollowersError(it) })
-        // When no network is available, nothing is queued and neither callback fires.
+        // When no network is available, nothing is queued; the spinner stops with a message.
         if (NetworkUtils.isNetworkAvailable(this)) {
             NetworkManager.getInstance(this).addToRequestQueue(request)
+        } else {
+            showOffline()
         }
     }
 
     private fun onFollowersFetched(response: String) {
-        Logger.logWithTag("Insights Followers", "Response OK")
-        Logger.logWithTag("Insights Followers", response)
+        Logger.instance.logWithTag("Insights Followers", "Response OK")
+        Logger.instance.logWithTag("Insights Followers", response)
         try {
             val jsonObject = JSONObject(response)
 
@@ -251,7 +259,7 @@ class InsightsActivity : BaseActivity() {
                                 userPk,
                                 follower,
                                 userData.profilePicUrl,
-                                follower = true
+                                false, true, "new"
                             )
                         )
                     } else {
@@ -264,10 +272,10 @@ class InsightsActivity : BaseActivity() {
                 }
             }
         } catch (ex: JSONException) {
-            Logger.logWithTag("Insights Followers", "Response EXCEPTION")
+            Logger.instance.logWithTag("Insights Followers", "Response EXCEPTION")
             ex.printStackTrace()
         }
-        Logger.logWithTag("Insights Followers", "ALL OK!")
+        Logger.instance.logWithTag("Insights Followers", "ALL OK!")
 
         // saveData runs only once the last follower page has been handled.
         if (hasMoreFollowers) {
@@ -289,12 +297,12 @@ class InsightsActivity : BaseActivity() {
                 if (jsonObject.getString("message") == "login_required") {
                     openAppRating()
                 } else
-                    ToastUtil.showGenericError(this)
+                    ToastUtil.instance.showGenericError(this)
             } else {
-                ToastUtil.showGenericError(this)
+                ToastUtil.instance.showGenericError(this)
             }
         } catch (e: Exception) {
-            ToastUtil.showGenericError(this)
+            ToastUtil.instance.showGenericError(this)
         }
     }
 
@@ -303,7 +311,7 @@ class InsightsActivity : BaseActivity() {
         followings.clear()
         followers.clear()
         println("***loading followings****")
-        val url = InstagramUrls.getFollowingUrl()
+        val url = InstagramUrls.instance.getFollowingUrl()
             .replace("{id}", userId).replace("{nextMaxId}", nextMaxIdFollowings)
 
         val request = DeviceHeaderRequest(
@@ -313,6 +321,8 @@ class InsightsActivity : BaseActivity() {
             { this.onFollowingsError(it) })
         if (NetworkUtils.isNetworkAvailable(this)) {
             NetworkManager.getInstance(this).addToRequestQueue(request)
+        } else {
+            showOffline()
         }
     }
 
@@ -353,7 +363,7 @@ class InsightsActivity : BaseActivity() {
                                 userPk,
                                 following,
                                 userData.profilePicUrl,
-                                following = true
+                                true, false, "new"
                             )
                         )
                     } else {
@@ -382,12 +392,12 @@ class InsightsActivity : BaseActivity() {
                 if (jsonObject.getString("message") == "login_required") {
                     openAppRating()
                 } else
-                    ToastUtil.showGenericError(this)
+                    ToastUtil.instance.showGenericError(this)
             } else {
-                ToastUtil.showGenericError(this)
+                ToastUtil.instance.showGenericError(this)
             }
         } catch (e: Exception) {
-            ToastUtil.showGenericError(this)
+            ToastUtil.instance.showGenericError(this)
         }
     }
 
@@ -409,7 +419,7 @@ class InsightsActivity : BaseActivity() {
                 loadSavedData()
                 // The current interstitial is shown, then a new one is requested so the next save
                 // has one available.
-                AdsConfig.showInterstitial(interstitialAd, this@InsightsActivity)
+                AdsConfig.instance.showInterstitial(interstitialAd, this@InsightsActivity)
                 loadInterstitialAd()
             }
         }
@@ -454,8 +464,13 @@ class InsightsActivity : BaseActivity() {
         startActivity(intent)
     }
 
+    private fun showOffline() {
+        progressBar.visibility = View.INVISIBLE
+        ToastUtil.instance.showNoInternetToast(this)
+    }
+
     private fun updateCounts() {
-        Logger.logWithTag("Insights", allUsers.toString())
+        Logger.instance.logWithTag("Insights", allUsers.toString())
         progressBar.visibility = View.INVISIBLE
         cardsView.visibility = View.VISIBLE
         // The counts shown are the sizes of the lists loaded from the database, not of allUsers.

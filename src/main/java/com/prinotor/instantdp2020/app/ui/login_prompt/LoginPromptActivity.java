@@ -51,7 +51,7 @@ public final class LoginPromptActivity extends BaseActivity {
         // Throws if the theme supplies no action bar.
         Intrinsics.checkNotNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        StatusBarUtil.INSTANCE.applyStatusBarTheme(this);
+        StatusBarUtil.instance.applyStatusBarTheme(this);
     }
 
     @Override

@@ -20,11 +20,13 @@ import app.common.BaseActivity
 import app.common.BillingPlans
 import app.common.GlideHelper
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.common.RemoteConfigKeys
 import app.common.SecurePrefs
 import app.toast.ToastHelper
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -71,7 +73,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun hidePurchaseLayoutIfNoOrder() {
-        val prefs = SecurePrefs.getEncryptedPrefs(this)
+        val prefs = SecurePrefs.instance.getEncryptedPrefs(this)
         // A null result hides the purchase section.
         val orderId = prefs.encrypt("order_id", null)
         if (orderId == null) {
@@ -119,7 +121,7 @@ class SettingsActivity : BaseActivity() {
             //List of active account
             val account = database.getPrimaryDao().getActive()
 
-            Logger.logDebug("Active account: $account")
+            Logger.instance.logDebug("Active account: $account")
 
             lifecycleScope.launch(Dispatchers.Main) {
                 // An empty result means no active account: the sign-in prompt is shown and the
@@ -135,9 +137,9 @@ class SettingsActivity : BaseActivity() {
 
                     usernameTv.text = "@${selectedAccount?.username}"
                     GlideHelper.getGlideFromContext(applicationContext)
-                        .loadUrl(selectedAccount?.profilePicUrl)
-                        .n1(g3.c_2.j())
-                        .g(x2.j_2.b)
+                        .load(selectedAccount?.profilePicUrl)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.placeholder)
                         .into(profileIV)
                 } else {
@@ -157,7 +159,7 @@ class SettingsActivity : BaseActivity() {
             // sign-out do not duplicate entries.
             accounts.clear()
             accounts.addAll(database.getPrimaryDao().getAll())
-            Logger.logDebug("all accounts-->" + accounts)
+            Logger.instance.logDebug("all accounts-->" + accounts)
 
             val params = Bundle()
             params.putString("method", "instagram")
@@ -280,7 +282,7 @@ class SettingsActivity : BaseActivity() {
             accountsArray[i] = account.username
             // Only an exact true marks an account active. If several match, the last one wins; if
             // none match, row 0 stays preselected.
-            if (accounts[i].isActive === true) {
+            if (accounts[i].isActive == true) {
                 index = i
             }
         }
@@ -306,7 +308,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun showLanguageDialog() {
         val activity = this
-        val languageCode = PrefsHelper.getString("language", "en")
+        val languageCode = PrefsHelper.instance.getString("language", "en")
         // falls back to the first entry when the stored code is unknown
         val selectedIndex = arrayOf("en", "in", "ne")
             .indexOf(languageCode).coerceAtLeast(0)
@@ -361,7 +363,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             R.id.card_purchase_details -> {
-                val encPrefs = SecurePrefs.getEncryptedPrefs(this)
+                val encPrefs = SecurePrefs.instance.getEncryptedPrefs(this)
                 val plan = encPrefs.encrypt("current_plan", null)
                 val orderId = encPrefs.encrypt("order_id", null)
                 val token = encPrefs.encrypt("purchase_token", null)
@@ -453,9 +455,9 @@ class SettingsActivity : BaseActivity() {
             // The database is updated first, so the next loadActiveAccount() reads the new active
             // account. The session preferences then take this account's values.
             database.getPrimaryDao().activateOnly(account.id)
-            PrefsHelper.putString("DS_USER_ID", account.dsUserId)
-            PrefsHelper.putString("SESSION_ID", account.sessionid)
-            PrefsHelper.putString("CSRFTOKEN", account.csrftoken)
+            PrefsHelper.instance.putString("DS_USER_ID", account.dsUserId)
+            PrefsHelper.instance.putString("SESSION_ID", account.sessionid)
+            PrefsHelper.instance.putString("CSRFTOKEN", account.csrftoken)
 
             // The toast, the dialog cancel and the view reloads touch the UI, so they run on the
             // main dispatcher after the database work.
@@ -476,8 +478,8 @@ class SettingsActivity : BaseActivity() {
     private fun onAddAccountSelected(baseActivity: BaseActivity, dialogInterface: DialogInterface?, which: Int) {
         lifecycleScope.launch(Dispatchers.IO) {
             val accounts = database.getPrimaryDao().count()
-            Logger.logWithTag("Settings", "accounts_count: $accounts")
-            val prefs = SecurePrefs.getEncryptedPrefs(baseActivity)
+            Logger.instance.logWithTag("Settings", "accounts_count: $accounts")
+            val prefs = SecurePrefs.instance.getEncryptedPrefs(baseActivity)
             // A missing plan is treated as "free" when looking up the account limit.
             val currentPlanName = prefs.encrypt("current_plan", "free")!!
             val accountsLimit = BillingPlans.planAccounts[currentPlanName]
@@ -536,9 +538,9 @@ class SettingsActivity : BaseActivity() {
                 // active account, and its session values replace the stored ones.
                 activity.selectedAccount = activity.accounts.get(0)
                 activity.database.getPrimaryDao().activateOnly(activity.selectedAccount!!.id)
-                PrefsHelper.putString("DS_USER_ID", activity.selectedAccount!!.dsUserId)
-                PrefsHelper.putString("SESSION_ID", activity.selectedAccount!!.sessionid)
-                PrefsHelper.putString("CSRFTOKEN", activity.selectedAccount!!.csrftoken)
+                PrefsHelper.instance.putString("DS_USER_ID", activity.selectedAccount!!.dsUserId)
+                PrefsHelper.instance.putString("SESSION_ID", activity.selectedAccount!!.sessionid)
+                PrefsHelper.instance.putString("CSRFTOKEN", activity.selectedAccount!!.csrftoken)
 
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     val msg = activity.getString(R.string.toast_message_signed_out)
@@ -553,9 +555,9 @@ class SettingsActivity : BaseActivity() {
                 activity.selectedAccount = null
                 // When no account remains, the session keys are overwritten with a single space
                 // rather than removed.
-                PrefsHelper.putString("DS_USER_ID", " ")
-                PrefsHelper.putString("SESSION_ID", " ")
-                PrefsHelper.putString("CSRFTOKEN", " ")
+                PrefsHelper.instance.putString("DS_USER_ID", " ")
+                PrefsHelper.instance.putString("SESSION_ID", " ")
+                PrefsHelper.instance.putString("CSRFTOKEN", " ")
 
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     ToastHelper.makeText(activity, R.string.toast_message_signed_out, 0).show()
@@ -583,7 +585,7 @@ class SettingsActivity : BaseActivity() {
             baseActivity.setEnglish()
         else if (languages.get(which) == "ne")
             baseActivity.setNepali()
-        PrefsHelper.putString("language", languages.get(which))
+        PrefsHelper.instance.putString("language", languages.get(which))
 
         val params = Bundle()
         params.putString("theme", items.get(which))
@@ -602,7 +604,7 @@ class SettingsActivity : BaseActivity() {
     ) {
         // The mode is applied at once and also stored, so the same choice can be read back later.
         AppCompatDelegate.setDefaultNightMode(themes.get(which))
-        PrefsHelper.putInt("theme", themes.get(which))
+        PrefsHelper.instance.putInt("theme", themes.get(which))
 
         val params = Bundle()
         params.putString("theme", labels.get(which))

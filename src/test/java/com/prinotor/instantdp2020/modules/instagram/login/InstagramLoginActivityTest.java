@@ -49,7 +49,7 @@ public class InstagramLoginActivityTest extends AppTestCase {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Account added.", ShadowToast.getTextOfLatestToast());
-        IGAccount account = InstantRoomDatabase.getDatabase(activity).getPrimaryDao().getActive();
+        IGAccount account = InstantRoomDatabase.getDatabase(activity).getPrimaryDao().getActive().get(0);
         assertEquals("1005", account.getPk());
         assertEquals("maria.garcia", account.getUsername());
         assertEquals("maria.garcia", account.getDsUser());
