@@ -6,6 +6,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -61,6 +64,11 @@ public abstract class AppTestCase {
         reset("app.common.AdsConfig", "adsEnabled", true);
         // the splash sets the API prefix at every start
         reset("app.config.ApiConfig", "prefix", "https://www.app.backend.example/api/v1/");
+        // AppCompat keeps every activity's delegate for night-mode changes; a new process has none
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @After
