@@ -22,9 +22,9 @@ import com.selsaro.velnodor.R;
 
 import java.util.List;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * A custom RecyclerView.Adapter which displays images in grid.
@@ -43,8 +43,8 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public GridAdapter(List<Bitmap> list, Context context) {
         super();
-        Intrinsics.f(list, "arrayList");
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(list, "arrayList");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.images = list;
         this.context = context;
     }
@@ -56,7 +56,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final Bitmap item = this.images.get(position);
         PhotoHolder vholder = (PhotoHolder) holder;
         if (clickable){
@@ -84,7 +84,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         }
-        GlideHelper.getGlideFromContext(context).E(item).g(j_2.b).n0(true).k(R.drawable.placeholder).d0(R.drawable.placeholder).G0(vholder.getImage());
+        GlideHelper.getGlideFromContext(context).load(item).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(vholder.getImage());
         // Labels count down: with 9 images, position 0 shows "9" and position 8 shows "1".
         vholder.getText().setText(String.valueOf(images.size() - position));
     }
@@ -107,11 +107,11 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        Intrinsics.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(this.context);
         int i = R.layout.row_grid_item;
         View inflate = from.inflate(i, viewGroup, false);
-        Intrinsics.e(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new PhotoHolder(inflate);
     }
 
@@ -126,15 +126,15 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public PhotoHolder(View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(R.id.imageView);
-            Intrinsics.c(findViewById);
+            Intrinsics.checkNotNull(findViewById);
             this.image = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.textView);
-            Intrinsics.c(findViewById2);
+            Intrinsics.checkNotNull(findViewById2);
             this.text = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.cardView);
-            Intrinsics.c(findViewById3);
+            Intrinsics.checkNotNull(findViewById3);
             this.card = (CardView) findViewById3;
         }
 

@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.selsaro.velnodor.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.OnItemClickListener
+import listener.ItemClickListener as OnItemClickListener
 import textstyle.FontConverter
 import textstyle.FontItem
 import textstyle.FontsAdapter
@@ -54,7 +54,7 @@ class AwesomeFontsActivity : BaseActivity() {
     }
 
     fun loadBannerAd() {
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         // The first interstitial loads together with the banner, so one can be ready before the
         // first copy.
         showInterstitialAd()
@@ -108,7 +108,7 @@ class AwesomeFontsActivity : BaseActivity() {
                     Toast.makeText(this@AwesomeFontsActivity, getString(R.string.toast_message_content_copied), Toast.LENGTH_LONG).show()
                     // This shows the interstitial loaded earlier, which may be null if loading
                     // failed. A new one is requested right after, so the next copy has a fresh ad.
-                    AdsConfig.showInterstitial(interstitialAd, this@AwesomeFontsActivity)
+                    AdsConfig.instance.showInterstitial(interstitialAd, this@AwesomeFontsActivity)
                     showInterstitialAd()
 
                     val bundle = Bundle()
@@ -129,8 +129,8 @@ class AwesomeFontsActivity : BaseActivity() {
         // Fills the list on first use, otherwise replaces each of the 70 styles in place
         val fonts = FontConverter()
         if (items.isEmpty()) {
-            // Style indices run from 0 to 69. A style that throws is skipped, so later styles
-            // shift to lower positions.
+            // Style indices run from 0 to 69. A style that throws keeps its position with the
+            // plain text, so positions stay style indices.
             for (index in 0 until 70) {
                 try {
                     items.add(FontItem(fonts.stylize(sampleText, index)))
@@ -138,6 +138,7 @@ class AwesomeFontsActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
+                    items.add(FontItem(sampleText))
                     e.printStackTrace()
                 }
             }
@@ -158,7 +159,7 @@ class AwesomeFontsActivity : BaseActivity() {
     }
 
     fun showInterstitialAd() {
-        InterstitialAd.load(this, getString(R.string.ad_interstitial_tools), AdsConfig.buildAdRequest(), object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ad_interstitial_tools), AdsConfig.instance.buildAdRequest(), object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Clearing the field means a failed load leaves nothing to show on the next copy.
                 interstitialAd = null

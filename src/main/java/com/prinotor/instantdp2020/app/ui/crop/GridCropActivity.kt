@@ -15,11 +15,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.karumi.dexter.R as DexterR
 import com.selsaro.velnodor.R
 import app.common.AdsConfig
 import app.common.BaseActivity
-import di.AppContainer
+import com.github.dhaval2404.imagepicker.ImagePicker
 import app.grid.GridAdapter
 import app.toast.ToastHelper
 import com.yalantis.ucrop.UCrop
@@ -28,7 +27,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class GridCropActivity : BaseActivity() {
+open class GridCropActivity : BaseActivity() {
 
     // Grid layout as "columns:rows"
     var aspectRatio: String? = null
@@ -44,6 +43,8 @@ class GridCropActivity : BaseActivity() {
         // The crop output is a file URI in cacheDir, so its path can be decoded directly.
         val bitmap = BitmapFactory.decodeFile(uri!!.path)
         val spans = aspectRatio!!.split(":")
+        // A second picture replaces the tiles of the first.
+        tiles.clear()
         splitBitmap(bitmap, spans[0].toInt(), spans[1].toInt())
         // View updates run on the main thread.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -138,21 +139,22 @@ class GridCropActivity : BaseActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
+            UCrop.RESULT_ERROR -> {
+                UCrop.getError(data!!)
+                ToastHelper.fromResource(this, R.string.toast_generic_error, Toast.LENGTH_SHORT)
+                    .show()
+                finish()
+            }
             RESULT_OK -> {
-                if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+                if (requestCode == UCrop.REQUEST_CROP) {
                     handleImage(UCrop.getOutput(data!!))
-                } else if (resultCode == UCrop.RESULT_ERROR) {
-                    UCrop.getError(data!!)
-                    ToastHelper.fromResource(this, R.string.toast_generic_error, Toast.LENGTH_SHORT)
-                        .show()
-                    finish()
                 } else {
                     // This branch sends the picked image to UCrop. The output goes to a cache file
                     // named from the app name with spaces replaced by underscores, plus the
                     // current time in milliseconds.
                     val uri = data?.data
                     val time = System.currentTimeMillis()
-                    var name = getString(DexterR.string.app_name)
+                    var name = getString(R.string.app_name)
                     name = name.replace(" ", "_")
                     val uCrop = UCrop.of(
                         uri!!,
@@ -163,8 +165,8 @@ class GridCropActivity : BaseActivity() {
                 }
             }
             // Error result from the image picker
-            64 -> {
-                ToastHelper.fromText(this, AppContainer.getError(data), Toast.LENGTH_SHORT).show()
+            ImagePicker.RESULT_ERROR -> {
+                ToastHelper.fromText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
             }
             else -> {
                 // Any other result code closes the screen.
@@ -185,7 +187,7 @@ class GridCropActivity : BaseActivity() {
         // were cut from.
         recyclerView.layoutManager =
             GridLayoutManager(this, aspectRatio!!.split(":")[0].toInt())
-        AppContainer.with(this).configure().start()
+        ImagePicker.with(this).galleryOnly().start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,4 @@
+package textstyle
+
+/** One styled version of the text. */
+data class FontItem(val text: String)
