@@ -95,6 +95,8 @@ class RecentSearchesFragment : Fragment() {
             )
           }
           override fun onItemLongClick(view : View, position : Int) {
+            // The row is taken now; the list may be reloaded while the dialog is open.
+            val item = this@RecentSearchesFragment.items[position]
             AlertDialog.Builder(requireContext()).setTitle(R.string.dialog_title_delete_search_history)
                 .setMessage(R.string.dialog_message_delete_search_one).setCancelable(false)
                 .setPositiveButton(
@@ -107,8 +109,7 @@ class RecentSearchesFragment : Fragment() {
                 val bundle = Bundle()
                 bundle.putString("action", "clear_one_username")
                 this@RecentSearchesFragment.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle)
-                // The row is looked up by its position in items when the delete runs.
-                database.quaternaryDao.deleteUsername(this@RecentSearchesFragment.items[position].id)
+                database.quaternaryDao.deleteUsername(item.id)
                 loadData()
               }
             }.setNegativeButton(R.string.dialog_action_cancel) { dialogInterface, which ->
@@ -146,12 +147,12 @@ class RecentSearchesFragment : Fragment() {
   // Reloads the stored searches in the background, then refreshes the list on the main thread
   private fun loadData() {
     lifecycleScope.launch(IO){
+      val stored = database.quaternaryDao.getAll()
       // items is the list handed to the adapter in initViews, so it is refilled in place rather
-      // than replaced.
-      items.clear()
-      items.addAll(database.quaternaryDao.getAll())
-      // Adapter and view changes must happen on the main thread.
+      // than replaced, on the main thread where the adapter reads it.
       lifecycleScope.launch(Main){
+        items.clear()
+        items.addAll(stored)
         adapter.notifyDataSetChanged()
         emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
       }

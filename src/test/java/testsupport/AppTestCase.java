@@ -6,7 +6,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
 
@@ -102,6 +105,13 @@ public abstract class AppTestCase {
             files.add(file);
         }
         return files;
+    }
+
+    /** The row at a position of a list, laid out as on a phone screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void reset(String className, String field, Object value) throws Exception {

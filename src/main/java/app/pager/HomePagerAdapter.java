@@ -9,7 +9,7 @@ import app.ui.search.MenuFragment;
 import app.ui.search.MoreFragment;
 import app.ui.search.SearchFragment;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import pages.PageFragment;
 
@@ -25,7 +25,7 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
 
     public HomePagerAdapter(AppCompatActivity activity, int count) {
         super(activity);
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.count = count;
     }
 

@@ -16,7 +16,7 @@ import com.selsaro.velnodor.R;
 import java.util.List;
 
 import app.common.AdsConfig;
-import app.common.GlideHelper;
+import com.bumptech.glide.Glide;
 import feed.model.Favourite;
 import kotlin.jvm.internal.Intrinsics;
 import listener.ItemClickListener;
@@ -73,7 +73,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // getListener throws if setListener was never called, so the listener must be set
                 // before any user row can be clicked.
                 viewHolder.itemView.setOnClickListener(v -> getListener().onItemClick(v, position));
-                GlideHelper.with(context).load(user.getProfilePicUrl())
+                Glide.with(context).load(user.getProfilePicUrl())
                         .circleCrop()
                         .placeholder(R.drawable.placeholder)
                         .into(viewHolder.getAvatar());
@@ -90,7 +90,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // A new ad request is made each time this row is bound, including when a recycled
                 // holder is reused.
-                adViewHolder.getAdView().loadAd(AdsConfig.Companion.buildAdRequest());
+                adViewHolder.getAdView().loadAd(AdsConfig.instance.buildAdRequest());
                 break;
         }
     }

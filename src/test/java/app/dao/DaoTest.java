@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,12 @@ import testsupport.AppTestCase;
 /** The queries of instant_db as the screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest extends AppTestCase {
-    private final InstantRoomDatabase db = InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
+    private InstantRoomDatabase db;
+
+    @Before
+    public void openDatabase() {
+        db = InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
+    }
 
     private static IGAccount account(String pk) {
         return new IGAccount(0, pk, "user" + pk, "", pk, "user" + pk, "s" + pk, "c" + pk, true);

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.selsaro.velnodor.R
 import app.common.BaseFragment
 import app.common.BillingPlans
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.SecurePrefs
 import app.toast.ToastHelper
 import com.prinotor.instantdp2020.app.ui.awesome_fonts.AwesomeFontsActivity
@@ -22,7 +22,7 @@ import com.prinotor.instantdp2020.app.ui.premium.PremiumActivity
 import com.prinotor.instantdp2020.app.ui.swipe_photo.SwipePhotoActivity
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import feed.model.IGAccount
-import com.prinotor.instantdp2020.util.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -42,14 +42,18 @@ class MenuFragment : BaseFragment(){
         lifecycleScope.launch(Dispatchers.IO) {
             val db = InstantRoomDatabase.getDatabase(requireContext())
             val allAccounts = db.getPrimaryDao().getAllAccounts()
-            Logger.logDebug("Active account: $allAccounts")
+            Logger.instance.logDebug("Active account: $allAccounts")
 
             if (allAccounts.isNotEmpty()) {
                 activeAccount = allAccounts[0]
             }
+            // The screen is chosen once the account has been read.
+            lifecycleScope.launch(Dispatchers.Main) { openInsightsFor(activeAccount) }
         }
+    }
 
-        val prefs = SecurePrefs.getEncryptedPrefs(requireContext())
+    private fun openInsightsFor(activeAccount: IGAccount?) {
+        val prefs = SecurePrefs.instance.getEncryptedPrefs(requireContext())
         // With no stored plan, the user is treated as on the "free" plan.
         val currentPlan = prefs.getString(  "current_plan", "free")!!
         // A plan name missing from planPremiumAccess yields null here, and null is handled the

@@ -11,7 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import ca.e_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.selsaro.velnodor.R
 import com.prinotor.instantdp2020.app.ui.downloads.DownloadsActivity
 import com.prinotor.instantdp2020.app.ui.settings.SettingsActivity
@@ -21,10 +22,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.common.GlideHelper
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.RemoteConfigKeys
-import core.AppContextHolder
-import x2.j_2
+import appcontext.AppContextHolder
 
 /**
  * Shows the app version and the active account, and links to rating, contact,
@@ -39,13 +39,13 @@ class MoreFragment : Fragment(), View.OnClickListener {
     lateinit var usernameTv: TextView
     lateinit var profileIV: ImageView
 
-    lateinit var remoteConfig: e_2
+    lateinit var remoteConfig: FirebaseRemoteConfig
 
     lateinit var database: InstantRoomDatabase
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        remoteConfig = e_2.h()
+        remoteConfig = FirebaseRemoteConfig.getInstance()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -90,7 +90,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
         // coroutines belong to lifecycleScope and stop when the fragment is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
             val rawAccounts = database.getPrimaryDao().getAllAccounts()
-            Logger.logDebug("Active account: $rawAccounts")
+            Logger.instance.logDebug("Active account: $rawAccounts")
             lifecycleScope.launch(Dispatchers.Main) {
                 // requireActivity throws if the fragment has been detached before this block runs;
                 // any exception is printed and swallowed, leaving the views unchanged.
@@ -103,10 +103,10 @@ class MoreFragment : Fragment(), View.OnClickListener {
                         // context keeps the load from holding the activity.
                         if (!requireActivity().isFinishing) {
                             GlideHelper.getGlideFromContext(requireActivity().applicationContext)
-                                .loadUrl(account?.profilePicUrl)
-                                .g(j_2.b)
-                                .d0(R.drawable.placeholder)
-                                .G0(profileIV)
+                                .load(account?.profilePicUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(R.drawable.placeholder)
+                                .into(profileIV)
                         }
                         //hide the sign in info and show the acc details
                         rootView.findViewById<View>(R.id.layout_sign_in_info).visibility = View.GONE
@@ -136,11 +136,11 @@ class MoreFragment : Fragment(), View.OnClickListener {
             R.id.card_rate -> openPlayStore()
             R.id.card_instagram -> openInstagram()
             R.id.card_email -> sendFeedbackEmail()
-            R.id.card_settings -> startActivity(Intent(AppContextHolder.b(), SettingsActivity::class.java))
-            R.id.card_downloads -> startActivity(Intent(AppContextHolder.b(), DownloadsActivity::class.java))
+            R.id.card_settings -> startActivity(Intent(AppContextHolder.getContext(), SettingsActivity::class.java))
+            R.id.card_downloads -> startActivity(Intent(AppContextHolder.getContext(), DownloadsActivity::class.java))
             R.id.button_sign_in -> {
                 // Differs from the settings card only by this extra.
-                val signInIntent = Intent(AppContextHolder.b(), SettingsActivity::class.java).apply {
+                val signInIntent = Intent(AppContextHolder.getContext(), SettingsActivity::class.java).apply {
                     putExtra("action", "sign_in")
                 }
                 startActivity(signInIntent)
@@ -149,7 +149,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
     }
 
     fun sendFeedbackEmail() {
-        val email = remoteConfig.k(RemoteConfigKeys.contactEmail)
+        val email = remoteConfig.getString(RemoteConfigKeys.contactEmail)
         // SENDTO with a mailto: URI offers only email apps.
         val intent = Intent(Intent.ACTION_SENDTO).apply {
             data = Uri.parse("mailto:")
@@ -164,7 +164,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
 
     fun openInstagram() {
         try {
-            val uri = Uri.parse("http://instagram.com/_u/" + remoteConfig.k(RemoteConfigKeys.contactUsername))
+            val uri = Uri.parse("http://instagram.com/_u/" + remoteConfig.getString(RemoteConfigKeys.contactUsername))
             val likeIng = Intent(Intent.ACTION_VIEW, uri)
             // Restricts the intent to the Instagram app; without it installed, the check below
             // takes the browser route.
@@ -175,12 +175,12 @@ class MoreFragment : Fragment(), View.OnClickListener {
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
             // Fall back to the browser when the Instagram app can't open the profile
-            if (IntentUtils.canHandleIntent(requireContext(), likeIng))
+            if (IntentUtils.canResolve(requireContext(), likeIng))
                 startActivity(likeIng)
             else
                 startActivity(
                     Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://instagram.com/" + remoteConfig.k(RemoteConfigKeys.contactUsername)))
+                        Uri.parse("http://instagram.com/" + remoteConfig.getString(RemoteConfigKeys.contactUsername)))
                 )
         } catch (ex: Exception) {
             // Covers the browser fallback failing too; the tap is then ignored.

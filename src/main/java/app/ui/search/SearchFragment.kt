@@ -30,7 +30,7 @@ import app.common.AdsConfig
 import app.common.BaseFragment
 import app.common.InstantProgressDialog
 import app.common.JsonHelper
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.ToastUtil
 import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls
@@ -55,7 +55,7 @@ import com.prinotor.instantdp2020.app.ui.home.NewHomeActivity
 import com.prinotor.instantdp2020.app.ui.profile.ProfileActivity
 import com.prinotor.instantdp2020.database.old.OldRoomDatabase
 
-import adapter.UserAdapter
+import story.ui.UserListAdapter as UserAdapter
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -63,7 +63,7 @@ import org.json.JSONObject
 
 import appcontext.AppContextHolder
 
-import listener.OnItemClickListener
+import listener.ItemClickListener as OnItemClickListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -182,7 +182,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 firebaseAnalytics.logEvent("search", bundle)
                 val query = searchEditText.text.toString()
                 if (query.isBlank()) {
-                    ToastUtil.showToast(
+                    ToastUtil.instance.showToast(
                         requireContext(),
                         getString(R.string.toast_invalid_username)
                     )
@@ -201,7 +201,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             } else false
         }
 
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
             // A tap and a long press both open the same profile, with the user serialized as JSON
             // under the "user" extra.
             override fun onItemClick(view: View, position: Int) {
@@ -210,7 +210,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     AppContextHolder.getContext(),
                     ProfileActivity::class.java
                 )
-                useradprofile.putExtra("user", JsonHelper.toJson(user))
+                useradprofile.putExtra("user", JsonHelper.instance.toJson(user))
                 startActivity(useradprofile)
             }
 
@@ -220,7 +220,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     AppContextHolder.getContext(),
                     ProfileActivity::class.java
                 )
-                useradprofile.putExtra("user", JsonHelper.toJson(user))
+                useradprofile.putExtra("user", JsonHelper.instance.toJson(user))
                 startActivity(useradprofile)
             }
         })
@@ -261,7 +261,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             }
         }).build()
         // Requests up to three native ads in one call.
-        nativeAdLoader.loadAds(AdsConfig.buildAdRequest(), 3)
+        nativeAdLoader.loadAds(AdsConfig.instance.buildAdRequest(), 3)
 
     }
 
@@ -289,13 +289,13 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     private fun search(usernameOrUrl: String) {
         // Without a network only a toast is shown; the search panel and request are skipped.
         if (!NetworkUtils.isNetworkAvailable(requireContext()))
-            ToastUtil.showNoInternetToast(requireContext())
+            ToastUtil.instance.showNoInternetToast(requireContext())
         else {
             closeSearchPanel()
             // The stored-account lookup runs on IO. The choice of API is then made back on Main,
             // because both search paths touch views and the progress dialog.
             lifecycleScope.launch(Dispatchers.IO) {
-                val accounts = database.igAccountDao().all
+                val accounts = database.primaryDao.all
                 lifecycleScope.launch(Dispatchers.Main) {
                     // At least one stored account selects the authenticated endpoint; with none,
                     // the public endpoint is used.
@@ -320,7 +320,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     AppContextHolder.getContext(),
                     ProfileActivity::class.java
                 )
-                useradprofile.putExtra("user", JsonHelper.toJson(user))
+                useradprofile.putExtra("user", JsonHelper.instance.toJson(user))
                 startActivity(useradprofile)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -343,10 +343,10 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         val url = InstagramUrls.userSearchUrl.replace("{username}", username ?: "")
         val request = DeviceHeaderRequest(requireContext(), url, {
             run {
-                Logger.log("Auth Search", it!!)
+                Logger.instance.logWithTag("Auth Search", it!!)
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
-                        users.clear()
+                        val found = ArrayList<UserProfile>()
                         val jsonResponse = JSONObject(it)
                         val jsonArray = jsonResponse.getJSONArray("users")
                         for (i in 0 until jsonArray.length()) {
@@ -386,9 +386,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            // A row is kept when its username is non-empty, or, failing that, when
-                            // its pk is empty.
-                            if (user.username!!.isNotEmpty() || user.pk!!.isEmpty()) {
+                            // A row is kept when it has both a username and a pk.
+                            if (user.username!!.isNotEmpty() && user.pk!!.isNotEmpty()) {
                                 try {
                                     // The friendship status is parsed only for rows that are kept.
                                     // A missing "friendship_status" leaves the user without one
@@ -398,19 +397,22 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                users.add(user)
+                                found.add(user)
 
-                                //add native ad
-                                if (i > 0 && i % AdsConfig.nativeAdCount == 0) {
+                                //add native ad, while ads are on
+                                if (AdsConfig.instance.isAdsEnabled && i > 0 && i % AdsConfig.nativeAdCount == 0) {
                                     // The placeholder is a plain UserProfile with id set to 1,
                                     // added to the same list as real users.
                                     val nativeAd: BaseModel = UserProfile()
                                     nativeAd.id = 1
-                                    (users as ArrayList<BaseModel>).add(nativeAd)
+                                    (found as ArrayList<BaseModel>).add(nativeAd)
                                 }
                             }
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
+                            users.clear()
+                            users.addAll(found)
+                            adapter.notifyDataSetChanged()
                             // An empty result shows the empty view and a toast. Any result hides
                             // the home info and shows the list.
                             if (users.size == 0) {
@@ -431,11 +433,9 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        ToastUtil.showGenericError(requireContext())
+                        lifecycleScope.launch(Dispatchers.Main) { ToastUtil.instance.showGenericError(requireContext()) }
                     }
                 }
-                closeSearchPanel()
-                adapter.notifyDataSetChanged()
                 if (progressDialog.isShowing) progressDialog.dismiss()
             }
         }) {
@@ -462,10 +462,10 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         val url = "https://www.instagram.com/web/search/topsearch/?query=$username&count=20"
         val request: StringRequest = StringRequest(Request.Method.GET, url, {
             run {
-                Logger.log("Search", it!!)
+                Logger.instance.logWithTag("Search", it!!)
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
-                        users.clear()
+                        val found = ArrayList<UserProfile>()
                         val jsonResponse = JSONObject(it)
                         val jsonArray: JSONArray = jsonResponse.getJSONArray("users")
                         for (i in 0 until jsonArray.length()) {
@@ -514,15 +514,18 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            if (user.username!!.isNotEmpty() || user.pk!!.isEmpty()) {
-                                users.add(user)
+                            if (user.username!!.isNotEmpty() && user.pk!!.isNotEmpty()) {
+                                found.add(user)
                             }
                         }
                         //sort array
-                        if (users != null && users.size > 1) {
-                            Collections.sort(users, UserNameComparator())
+                        if (found.size > 1) {
+                            Collections.sort(found, UserNameComparator())
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
+                            users.clear()
+                            users.addAll(found)
+                            adapter.notifyDataSetChanged()
                             if (users.size == 0) {
                                 ToastHelper.makeText(
                                     context ?: AppContextHolder.getContext(),
@@ -543,8 +546,6 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                         e.printStackTrace()
                     }
                 }
-                closeSearchPanel()
-                adapter.notifyDataSetChanged()
                 if (progressDialog.isShowing) progressDialog.dismiss()
             }
         }) {
@@ -603,7 +604,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             R.id.button_search -> {
                 val query = searchEditText.text.toString()
                 if (query.isBlank()) {
-                    ToastUtil.showToast(
+                    ToastUtil.instance.showToast(
                         requireContext(),
                         getString(R.string.toast_invalid_username)
                     )
@@ -617,7 +618,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             R.id.button_profile -> {
                 val query = searchEditText.text.toString()
                 if (query.isBlank()) {
-                    ToastUtil.showToast(
+                    ToastUtil.instance.showToast(
                         requireContext(),
                         getString(R.string.toast_invalid_username)
                     )
@@ -653,7 +654,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         checkOlderRecentData()
         // With ads disabled the shimmer is hidden and no loader is created, so nativeAdLoader
         // stays uninitialized.
-        if (AdsConfig.isAdsEnabled) {
+        if (AdsConfig.instance.isAdsEnabled) {
             loadNativeAd()
         } else {
             nativeAdShimmer.visibility = View.GONE
@@ -678,13 +679,13 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     private fun checkOlderRecentData() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val roomDatabase = OldRoomDatabase.getInstance(requireContext())
+                val roomDatabase = OldRoomDatabase.getDatabase(requireContext())
 
-                val entries = roomDatabase.recentEntryDao().all
-                if (entries.size > 0) {
+                val entries = roomDatabase.userDao().all
+                if (entries.size > 0) lifecycleScope.launch(Dispatchers.Main) {
                     val entryList = StringBuilder()
                     for (entry in entries) {
-                        entryList.append(entry.query)
+                        entryList.append(entry.username)
                         // One query per line; the list ends with a trailing newline.
                         entryList.append("\n")
                     }
@@ -704,7 +705,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     // Deleting runs on IO. Hiding the button and dismissing the
                                     // dialog then run on Main.
-                                    roomDatabase.recentEntryDao().deleteAll()
+                                    roomDatabase.userDao().deleteAll()
                                     lifecycleScope.launch(Dispatchers.Main) {
                                         oldEntryButton.visibility = View.GONE
                                         dialog.dismiss()

@@ -8,17 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.karumi.dexter.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import nc.g_2;
-import nc.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Options bottom sheet. Every button click reports exactly one callback to the listener and then
  * hides the sheet.
  */
-public final class DpOptionsDialog extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+public final class DpOptionsDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     public final DpOptionsCallback listener;
     public View rootView;
     public BottomSheetBehavior<?> behavior;
@@ -26,7 +28,7 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
     public static final Factory factory = new Factory(null);
 
     public DpOptionsDialog(DpOptionsCallback dpInterface) {
-        i_2.f(dpInterface, "dpOptionsInterface");
+        Intrinsics.checkNotNullParameter(dpInterface, "dpOptionsInterface");
         this.listener = dpInterface;
     }
 
@@ -37,9 +39,9 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(com.selsaro.velnodor.R.layout.fragment_dp_options, container, false);
-        i_2.e(inflate, "inflater.inflate(R.layou…ptions, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…ptions, container, false)");
         setRootView(inflate);
         // All four buttons share this dialog as their click handler. onClick routes by view id, so
         // a new button needs both a listener here and a branch there.
@@ -51,8 +53,8 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
     }
 
     @Override
-    public Dialog u(Bundle savedInstanceState) {
-        Dialog bSheet = (com.google.android.material.bottomsheet.a_2) super.u(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog bSheet = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         // The sheet view exists only once the dialog is shown, so behavior is assigned here. Until
         // then it is unset, and collapse() reaches the unset path in getBehavior().
@@ -64,30 +66,30 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
     }
 
     public final void setBehavior(BottomSheetBehavior<?> behavior) {
-        i_2.f(behavior, "<set-?>");
+        Intrinsics.checkNotNullParameter(behavior, "<set-?>");
         this.behavior = behavior;
     }
 
     public final void setRootView(View view) {
-        i_2.f(view, "<set-?>");
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.rootView = view;
     }
 
     // Expands the bottom sheet as soon as the dialog is shown
     public static final void onDialogShow(final DpOptionsDialog __this, DialogInterface dialog) {
-        com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialog;
+        BottomSheetDialog d = (BottomSheetDialog) dialog;
         // The cast assumes the container under this id is a FrameLayout.
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-        i_2.c(bottomSheet);
-        BottomSheetBehavior B = BottomSheetBehavior.f0(bottomSheet);
-        i_2.e(B, "from(bottomSheet!!)");
+        Intrinsics.checkNotNull(bottomSheet);
+        BottomSheetBehavior B = BottomSheetBehavior.from(bottomSheet);
+        Intrinsics.checkNotNullExpressionValue(B, "from(bottomSheet!!)");
         __this.setBehavior(B);
-        __this.getBehavior().G0(3);
+        __this.getBehavior().setState(3);
     }
 
     // Hides the bottom sheet
     public final void collapse() {
-        getBehavior().G0(5);
+        getBehavior().setState(5);
     }
 
     public final BottomSheetBehavior<?> getBehavior() {
@@ -95,7 +97,7 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
         if (bottomSheetBehavior != null) {
             return bottomSheetBehavior;
         }
-        i_2.s("behavior");
+        Intrinsics.throwUninitializedPropertyAccessException("behavior");
         return null;
     }
 
@@ -104,7 +106,7 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
         if (view != null) {
             return view;
         }
-        i_2.s("rootView");
+        Intrinsics.throwUninitializedPropertyAccessException("rootView");
         return null;
     }
 
@@ -142,7 +144,7 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
         public Factory() {
         }
 
-        public Factory(g_2 defaultConstructorMarker) {
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -151,7 +153,7 @@ public final class DpOptionsDialog extends com.google.android.material.bottomshe
          * state.
          */
         public final DpOptionsDialog create(DpOptionsCallback dpInterface) {
-            i_2.f(dpInterface, "dpInterface");
+            Intrinsics.checkNotNullParameter(dpInterface, "dpInterface");
             return new DpOptionsDialog(dpInterface);
         }
     }

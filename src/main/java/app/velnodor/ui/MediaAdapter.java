@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AdsConfig;
 import app.common.GlideHelper;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.model.HighlightItem;
 
 import com.google.android.gms.ads.AdView;
@@ -20,22 +20,24 @@ import com.selsaro.velnodor.R;
 
 import java.util.List;
 
-import nc.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import x2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Rows depend on each item's view type. In p(), 0 inflates a highlight row, 1 an ad row, and any
  * other value falls back to a highlight row.
  */
-public final class MediaAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<HighlightItem> items;
     public final Context context;
     public ItemClickListener listener;
 
     public MediaAdapter(List<HighlightItem> arrayList, Context context) {
-        i_2.f(arrayList, "arrayList");
-        i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.items = arrayList;
         this.context = context;
     }
@@ -45,51 +47,51 @@ public final class MediaAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         if (itemClickListener != null) {
             return itemClickListener;
         }
-        i_2.s("listener");
+        Intrinsics.throwUninitializedPropertyAccessException("listener");
         return null;
     }
 
     public final void setListener(ItemClickListener listener) {
-        i_2.f(listener, "<set-?>");
+        Intrinsics.checkNotNullParameter(listener, "<set-?>");
         this.listener = listener;
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int h(int i) {
+    public int getItemViewType(int i) {
         // The type comes from the item itself, so the contents of the list decide where ad rows
         // appear.
-        return this.items.get(i).getViewType();
+        return this.items.get(i).getId();
     }
 
     @Override
-    public void n(RecyclerView.e0_2 viewHolder, final int i) {
-        i_2.f(viewHolder, "holder");
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         final HighlightItem item = this.items.get(i);
-        switch (viewHolder.l()) {
+        switch (viewHolder.getItemViewType()) {
             case 0:
                 final ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 // Both click callbacks report the position captured when this row was bound.
-                holder.a.setOnClickListener(view -> {
+                holder.itemView.setOnClickListener(view -> {
                     // The listener is read at click time, so setListener() must be called before
                     // the first click, not before binding.
                     ItemClickListener listener = getListener();
-                    i_2.e(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     listener.onItemClick(view, i);
                 });
-                holder.a.setOnLongClickListener(view -> {
+                holder.itemView.setOnLongClickListener(view -> {
                     ItemClickListener listener = getListener();
-                    i_2.e(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     listener.onItemLongClick(view, i);
                     // Returning false reports the long press as not consumed.
                     return false;
                 });
-                GlideHelper.getGlideFromContext(this.context).F(item.getImageUrl()).q0(new ac.b_2(4, 0)).g(j_2.b).k(R.drawable.placeholder).d0(R.drawable.placeholder)
-                        .G0(holder.getImageView());
+                GlideHelper.getGlideFromContext(this.context).load(item.getImageUrl()).transform(new RoundedCornersTransformation(4, 0)).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.placeholder).placeholder(R.drawable.placeholder)
+                        .into(holder.getImageView());
                 holder.getTitleView().setText(item.getTitle());
                 return;
             case 1:
@@ -97,9 +99,9 @@ public final class MediaAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
                 AdView adView = holder1.getAdView();
                 // A new ad request is issued on every bind, including when a recycled ad row
                 // scrolls back into view.
-                adView.b(AdsConfig.instance.buildAdRequest());
+                adView.loadAd(AdsConfig.instance.buildAdRequest());
                 // The rise animation is attached again on each bind of an ad row.
-                holder1.a.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
+                holder1.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
                 return;
             default:
                 return;
@@ -107,40 +109,40 @@ public final class MediaAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public RecyclerView.e0_2 p(ViewGroup parent, int viewType) {
-        i_2.f(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         switch (viewType) {
             case 0:
                 View inflate = LayoutInflater
                         .from(this.context)
                         .inflate(R.layout.row_highlight, parent, false);
-                i_2.e(inflate, "from(context).inflate(R.…highlight, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.…highlight, parent, false)");
                 return new ItemViewHolder(inflate);
             case 1:
                 View inflate2 = LayoutInflater.from(this.context).inflate(R.layout.row_ad, parent, false);
-                i_2.e(inflate2, "from(context).inflate(R.…ut.row_ad, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "from(context).inflate(R.…ut.row_ad, parent, false)");
                 return new AdViewHolder(inflate2);
             default:
                 View inflate3 = LayoutInflater.from(this.context).inflate(R.layout.row_highlight, parent, false);
-                i_2.e(inflate3, "from(context).inflate(R.…highlight, parent, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate3, "from(context).inflate(R.…highlight, parent, false)");
                 return new ItemViewHolder(inflate3);
         }
     }
 
-    public static final class ItemViewHolder extends RecyclerView.e0_2 {
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
         public final ImageView imageView;
         public final TextView titleView;
 
         public ItemViewHolder(View view) {
             super(view);
-            i_2.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             // row_highlight must provide imageView and tv_title, and the casts assume an ImageView
             // and a TextView.
             View v = view.findViewById(R.id.imageView);
-            i_2.c(v);
+            Intrinsics.checkNotNull(v);
             this.imageView = (ImageView) v;
             View v2 = view.findViewById(R.id.tv_title);
-            i_2.c(v2);
+            Intrinsics.checkNotNull(v2);
             this.titleView = (TextView) v2;
         }
 
@@ -153,15 +155,15 @@ public final class MediaAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         }
     }
 
-    public static final class AdViewHolder extends RecyclerView.e0_2 {
+    public static final class AdViewHolder extends RecyclerView.ViewHolder {
         public AdView adView;
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            i_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // row_ad must contain an AdView with id adView, or the cast fails.
             View ad = itemView.findViewById(R.id.adView);
-            i_2.e(ad, "itemView.findViewById(R.id.adView)");
+            Intrinsics.checkNotNullExpressionValue(ad, "itemView.findViewById(R.id.adView)");
             this.adView = (AdView) ad;
         }
 

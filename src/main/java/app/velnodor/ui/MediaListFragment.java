@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.StoryItemClickListener;
+import listener.ItemClickListener;
 import app.model.StoryItem;
 
 import com.selsaro.velnodor.R;
@@ -21,8 +21,8 @@ import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity;
 
 import java.util.ArrayList;
 
-import nc.g_2;
-import nc.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,9 +67,9 @@ public final class MediaListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_list, container, false);
-        i_2.e(inflate, "inflater.inflate(R.layou…t_list, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…t_list, container, false)");
         setRootView(inflate);
 
         // Order matters. initViews() creates recyclerView and adapter, and setupItemClicks() and
@@ -86,38 +86,38 @@ public final class MediaListFragment extends Fragment {
 
     public final void initViews() {
         View findViewById = getRootView().findViewById(R.id.progressBar);
-        i_2.e(findViewById, "rootView.findViewById(R.id.progressBar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.progressBar)");
         this.progressBar = (ProgressBar) findViewById;
         View findViewById2 = getRootView().findViewById(R.id.emptyView);
-        i_2.e(findViewById2, "rootView.findViewById(R.id.emptyView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "rootView.findViewById(R.id.emptyView)");
         this.emptyView = findViewById2;
         View findViewById3 = getRootView().findViewById(R.id.errorView);
-        i_2.e(findViewById3, "rootView.findViewById(R.id.errorView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "rootView.findViewById(R.id.errorView)");
         this.errorView = findViewById3;
         View findViewById4 = getRootView().findViewById(R.id.recyclerView);
-        i_2.e(findViewById4, "rootView.findViewById(R.id.recyclerView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "rootView.findViewById(R.id.recyclerView)");
         RecyclerView recyclerView2 = (RecyclerView) findViewById4;
         this.recyclerView = recyclerView2;
         if (recyclerView2 == null) {
-            i_2.s("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView2 = null;
         }
         Context requireContext = requireContext();
         recyclerView2.setLayoutManager(new GridLayoutManager(requireContext, 3));
         ArrayList<StoryItem> arrayList = this.items;
         Context requireContext2 = requireContext();
-        i_2.e(requireContext2, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
         // The adapter is built from this.items. loadItems() later adds to that list and then calls
         // the adapter once.
         StoryAdapter storyAdapter = new StoryAdapter(arrayList, requireContext2);
         this.adapter = storyAdapter;
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
-            i_2.s("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView3 = null;
         }
         if (storyAdapter == null) {
-            i_2.s("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             storyAdapter = null;
         }
         recyclerView3.setAdapter(storyAdapter);
@@ -127,31 +127,31 @@ public final class MediaListFragment extends Fragment {
         RecyclerView recyclerView2 = this.recyclerView;
         StoryAdapter storyAdapter = null;
         if (recyclerView2 == null) {
-            i_2.s("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView2 = null;
         }
         recyclerView2.setHasFixedSize(true);
         StoryAdapter storyAdapter2 = this.adapter;
         if (storyAdapter2 == null) {
-            i_2.s("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         } else {
             storyAdapter = storyAdapter2;
         }
-        storyAdapter.setListener(new StoryItemClickListener() {
+        storyAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 Fragment onItemClick;
-                i_2.f(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // The position indexes items directly, so it must match the adapter's order over
                 // the same list.
                 StoryItem item = items.get(i);
-                i_2.e(item, "items[position]");
+                Intrinsics.checkNotNullExpressionValue(item, "items[position]");
                 StoryItem item2 = item;
                 // Videos open in the player, everything else in the full image view
                 if (item2.getVideoUrl() != null) {
                     String videoUrl = item2.getVideoUrl();
 
-                    i_2.c(videoUrl);
+                    Intrinsics.checkNotNull(videoUrl);
                     Intent intent = new Intent(requireContext(), VideoPlayerActivity.class);
                     // media_link is always sent as an explicit null next to video_url.
                     intent.putExtra("media_link", (String) null);
@@ -165,7 +165,7 @@ public final class MediaListFragment extends Fragment {
 
                 // This branch relies on loadItems() keeping only entries with a non-null image
                 // URL.
-                i_2.c(imageUrl);
+                Intrinsics.checkNotNull(imageUrl);
                 Intent intent2 = new Intent(requireContext(), FullImageActivity.class);
                 intent2.putExtra("image", imageUrl);
                 intent2.putExtra("username", getUsername());
@@ -178,7 +178,7 @@ public final class MediaListFragment extends Fragment {
     public final void loadItems() {
         ProgressBar progressBar2 = this.progressBar;
         if (progressBar2 == null) {
-            i_2.s("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             progressBar2 = null;
         }
         // The bar is hidden again right away. The parse below runs synchronously, so the bar is
@@ -186,7 +186,7 @@ public final class MediaListFragment extends Fragment {
         progressBar2.setVisibility(View.VISIBLE);
         ProgressBar progressBar3 = this.progressBar;
         if (progressBar3 == null) {
-            i_2.s("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             progressBar3 = null;
         }
         progressBar3.setVisibility(View.GONE);
@@ -198,10 +198,10 @@ public final class MediaListFragment extends Fragment {
                 int i = index + 1;
                 JSONObject dataObject = dataArray.getJSONObject(index);
                 StoryItem.StoryParser storyParser = StoryItem.parser;
-                i_2.e(dataObject, "dataObject");
+                Intrinsics.checkNotNullExpressionValue(dataObject, "dataObject");
                 StoryItem storyItem = storyParser.parseFromFeed(dataObject);
                 // Every parsed entry gets view type 5, whatever the feed contains.
-                storyItem.setViewType(5);
+                storyItem.setId(5);
                 // Entries without an image URL are dropped, even when they carry a video URL.
                 if (storyItem.getImageUrl() != null) {
                     this.items.add(storyItem);
@@ -213,18 +213,18 @@ public final class MediaListFragment extends Fragment {
             if (this.items.size() == 0) {
                 View emptyView2 = this.emptyView;
                 if (emptyView2 == null) {
-                    i_2.s("emptyView");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyView");
                     emptyView2 = null;
                 }
                 emptyView2.setVisibility(View.VISIBLE);
             }
             StoryAdapter storyAdapter = this.adapter;
             if (storyAdapter == null) {
-                i_2.s("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 storyAdapter = null;
             }
             // This runs once, after the whole array has been added.
-            storyAdapter.k();
+            storyAdapter.notifyDataSetChanged();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -235,7 +235,7 @@ public final class MediaListFragment extends Fragment {
         if (str != null) {
             return str;
         }
-        i_2.s("data");
+        Intrinsics.throwUninitializedPropertyAccessException("data");
         return null;
     }
 
@@ -248,7 +248,7 @@ public final class MediaListFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        i_2.s("rootView");
+        Intrinsics.throwUninitializedPropertyAccessException("rootView");
         return null;
     }
 
@@ -257,22 +257,22 @@ public final class MediaListFragment extends Fragment {
         if (str != null) {
             return str;
         }
-        i_2.s("username");
+        Intrinsics.throwUninitializedPropertyAccessException("username");
         return null;
     }
 
     public final void setData(String str) {
-        i_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.data = str;
     }
 
     public final void setRootView(View view) {
-        i_2.f(view, "<set-?>");
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.rootView = view;
     }
 
     public final void setUsername(String str) {
-        i_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.username = str;
     }
 
@@ -280,13 +280,13 @@ public final class MediaListFragment extends Fragment {
         public Factory() {
         }
 
-        public Factory(g_2 defaultConstructorMarker) {
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final MediaListFragment create(String data, String username) {
-            i_2.f(data, "data");
-            i_2.f(username, "username");
+            Intrinsics.checkNotNullParameter(data, "data");
+            Intrinsics.checkNotNullParameter(username, "username");
             MediaListFragment fragment = new MediaListFragment();
             Bundle args = new Bundle();
             // Both values travel in the arguments bundle, which onCreate() reads back, so they

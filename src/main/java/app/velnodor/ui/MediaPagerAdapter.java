@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 
-import nc.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaPagerAdapter extends FragmentStateAdapter {
     /**
@@ -16,11 +16,11 @@ public final class MediaPagerAdapter extends FragmentStateAdapter {
     public final ArrayList<String> dataList;
     public final String username;
 
-    public MediaPagerAdapter(ArrayList<String> dataList, androidx.appcompat.app.b_2 activity, int itemCount, String username) {
+    public MediaPagerAdapter(ArrayList<String> dataList, androidx.appcompat.app.AppCompatActivity activity, int itemCount, String username) {
         super(activity);
-        i_2.f(dataList, "dataList");
-        i_2.f(activity, "activity");
-        i_2.f(username, "username");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(username, "username");
         this.dataList = dataList;
         this.itemCount = itemCount;
         this.username = username;
@@ -28,7 +28,7 @@ public final class MediaPagerAdapter extends FragmentStateAdapter {
 
     // Only the first page shows media, the others are empty fragments
     @Override
-    public Fragment A(int position) {
+    public Fragment createFragment(int position) {
         Fragment fragment;
 
         if (position == 0) {
@@ -36,7 +36,7 @@ public final class MediaPagerAdapter extends FragmentStateAdapter {
             // dataList must hold at least one element whenever page 0 is created, or get(0) throws
             // IndexOutOfBoundsException.
             String data = this.dataList.get(0);
-            i_2.e(data, "dataList[0]");
+            Intrinsics.checkNotNullExpressionValue(data, "dataList[0]");
             fragment = factory.create(data, this.username);
 
         } else {
@@ -47,7 +47,7 @@ public final class MediaPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.itemCount;
     }
 }

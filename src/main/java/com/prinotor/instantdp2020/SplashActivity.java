@@ -27,12 +27,11 @@ import app.common.StatusBarUtil;
 
 import app.config.ApiConfig;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import remoteconfig.FirebaseRemoteConfig;
-import remoteconfig.FirebaseRemoteConfigSettings;
-
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,13 +50,13 @@ public final class SplashActivity extends BaseActivity {
         if (firebaseRemoteConfig != null) {
             return firebaseRemoteConfig;
         }
-        Intrinsics.s("mFirebaseRemoteConfig");
+        Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
         firebaseRemoteConfig = null;
         return firebaseRemoteConfig;
     }
 
     public final void setRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig) {
-        Intrinsics.f(firebaseRemoteConfig, "<set-?>");
+        Intrinsics.checkNotNullParameter(firebaseRemoteConfig, "<set-?>");
         remoteConfig = firebaseRemoteConfig;
     }
 
@@ -66,13 +65,13 @@ public final class SplashActivity extends BaseActivity {
         if (textView != null) {
             return textView;
         }
-        Intrinsics.s("planTv");
+        Intrinsics.throwUninitializedPropertyAccessException("planTv");
         textView = null;
         return textView;
     }
 
     public final void setPlanView(TextView textView) {
-        Intrinsics.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         planView = textView;
     }
 
@@ -81,7 +80,7 @@ public final class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         View findViewById = findViewById(R.id.tv_plan);
-        Intrinsics.e(findViewById, "findViewById(R.id.tv_plan)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tv_plan)");
         // planView must be assigned before getPlanView is used at the end of onCreate.
         setPlanView((TextView) findViewById);
         prepareLayout();
@@ -92,9 +91,9 @@ public final class SplashActivity extends BaseActivity {
         fetchRemoteConfig();
         String userAgent;
         userAgent = System.getProperty("http.agent");
-        System.out.println(Intrinsics.l("uerAgent-->", userAgent));
+        System.out.println(Intrinsics.stringPlus("uerAgent-->", userAgent));
         ApiConfig.INSTANCE.setPrefix(ApiConfig.INSTANCE.getApiUrl());
-        BillingPlans.INSTANCE.connectBilling(this);
+        BillingPlans.instance.connectBilling(this);
         StatusBarUtil.instance.enableTranslucentStatus(this);
         startEntranceAnimations();
         // The fetch started above completes later through a callback, so this check reads whatever
@@ -132,14 +131,14 @@ public final class SplashActivity extends BaseActivity {
     public final void fetchRemoteConfig() {
         // One hour is 3600 seconds; this interval is passed to every fetch.
         long fetchInterval = TimeUnit.HOURS.toSeconds(1);
-        getRemoteConfig().fetch(fetchInterval).b(this, task -> onFetchComplete(this, task));
+        getRemoteConfig().fetch(fetchInterval).addOnCompleteListener(this, task -> onFetchComplete(this, task));
     }
 
     public static final void onFetchComplete(SplashActivity activity, Task task) {
-        Intrinsics.f(activity, "this$0");
-        Intrinsics.f(task, "task");
-        if (task.p()) {
-            activity.getRemoteConfig().e();
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
+            activity.getRemoteConfig().activate();
         } else {
             // Only logged; no retry is scheduled.
             Log.e(activity.logTag, "remote conifg fetch onComplete: failed");
@@ -148,10 +147,10 @@ public final class SplashActivity extends BaseActivity {
 
     public final void initRemoteConfig() {
         FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-        Intrinsics.e(instance, "getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
         setRemoteConfig(instance);
         TimeUnit.HOURS.toSeconds(1);
-        getRemoteConfig().q(new FirebaseRemoteConfigSettings.Builder().d(0L).c());
+        getRemoteConfig().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build());
     }
 
     public final void checkAppStatus() {
@@ -160,12 +159,12 @@ public final class SplashActivity extends BaseActivity {
         DialogInterface.OnClickListener onClickListener;
         // The maintenance branch takes precedence: its dialog is shown instead of the version
         // check, and no next screen is opened.
-        if (!getRemoteConfig().g(RemoteConfigKeys.instance.getMaintenance())) {
+        if (!getRemoteConfig().getBoolean(RemoteConfigKeys.instance.getMaintenance())) {
             // Compared with the value stored under the minimum-version key. A remote value of
             // 6000012 shows the update dialog; 6000011 or lower continues.
             long currentVersion = 6000011;
-            if (currentVersion < getRemoteConfig().j(RemoteConfigKeys.instance.getMinimumAppVersion())) {
-                builder = new AlertDialog.Builder(this).r("Newer version available").i("There is a new version available for download. Please update the app by visiting Play Store");
+            if (currentVersion < getRemoteConfig().getLong(RemoteConfigKeys.instance.getMinimumAppVersion())) {
+                builder = new AlertDialog.Builder(this).setTitle("Newer version available").setMessage("There is a new version available for download. Please update the app by visiting Play Store");
                 str = "Update";
                 onClickListener = (dialog, which) -> onUpdateDialogClick(this, dialog, which);
             } else {
@@ -175,15 +174,15 @@ public final class SplashActivity extends BaseActivity {
                 return;
             }
         } else {
-            builder = new AlertDialog.Builder(this).r("Sorry").i("We are undergoing server maintenance. Sorry for the inconvenience. We'll be back as soon as possible.");
+            builder = new AlertDialog.Builder(this).setTitle("Sorry").setMessage("We are undergoing server maintenance. Sorry for the inconvenience. We'll be back as soon as possible.");
             str = "Exit";
             onClickListener = (dialog, which) -> onMaintenanceDialogClick(this, dialog, which);
         }
-        builder.n(str, onClickListener).a().show();
+        builder.setPositiveButton(str, onClickListener).create().show();
     }
 
     public static final void onMaintenanceDialogClick(SplashActivity activity, DialogInterface dialog, int i) {
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         dialog.dismiss();
         activity.finish();
     }
@@ -192,7 +191,7 @@ public final class SplashActivity extends BaseActivity {
      * The splash finishes before the store opens, so leaving the store does not return here.
      */
     public static final void onUpdateDialogClick(SplashActivity activity, DialogInterface dialog, int i) {
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         dialog.dismiss();
         activity.finish();
         activity.openPlayStore();
@@ -203,7 +202,7 @@ public final class SplashActivity extends BaseActivity {
      * back stack.
      */
     public static final void openNextScreen(SplashActivity activity) {
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent;
         if (PrefsHelper.instance.getBoolean("onboarding", false)) {
             intent = new Intent(activity, NewHomeActivity.class);
@@ -216,7 +215,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final void openPlayStore() {
-        Uri uri = Uri.parse(Intrinsics.l("market://details?id=", getPackageName()));
+        Uri uri = Uri.parse(Intrinsics.stringPlus("market://details?id=", getPackageName()));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
         // opens it as a separate task.
@@ -225,7 +224,7 @@ public final class SplashActivity extends BaseActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.l("http://play.google.com/store/apps/details?id=", getPackageName()))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", getPackageName()))));
         }
     }
 

@@ -14,6 +14,8 @@ import java.util.List;
 public final class BillingClient {
     /** The purchases the store holds for this user: none, unless test code puts one in. */
     static final List<Purchase> owned = new ArrayList<>();
+    /** What the next purchase flow buys: nothing (the flow is cancelled) unless test code sets it. */
+    static Purchase nextPurchase;
 
     public interface BillingResponse {
         int OK = 0;
@@ -87,8 +89,19 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult cancelled = new BillingResult(BillingResponse.USER_CANCELED);
-        if (listener != null) main.post(() -> listener.onPurchasesUpdated(cancelled, null));
+        Purchase bought = nextPurchase;
+        nextPurchase = null;
+        if (bought == null) {
+            BillingResult cancelled = new BillingResult(BillingResponse.USER_CANCELED);
+            if (listener != null) main.post(() -> listener.onPurchasesUpdated(cancelled, null));
+        } else {
+            synchronized (owned) {
+                owned.add(bought);
+            }
+            List<Purchase> purchases = new ArrayList<>();
+            purchases.add(bought);
+            if (listener != null) main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponse.OK), purchases));
+        }
         return new BillingResult(BillingResponse.OK);
     }
 

@@ -10,7 +10,13 @@ public final class TestStore {
         }
     }
 
+    /** The next purchase flow completes, buying this product. */
+    public static void completeNextPurchase(String sku, String type) {
+        BillingClient.nextPurchase = new Purchase(sku, type, "GPA.test-" + sku, "token-" + sku);
+    }
+
     public static void clear() {
+        BillingClient.nextPurchase = null;
         synchronized (BillingClient.owned) {
             BillingClient.owned.clear();
         }

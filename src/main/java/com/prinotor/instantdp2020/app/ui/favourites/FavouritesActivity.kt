@@ -23,7 +23,7 @@ import app.model.UserProfile
 import com.prinotor.instantdp2020.app.ui.profile.ProfileActivity
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import feed.model.Favourite
-import com.prinotor.instantdp2020.feed.user.ItemClickListener
+import listener.ItemClickListener
 import feed.user.UserListAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +62,7 @@ class FavouritesActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         swipeRefreshLayout = findViewById(R.id.swipeRefresh)
-        ThemeUtil.applyRefreshColors(swipeRefreshLayout)
+        ThemeUtil.instance.applyRefreshColors(swipeRefreshLayout)
         emptyView = findViewById(R.id.emptyView)
         errorView = findViewById(R.id.errorView)
 
@@ -78,7 +78,7 @@ class FavouritesActivity : BaseActivity() {
 
     private fun setupListeners() {
         swipeRefreshLayout.setOnRefreshListener { handleRefresh() }
-        adapter.setOnItemClickListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Convert Favourite to UserProfile for ProfileActivity
                 val favourite = items[position]
@@ -86,12 +86,12 @@ class FavouritesActivity : BaseActivity() {
                 
                 val activity = this@FavouritesActivity
                 val intent = Intent(activity, ProfileActivity::class.java)
-                intent.putExtra("user", JsonHelper.toJson(userProfile))
+                intent.putExtra("user", JsonHelper.instance.toJson(userProfile))
                 activity.startActivity(intent)
 
                 // clickCount counts profile opens; onResume uses it to decide when to request
                 // another interstitial.
-                AdsConfig.showInterstitial(mInterstitialAd, this@FavouritesActivity)
+                AdsConfig.instance.showInterstitial(mInterstitialAd, this@FavouritesActivity)
                 clickCount++
             }
 
@@ -121,7 +121,7 @@ class FavouritesActivity : BaseActivity() {
     }
 
     private fun showInterstitialAd() {
-        InterstitialAd.load(this, getString(R.string.ad_interstitial_tools), AdsConfig.buildAdRequest(), object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ad_interstitial_tools), AdsConfig.instance.buildAdRequest(), object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // A failed load clears the field, so only an ad from the latest successful load is
                 // kept.
@@ -170,7 +170,7 @@ class FavouritesActivity : BaseActivity() {
     }
 
     private fun setupBannerAd() {
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         showInterstitialAd()
     }
 }

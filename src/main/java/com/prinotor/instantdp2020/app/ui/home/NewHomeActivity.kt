@@ -22,7 +22,7 @@ import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.BillingPlans
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.common.RemoteConfigKeys
 import app.common.SecurePrefs
@@ -62,7 +62,7 @@ class NewHomeActivity : BaseActivity() {
         subscribeFcmTopics()
         handlePurchaseChanges()
         checkAndMigrateOldData()
-        BillingPlans.connectBilling(this)
+        BillingPlans.instance.connectBilling(this)
         showRateDialog()
     }
 
@@ -123,12 +123,12 @@ class NewHomeActivity : BaseActivity() {
     }
 
     fun loadBannerAd() {
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         loadInterstitialAd()
     }
 
     fun loadInterstitialAd() {
-        InterstitialAd.load(this, getString(R.string.ad_interstitial_home), AdsConfig.buildAdRequest(), object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ad_interstitial_home), AdsConfig.instance.buildAdRequest(), object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError): Unit {
                 // Cleared so a failed load leaves no ad from an earlier load to show.
                 interstitialAd = null
@@ -143,7 +143,7 @@ class NewHomeActivity : BaseActivity() {
      * Shows the interstitial ad and loads the next one.
      */
     fun showInterstitialAd() {
-        AdsConfig.showInterstitial(interstitialAd, this)
+        AdsConfig.instance.showInterstitial(interstitialAd, this)
         // Pre-load next ad
         loadInterstitialAd()
     }
@@ -153,7 +153,7 @@ class NewHomeActivity : BaseActivity() {
             // Reads run on IO, and the field is set on Main. An empty result keeps the previous
             // selection instead of clearing it.
             val accounts = database.primaryDao.getActiveAccounts()
-            Logger.logDebug("Active account: $accounts")
+            Logger.instance.logDebug("Active account: $accounts")
             lifecycleScope.launch(Dispatchers.Main) {
                 if (accounts.isNotEmpty()) {
                     selectedAccount = accounts[0]
@@ -164,7 +164,7 @@ class NewHomeActivity : BaseActivity() {
 
     fun handlePurchaseChanges(){
         // Trims stored accounts, downloads and posts to the current plan's limits
-        val plan = SecurePrefs.getEncryptedPrefs(this).getString("current_plan","free")!!
+        val plan = SecurePrefs.instance.getEncryptedPrefs(this).getString("current_plan","free")!!
 
         lifecycleScope.launch (Dispatchers.IO) {
             val allIgAccounts = database.primaryDao.all
@@ -185,7 +185,7 @@ class NewHomeActivity : BaseActivity() {
                 database.secondaryDao.trimTo(countToDelete)
             }
 
-            val allPosts = database.quaternaryDao.count
+            val allPosts = database.quaternaryDao.count()
             val maxPosts = BillingPlans.planPosts[plan] ?: return@launch
             if (allPosts > maxPosts) {
                 val countToDelete = allPosts - maxPosts
@@ -238,8 +238,8 @@ class NewHomeActivity : BaseActivity() {
 
         rate.init()
 
-        Logger.logWithTag("RATE", "remaining count"+rate.remainingCount)
-        Logger.logWithTag("RATE", "count"+rate.remainingCount)
+        Logger.instance.logWithTag("RATE", "remaining count"+rate.remainingCount)
+        Logger.instance.logWithTag("RATE", "count"+rate.remainingCount)
         // Will show rate request normally with respect to minimum install and launch days and times configured above
         rate.showRequest()
     }
@@ -250,7 +250,7 @@ class NewHomeActivity : BaseActivity() {
             return
         }
         backPressedOnce = true
-        ToastUtil.showText(this, getString(R.string.toast_double_back_to_exit_message))
+        ToastUtil.instance.showText(this, getString(R.string.toast_double_back_to_exit_message))
         // A second back press within 2000 ms exits. After that, the flag resets and the toast
         // shows again.
         Handler().postDelayed({backPressedOnce = false}, 2000)
@@ -265,12 +265,12 @@ class NewHomeActivity : BaseActivity() {
         if ("6.0.11".contains("b")) {
             FirebaseMessaging.getInstance().subscribeToTopic("beta_users")
         }
-        val plan = SecurePrefs.getEncryptedPrefs(this).getString("current_plan","free")!!
+        val plan = SecurePrefs.instance.getEncryptedPrefs(this).getString("current_plan","free")!!
         FirebaseMessaging.getInstance().subscribeToTopic("plan_$plan")
         // A failure here is only logged and does not affect the topic subscriptions above.
         try {
-            val token = IntentUtils.getToken(this)
-            FirebaseMessaging.getInstance().H(token)
+            val token = IntentUtils.getTopic(this)
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(token)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -278,22 +278,22 @@ class NewHomeActivity : BaseActivity() {
 
     fun checkAndMigrateOldData() {
         lifecycleScope.launch (Dispatchers.IO) {
-            val hasMigratedPrev = PrefsHelper.getBoolean("migrate_to_v_5", false)
+            val hasMigratedPrev = PrefsHelper.instance.getBoolean("migrate_to_v_5", false)
             if (!hasMigratedPrev){
                 try {
-                    val database1 = OldRoomDatabase.getInstance(this@NewHomeActivity)
+                    val database1 = OldRoomDatabase.getDatabase(this@NewHomeActivity)
 
-                    val oldRecent = database1.primaryDao.all
+                    val oldRecent = database1.userDao().all
                     // Reverses the old list before inserting, so insertion order is the reverse of
                     // how the old DAO returned it.
                     oldRecent.reverse()
                     if (oldRecent.size > 0) {
-                        Logger.logWithTag("OLD_MIGRATION", "WARNING!! HAS DATA")
+                        Logger.instance.logWithTag("OLD_MIGRATION", "WARNING!! HAS DATA")
                     }
                     for (old in oldRecent) {
-                        Logger.logWithTag("OLD_MIGRATION", old.username.toString())
+                        Logger.instance.logWithTag("OLD_MIGRATION", old.username.toString())
                         database.quaternaryDao.insert(
-                            SearchItem(userId = old.user_id, username = old.username)
+                            SearchItem(old.user_id, old.username, "")
                         )
                     }
 
@@ -302,7 +302,7 @@ class NewHomeActivity : BaseActivity() {
                 }
                 // The flag is set even when migration throws, so old data is tried only once and
                 // never retried.
-                PrefsHelper.putBoolean("migrate_to_v_5", true)
+                PrefsHelper.instance.putBoolean("migrate_to_v_5", true)
             }
         }
     }

@@ -45,40 +45,40 @@ class OnboardingActivity : BaseActivity() {
 
         val pageAdapter = OnboardingPagerAdapter(this, pageCount)
         viewPager2.adapter = pageAdapter
-        viewPager2.g(EmptyPageCallback())
+        viewPager2.registerOnPageChangeCallback(EmptyPageCallback())
 
         val tabLayoutMediator = TabLayoutMediator(
             tabLayout, viewPager2
         ) { tab: TabLayout.Tab, position: Int -> this.configureTab(tab, position) }
-        tabLayoutMediator.a()
+        tabLayoutMediator.attach()
 
         // The first child of the TabLayout is taken as the tab strip, so the animation below moves
         // all tabs together rather than the selected one. The cast throws if that child is not a
         // ViewGroup.
         val tabViewGroup = tabLayout.getChildAt(0) as ViewGroup
-        tabLayout.c(TabAnimationListener(tabViewGroup, this))
+        tabLayout.addOnTabSelectedListener(TabAnimationListener(tabViewGroup, this))
     }
 
     fun configureTab(tab: TabLayout.Tab, position: Int) {
     }
 
     class EmptyPageCallback : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // nothing
         }
     }
 
     class TabAnimationListener(private val group: ViewGroup, private val activity: OnboardingActivity) :
-        TabLayout.d_2 {
-        override fun a(tab: TabLayout.Tab) {
+        TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) {
             // nothing
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             // nothing
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             val animation: Animation = AnimationUtils.loadAnimation(activity, R.anim.item_animation_rise)
             // Delays the rise animation by 100 ms after it is set.
             animation.setStartOffset(100)

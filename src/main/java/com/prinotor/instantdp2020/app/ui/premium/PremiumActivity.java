@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.selsaro.velnodor.R;
 import com.prinotor.instantdp2020.SplashActivity;
 
-import common.AppLogger;
+import app.common.AppLogger;
 import app.common.BaseActivity;
 import app.common.JsonHelper;
 import app.common.SecurePrefs;
@@ -85,7 +85,7 @@ public final class PremiumActivity extends BaseActivity {
                     granted = true;
                     System.out.println("Purchase Token: ***");
                     KeyedCipher keyedCipher = SecurePrefs.instance.getEncryptedPrefs(this);
-                    keyedCipher.withKey("plan_details", purchase.getSkus().get(0));
+                    keyedCipher.withKey("current_plan", purchase.getSkus().get(0));
                     keyedCipher.withKey("purchase_details", JsonHelper.instance.toJson(purchase));
                     keyedCipher.withKey("order_id", purchase.getOrderId());
                     keyedCipher.withKey("purchase_token", purchase.getPurchaseToken());
@@ -162,7 +162,7 @@ public final class PremiumActivity extends BaseActivity {
                     builder.setSkusList(skuList).setType("subs");
                     BillingClient billing = PremiumActivity.this.getBillingClient();
                     SkuDetailsParams params = builder.build();
-                    SkuDetailsResponseListener skuDetailsResponseListener = (queryResult, skuDetailsList) -> {
+                    SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() { public void onSkuDetailsResponse(BillingResult queryResult, List<SkuDetails> skuDetailsList) {
                         AppLogger.instance.log("billing setup finished: sku details-->" + skuDetailsList);
                         if (queryResult.getResponseCode() == 0 && skuDetailsList != null) {
                             AppLogger.instance.log("billing setup finished: query response success!");
@@ -193,7 +193,7 @@ public final class PremiumActivity extends BaseActivity {
                         } else {
                             AppLogger.instance.log("billing setup finished: query response failed! " + queryResult.getResponseCode());
                         }
-                    };
+                    }};
                     billing.querySkuDetailsAsync(params, skuDetailsResponseListener);
                 }
             }
