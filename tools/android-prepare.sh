@@ -36,6 +36,18 @@ aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidMa
   -S "$base/src/main/res" "${res[@]}" --auto-add-overlay --extra-packages "$extra" \
   -I "$framework" -F "$target/resources.ap_"
 
+# BuildConfig, as Android's build writes it, from the manifest's version
+version_name=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml")
+version_code=$(sed -n 's/.*android:versionCode="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml")
+cat > "$target/generated-sources/r/com/selsaro/velnodor/BuildConfig.java" <<JAVA
+package com.selsaro.velnodor;
+
+public final class BuildConfig {
+  public static final int VERSION_CODE = $version_code;
+  public static final String VERSION_NAME = "$version_name";
+}
+JAVA
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -16,6 +16,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.selsaro.velnodor.R;
 import com.prinotor.instantdp2020.SplashActivity;
@@ -51,7 +54,7 @@ public class NotificationHelper {
     public static void showNotification(Context context, RemoteMessage remoteMessage) {
         Resources resources = context.getResources();
 
-        final Map<String, String> extras = remoteMessage.h();
+        final Map<String, String> extras = remoteMessage.getData();
 
         String noty_title = null;
         String noty_message = null;
@@ -86,13 +89,13 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         String CHANNEL_ID = "1";
-        e0.k_2.e_2 notificationBuilder = new e0.k_2.e_2(context, CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "All notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            notificationBuilder.g(CHANNEL_ID);
+            notificationBuilder.setChannelId(CHANNEL_ID);
             notificationManager.createNotificationChannel(mChannel);
         }
 
@@ -100,32 +103,32 @@ public class NotificationHelper {
         Uri notySound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         notificationBuilder
-                .l(Color.WHITE)
-                .u(R.drawable.ic_app_icon)
-                .v(notySound)
-                .y(new long[]{200, 200})
-                .s(Notification.PRIORITY_DEFAULT)
-                .h(f0.a_2.d(context, R.color.colorPrimary))
-                .f(true);
+                .setDefaults(Color.WHITE)
+                .setSmallIcon(R.drawable.ic_app_icon)
+                .setSound(notySound)
+                .setVibrate(new long[]{200, 200})
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setAutoCancel(true);
 
 
         if (noty_title != null) {
-            notificationBuilder.k(noty_title);
+            notificationBuilder.setContentTitle(noty_title);
         }
 
         if (image_url == null) {
             if (noty_message != null) {
 
-                e0.k_2.c_2 bigTextStyle = new e0.k_2.c_2();
-                bigTextStyle.h(noty_message);
-                notificationBuilder.w(bigTextStyle);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(noty_message);
+                notificationBuilder.setStyle(bigTextStyle);
             }
         }
         if (noty_message == null) {
             noty_message = "";
         }
 
-        notificationBuilder.j(noty_message);
+        notificationBuilder.setContentText(noty_message);
 
         Intent notificationIntent = new Intent(context, SplashActivity.class);
 
@@ -141,13 +144,16 @@ public class NotificationHelper {
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    if (!isIntentResolvable(context, notificationIntent)) {
+                        throw new ActivityNotFoundException();
+                    }
                 } catch (ActivityNotFoundException anfe) {
 
                     notificationIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
 
                 }
-            } else if (noty_type.equals("link")) {
+            } else if (noty_type.equals("link") && link_url != null) {
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_url));
             } else if (noty_type.equals("update")) {
                 try {
@@ -155,6 +161,9 @@ public class NotificationHelper {
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    if (!isIntentResolvable(context, notificationIntent)) {
+                        throw new ActivityNotFoundException();
+                    }
                 } catch (ActivityNotFoundException anfe) {
 
                     notificationIntent = new Intent(Intent.ACTION_VIEW,
@@ -167,6 +176,9 @@ public class NotificationHelper {
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    if (!isIntentResolvable(context, notificationIntent)) {
+                        throw new ActivityNotFoundException();
+                    }
                 } catch (ActivityNotFoundException anfe) {
 
                     notificationIntent = new Intent(Intent.ACTION_VIEW,
@@ -176,7 +188,7 @@ public class NotificationHelper {
             } else if (noty_type.equals("acc_promo")) {
                 try {
 
-                    notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + remoteMessage.h().get("username")));
+                    notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + remoteMessage.getData().get("username")));
                     notificationIntent.setPackage("com.instagram.android");
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
@@ -184,7 +196,7 @@ public class NotificationHelper {
 
 
                     if (!isIntentResolvable(context, notificationIntent)) {
-                        notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + remoteMessage.h().get("username")));
+                        notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + remoteMessage.getData().get("username")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,9 +204,9 @@ public class NotificationHelper {
 
             } else if (noty_type.equals("dp")) {
                 notificationIntent = new Intent(context, SplashActivity.class);
-                notificationIntent.putExtra("username", remoteMessage.h().get("username"));
-                notificationIntent.putExtra("profile_pic_url", remoteMessage.h().get("image_url"));
-                notificationIntent.putExtra("pk", remoteMessage.h().get("pk"));
+                notificationIntent.putExtra("username", remoteMessage.getData().get("username"));
+                notificationIntent.putExtra("profile_pic_url", remoteMessage.getData().get("image_url"));
+                notificationIntent.putExtra("pk", remoteMessage.getData().get("pk"));
                 notificationIntent.putExtra("source", "notification");
             }
         }
@@ -208,7 +220,7 @@ public class NotificationHelper {
                 context, 0, notificationIntent,
                 pendingIntentFlags);
 
-        notificationBuilder.i(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         if (!noty_message.isEmpty()) {
             notificationId = noty_message.hashCode();
@@ -218,17 +230,17 @@ public class NotificationHelper {
 
             Bitmap bitmap = downloadBitmap(image_url);
 
-            e0.k_2.b_2 BigPictureStyle = new e0.k_2.b_2();
-            BigPictureStyle.j(noty_title).i(bitmap).k(noty_message);
-            notificationBuilder.w(BigPictureStyle);
+            NotificationCompat.BigPictureStyle BigPictureStyle = new NotificationCompat.BigPictureStyle();
+            BigPictureStyle.setBigContentTitle(noty_title).bigPicture(bitmap).setSummaryText(noty_message);
+            notificationBuilder.setStyle(BigPictureStyle);
 
             if (notificationManager != null) {
                 notificationId = new Random().nextInt(5);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } else {
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
     }

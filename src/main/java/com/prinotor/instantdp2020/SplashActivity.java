@@ -17,15 +17,18 @@ import androidx.appcompat.app.AlertDialog;
 import com.selsaro.velnodor.R;
 import com.prinotor.instantdp2020.app.ui.home.NewHomeActivity;
 import com.prinotor.instantdp2020.app.ui.onboarding.OnboardingActivity;
+import com.prinotor.instantdp2020.app.ui.profile.ProfileActivity;
 
 import app.common.BaseActivity;
 import app.common.BillingPlans;
+import app.common.JsonHelper;
 import app.common.PrefsHelper;
 import app.common.RemoteConfigKeys;
 import app.common.SecurePrefs;
 import app.common.StatusBarUtil;
 
 import app.config.ApiConfig;
+import app.model.UserProfile;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -210,7 +213,19 @@ public final class SplashActivity extends BaseActivity {
             intent = new Intent(activity, OnboardingActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
+        String username = activity.getIntent().getStringExtra("username");
+        if (username != null) {
+            // A "dp" notification names a profile: it opens over the next screen.
+            UserProfile user = new UserProfile(username);
+            String pk = activity.getIntent().getStringExtra("pk");
+            String picture = activity.getIntent().getStringExtra("profile_pic_url");
+            user.setPk(pk == null ? "" : pk);
+            user.setProfilePicUrl(picture == null ? "" : picture);
+            Intent profile = new Intent(activity, ProfileActivity.class).putExtra("user", JsonHelper.instance.toJson(user));
+            activity.startActivities(new Intent[]{intent, profile});
+        } else {
+            activity.startActivity(intent);
+        }
         activity.finish();
     }
 

@@ -18,6 +18,6 @@ public final class ImageViewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             postponeEnterTransition();
         }
-        ImageView image = (ImageView) findViewById(com.karumi.dexter.R.id.image);
+        ImageView image = (ImageView) findViewById(R.id.image);
     }
 }

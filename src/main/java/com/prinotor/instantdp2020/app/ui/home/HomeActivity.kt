@@ -24,7 +24,7 @@ import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.BillingPlans
 import app.common.IntentUtils
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.common.RemoteConfigKeys
 import app.common.SecurePrefs
@@ -103,7 +103,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        StatusBarUtil.enableTranslucentStatus(this)
+        StatusBarUtil.instance.enableTranslucentStatus(this)
 
         findAdView()
         initServices()
@@ -115,11 +115,11 @@ class HomeActivity : BaseActivity() {
         setupInfoBanner()
         animateCards()
 
-        if (AdsConfig.isAdsEnabled()) initPremium()
+        if (AdsConfig.instance.isAdsEnabled()) initPremium()
 
         handlePurchaseChanges()
         checkAndMigrateOldData()
-        BillingPlans.connectBilling(this)
+        BillingPlans.instance.connectBilling(this)
         showRateDialog()
     }
 
@@ -129,7 +129,7 @@ class HomeActivity : BaseActivity() {
 
         // Show an interstitial ad on every fifth resume
         if (resumeCount > 0 && resumeCount % 5 == 0) {
-            AdsConfig.showInterstitial(interstitialAd, this)
+            AdsConfig.instance.showInterstitial(interstitialAd, this)
             // A new load is requested after showing, so the next trigger does not reuse the ad
             // just shown.
             loadInterstitialAd()
@@ -138,7 +138,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun loadBanner() {
-        AdsConfig.loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         loadInterstitialAd()
     }
 
@@ -147,7 +147,7 @@ class HomeActivity : BaseActivity() {
      * saved.
      */
     fun handlePurchaseChanges() {
-        val securePrefs = SecurePrefs.getEncryptedPrefs(this)
+        val securePrefs = SecurePrefs.instance.getEncryptedPrefs(this)
         val tempPlan = securePrefs.getString("current_plan", "free")!!
 
         // Trim ig accounts beyond the plan limit
@@ -179,7 +179,7 @@ class HomeActivity : BaseActivity() {
     fun fetchActiveIgAccount() {
         lifecycleScope.launch(IO) {
             val active = database.getPrimaryDao().active
-            Logger.logDebug("Active account: $active")
+            Logger.instance.logDebug("Active account: $active")
             lifecycleScope.launch(Main) {
                 // Handle the active account
                 if (active.isNotEmpty()) this@HomeActivity.activeAccount = active[0]
@@ -188,7 +188,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun loadInterstitialAd() {
-        val adRequest = AdsConfig.buildAdRequest()
+        val adRequest = AdsConfig.instance.buildAdRequest()
         InterstitialAd.load(this,
             this.getString(R.string.ad_interstitial_home),
             adRequest,
@@ -255,7 +255,7 @@ class HomeActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.logDebug("Remote config: Info parse failed")
+                Logger.instance.logDebug("Remote config: Info parse failed")
             }
         }
     }
@@ -272,7 +272,7 @@ class HomeActivity : BaseActivity() {
         // Any version name containing "b" also joins the beta topic.
         if (BuildConfig.VERSION_NAME.contains("b")) FirebaseMessaging.getInstance().subscribeToTopic("beta_users")
 
-        val securePrefs = SecurePrefs.getEncryptedPrefs(this)
+        val securePrefs = SecurePrefs.instance.getEncryptedPrefs(this)
         val tempPlan = securePrefs.getString("current_plan", "free")!!
         // The topic follows the stored plan, for example "plan_free".
         FirebaseMessaging.getInstance().subscribeToTopic("plan_$tempPlan")
@@ -311,7 +311,7 @@ class HomeActivity : BaseActivity() {
             R.id.card_insights          -> {
                 params.putString("cards", "insights")
                 firebaseAnalytics.logEvent("home", params)
-                val securePrefs = SecurePrefs.getEncryptedPrefs(this)
+                val securePrefs = SecurePrefs.instance.getEncryptedPrefs(this)
                 val tempPlan = securePrefs.getString("current_plan", "free")!!
                 // A plan with no entry in planPremiumAccess counts as having no premium access and
                 // is sent to PremiumActivity.
@@ -398,8 +398,8 @@ class HomeActivity : BaseActivity() {
             .setCancelable(true)
             .build()
             .monitor()
-        Logger.logWithTag("RATE", "remaining count" + session.getCount())
-        Logger.logWithTag("RATE", "count" + session.getCount())
+        Logger.instance.logWithTag("RATE", "remaining count" + session.getCount())
+        Logger.instance.logWithTag("RATE", "count" + session.getCount())
         session.showRequest()
     }
 
@@ -414,7 +414,7 @@ class HomeActivity : BaseActivity() {
         }
 
         backPressedOnce = true
-        ToastUtil.showText(this, getString(R.string.toast_double_back_to_exit_message))
+        ToastUtil.instance.showText(this, getString(R.string.toast_double_back_to_exit_message))
         // Clears the flag after 2000 ms, so a later press starts the sequence again.
         Handler().postDelayed(Runnable { backPressedOnce = false }, 2000)
     }
@@ -422,19 +422,19 @@ class HomeActivity : BaseActivity() {
     private fun checkAndMigrateOldData() {
         lifecycleScope.launch(IO) {
             // The flag makes the copy run once per install.
-            val migrateDB = PrefsHelper.getBoolean("migrate_to_v_5", false)
+            val migrateDB = PrefsHelper.instance.getBoolean("migrate_to_v_5", false)
 
             if (!migrateDB) {
                 try {
                     // Copy entries from the old database into the search history
-                    val recentDao = OldRoomDatabase.getInstance(this@HomeActivity).getRecentDao()
+                    val recentDao = OldRoomDatabase.getDatabase(this@HomeActivity).userDao()
                     val searchItems = recentDao.all
                     // Rows are inserted in the reverse of the order recentDao.all returns them.
                     searchItems.reverse()
-                    if (searchItems.size > 0) Logger.logWithTag("OLD_MIGRATION", "WARNING!! HAS DATA")
+                    if (searchItems.size > 0) Logger.instance.logWithTag("OLD_MIGRATION", "WARNING!! HAS DATA")
                     for (searchItem in searchItems) {
-                        Logger.logWithTag("OLD_MIGRATION", searchItem.username.toString())
-                        val item = SearchItem(pk = searchItem.user_id, username = searchItem.username)
+                        Logger.instance.logWithTag("OLD_MIGRATION", searchItem.username.toString())
+                        val item = SearchItem(searchItem.user_id, searchItem.username, "")
                         database.getQuaternaryDao().insert(item)
                     }
                 } catch (e: Exception) {
@@ -442,7 +442,7 @@ class HomeActivity : BaseActivity() {
                 }
 
                 // The flag is set even when the copy threw, so a failed migration is not retried.
-                PrefsHelper.putBoolean("migrate_to_v_5", true)
+                PrefsHelper.instance.putBoolean("migrate_to_v_5", true)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.prinotor.instantdp2020.app.ui.search
 
-import adapters.UserAdapter
+import story.ui.UserListAdapter as UserAdapter
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -33,7 +33,7 @@ import app.common.AdsConfig
 import app.common.BaseActivity
 import app.common.InstantProgressDialog
 import app.common.JsonHelper
-import app.common.Logger
+import app.common.AppLogger as Logger
 import app.common.ToastUtil
 import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls
@@ -46,7 +46,7 @@ import com.prinotor.instantdp2020.database.old.OldRoomDatabase
 import network.NetworkManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.OnItemClickListener
+import listener.ItemClickListener as OnItemClickListener
 import org.json.JSONException
 import org.json.JSONObject
 import recent.RecentSearchesFragment
@@ -81,7 +81,7 @@ class SearchActivity  : BaseActivity() {
      * Shown in R.id.container, which bindViews also keeps as recentView, so hiding recentView
      * hides this fragment.
      */
-    var homeFragment = RecentSearchesFragment.newInstance()
+    var homeFragment = RecentSearchesFragment.create()
     /**
      * This same list instance backs the adapter, so it is cleared and refilled in place and every
      * change needs notifyDataSetChanged.
@@ -92,7 +92,7 @@ class SearchActivity  : BaseActivity() {
      * Also starts the first interstitial load, so one may be ready by the first search.
      */
     private fun loadBannerAd() {
-        AdsConfig.getInstance().loadBanner(adView)
+        AdsConfig.instance.loadBanner(adView)
         loadInterstitialAd()
     }
 
@@ -112,12 +112,12 @@ class SearchActivity  : BaseActivity() {
                 val database = OldRoomDatabase.getDatabase(
                     this@SearchActivity)
                 val old_recents =
-                    database.recentDao().getAll()
+                    database.userDao().getAll()
                 // With no old rows, the button is left as the layout defines it.
-                if (old_recents.size > 0) {
+                if (old_recents.size > 0) lifecycleScope.launch(Dispatchers.Main) {
                     val sb = StringBuilder()
                     for (recent in old_recents) {
-                        sb.append(recent.query)
+                        sb.append(recent.username)
                         sb.append("\n")
                     }
                     val okButton =
@@ -136,7 +136,7 @@ class SearchActivity  : BaseActivity() {
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     // The delete stays on IO, and the view and dialog are touched
                                     // only back on Main.
-                                    database.recentDao().deleteAll()
+                                    database.userDao().deleteAll()
                                     lifecycleScope.launch(Dispatchers.Main) {
                                         okButton.visibility = View.GONE
                                         dialog.dismiss()
@@ -176,14 +176,14 @@ class SearchActivity  : BaseActivity() {
      * It then starts a fresh load, because an interstitial can be shown only once.
      */
     private fun openProfile(username: String) {
-        AdsConfig.getInstance().showInterstitial(interstitialAd, this)
+        AdsConfig.instance.showInterstitial(interstitialAd, this)
         loadInterstitialAd()
         val uname = normalizeUsername(username) ?: return
         try {
             val profile = UserProfile(uname)
             val intent = Intent(this, ProfileActivity::class.java)
             // The profile is passed to ProfileActivity as JSON under the "user" key.
-            intent.putExtra("user", JsonHelper.getInstance().toJson(profile))
+            intent.putExtra("user", JsonHelper.instance.toJson(profile))
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -205,7 +205,7 @@ class SearchActivity  : BaseActivity() {
         }
     }
 
-    override fun bindViews() {
+    fun bindViews() {
         adView = findViewById(R.id.adView)
         searchEditText = findViewById(R.id.et_search)
         profileImageButton = findViewById(R.id.button_profile)
@@ -225,7 +225,7 @@ class SearchActivity  : BaseActivity() {
         this.firebaseAnalytics = firebaseAnalytics
     }
 
-    override fun setupListeners() {
+    fun setupListeners() {
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
@@ -268,7 +268,7 @@ class SearchActivity  : BaseActivity() {
                                 openProfile(username)
                             }
                         } else {
-                            ToastUtil.getInstance()
+                            ToastUtil.instance
                                 .showToast(this, getString(R.string.toast_invalid_username))
                         }
                         // Enter is consumed even for blank input, so the field never receives it.
@@ -278,7 +278,7 @@ class SearchActivity  : BaseActivity() {
             }
             false
         }
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
 
 
             // pos indexes users directly, so it must match the adapter's row order.
@@ -288,7 +288,7 @@ class SearchActivity  : BaseActivity() {
                     this@SearchActivity,
                     ProfileActivity::class.java
                 )
-                intent.putExtra("user", JsonHelper.getInstance().toJson(user))
+                intent.putExtra("user", JsonHelper.instance.toJson(user))
                 startActivity(intent)
             }
 
@@ -298,7 +298,7 @@ class SearchActivity  : BaseActivity() {
                     this@SearchActivity,
                     ProfileActivity::class.java
                 )
-                intent.putExtra("user", JsonHelper.getInstance().toJson(user))
+                intent.putExtra("user", JsonHelper.instance.toJson(user))
                 startActivity(intent)
             }
         })
@@ -309,7 +309,7 @@ class SearchActivity  : BaseActivity() {
      * showInterstitial may receive null.
      */
     private fun loadInterstitialAd() {
-        val adRequest: AdRequest = AdsConfig.getInstance().buildAdRequest()
+        val adRequest: AdRequest = AdsConfig.instance.buildAdRequest()
         InterstitialAd.load(
             this,
             getString(R.string.ad_interstitial_home),
@@ -331,7 +331,7 @@ class SearchActivity  : BaseActivity() {
      * request is started on Main because it shows the progress dialog.
      */
     private fun search(query: String) {
-        AdsConfig.getInstance().showInterstitial(interstitialAd, this)
+        AdsConfig.instance.showInterstitial(interstitialAd, this)
         loadInterstitialAd()
         lifecycleScope.launch(Dispatchers.IO) {
             val dbEntity = database.primaryDao.all
@@ -351,18 +351,18 @@ class SearchActivity  : BaseActivity() {
         firebaseAnalytics.logEvent("search", bundle)
         progressDialog.show()
         var query: String? = query
-        query = normalizeUsername(query)
+        query = normalizeUsername(query!!)
         hideKeyboard()
         // A null name from normalizeUsername leaves an empty username in the URL.
-        val url = InstagramUrls.getInstance().userSearchUrl
+        val url = InstagramUrls.instance.userSearchUrl
             .replace("{username}", query ?: "")
         val request = DeviceHeaderRequest(this, url,
             { response ->
-                Logger.getInstance().logWithTag("Auth Search", response)
+                Logger.instance.logWithTag("Auth Search", response)
                 // Parsing runs on IO. Only the visibility switch is posted back to Main.
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
-                        users.clear()
+                        val found = ArrayList<UserProfile>()
                         val json = JSONObject(response)
                         // A missing "users" array throws JSONException, which ends the parse and
                         // shows the developer-error toast. A single missing field is only logged,
@@ -403,21 +403,21 @@ class SearchActivity  : BaseActivity() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            // An entry is dropped only when it has a pk but an empty username.
-                            if (user.username.isNotEmpty() || user.pk.isEmpty()) {
+                            // An entry is kept when it has both a username and a pk.
+                            if (user.username.isNotEmpty() && user.pk.isNotEmpty()) {
                                 try {
                                     val friendshipStatusObj =
                                         jsonObject.getJSONObject("friendship_status")
                                     val friendshipStatus =
-                                        FriendshipStatus.parse(friendshipStatusObj)
+                                        FriendshipStatus.parser.parse(friendshipStatusObj)
                                     user.friendship = friendshipStatus
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                users.add(user)
-                                // placeholder entry for a native ad slot
-                                if (i > 0 && i % AdsConfig.getInstance().nativeAdCount == 0) {
-                                    users
+                                found.add(user)
+                                // placeholder entry for a native ad slot, while ads are on
+                                if (AdsConfig.instance.isAdsEnabled && i > 0 && i % AdsConfig.instance.nativeAdCount == 0) {
+                                    found
                                         .add(UserProfile().apply {
                                             id = 1
                                         })
@@ -425,6 +425,9 @@ class SearchActivity  : BaseActivity() {
                             }
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
+                            users.clear()
+                            users.addAll(found)
+                            adapter.notifyDataSetChanged()
                             // In both branches the recent-searches container is hidden. An empty
                             // result shows the empty view and a toast.
                             if (users.size == 0) {
@@ -444,18 +447,15 @@ class SearchActivity  : BaseActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        ToastUtil.getInstance().showDeveloperError(this@SearchActivity)
+                        ToastUtil.instance.showDeveloperError(this@SearchActivity)
                     }
                 }
 
-                // This and the lines below run on Main as soon as the parse coroutine is launched,
-                // without waiting for it to finish.
                 try {
-                    AdsConfig.getInstance().showInterstitial(interstitialAd, this@SearchActivity)
+                    AdsConfig.instance.showInterstitial(interstitialAd, this@SearchActivity)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                adapter.notifyDataSetChanged()
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
                 }
@@ -477,7 +477,7 @@ class SearchActivity  : BaseActivity() {
         firebaseAnalytics.logEvent("search", bundle)
         progressDialog.show()
         var query: String? = query
-        query = normalizeUsername(query)
+        query = normalizeUsername(query!!)
         hideKeyboard()
         // The query is already URL-encoded by normalizeUsername, so it is inserted into the query
         // string as is.
@@ -486,10 +486,10 @@ class SearchActivity  : BaseActivity() {
         val request = StringRequest(
             Request.Method.GET, url,
             { response ->
-                Logger.getInstance().logWithTag("Search", response)
+                Logger.instance.logWithTag("Search", response)
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
-                        users.clear()
+                        val found = ArrayList<UserProfile>()
                         val json = JSONObject(response)
                         val jsonArray = json.getJSONArray("users")
                         for (i in 0 until jsonArray.length()) {
@@ -535,15 +535,18 @@ class SearchActivity  : BaseActivity() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            if (user.username.isNotEmpty() || user.pk.isEmpty()) {
-                                users.add(user)
+                            if (user.username.isNotEmpty() && user.pk.isNotEmpty()) {
+                                found.add(user)
                             }
                         }
                         // Sorts ascending by position. This path adds no ad placeholders.
-                        if (users.size > 1) {
-                            users.sortWith(UserNameComparator())
+                        if (found.size > 1) {
+                            found.sortWith(UserNameComparator())
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
+                            users.clear()
+                            users.addAll(found)
+                            adapter.notifyDataSetChanged()
                             if (users.size == 0) {
                                 ToastHelper.makeText(
                                     this@SearchActivity,
@@ -567,11 +570,10 @@ class SearchActivity  : BaseActivity() {
                 }
 
                 try {
-                    AdsConfig.getInstance().showInterstitial(interstitialAd, this@SearchActivity)
+                    AdsConfig.instance.showInterstitial(interstitialAd, this@SearchActivity)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                adapter.notifyDataSetChanged()
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
                 }
@@ -586,7 +588,7 @@ class SearchActivity  : BaseActivity() {
         progressDialog.show()
     }
 
-    override fun prepareState() {}
+    fun prepareState() {}
 
     /**
      * Each branch logs a "search" analytics event after acting, including for blank input.
@@ -599,7 +601,7 @@ class SearchActivity  : BaseActivity() {
                 if (!query.isBlank()) {
                     search(query)
                 } else {
-                    ToastUtil.getInstance().showToast(this, getString(R.string.toast_invalid_username))
+                    ToastUtil.instance.showToast(this, getString(R.string.toast_invalid_username))
                 }
                 bundle = Bundle()
                 bundle.putString("button", "button_search")
@@ -611,7 +613,7 @@ class SearchActivity  : BaseActivity() {
                 if (!username.isBlank()) {
                     openProfile(username)
                 } else {
-                    ToastUtil.getInstance().showToast(this, getString(R.string.toast_invalid_username))
+                    ToastUtil.instance.showToast(this, getString(R.string.toast_invalid_username))
                 }
                 bundle = Bundle()
                 bundle.putString("button", "button_profile")
@@ -683,7 +685,7 @@ class SearchActivity  : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        AdsConfig.getInstance().showInterstitial(interstitialAd, this)
+        AdsConfig.instance.showInterstitial(interstitialAd, this)
         loadInterstitialAd()
     }
 }

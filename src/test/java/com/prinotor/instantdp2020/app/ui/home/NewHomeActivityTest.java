@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.prinotor.instantdp2020.database.InstantRoomDatabase;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.PrefsHelper;
@@ -59,6 +63,17 @@ public class NewHomeActivityTest extends AppTestCase {
         Robolectric.buildActivity(NewHomeActivity.class).setup();
         waitFor(() -> true);
         assertEquals(0, db.getQuaternaryDao().count());
+    }
+
+    @Test
+    public void ratePromptComesAfterTwentyDaysAndFortyLaunches() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rating", 0).edit()
+                .putLong("installed", System.currentTimeMillis() - 21L * 24 * 3600 * 1000).putInt("launches", 38).apply();
+        Robolectric.buildActivity(NewHomeActivity.class).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(NewHomeActivity.class).setup(); // the fortieth launch
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rate this app", ((TextView) prompt.findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test

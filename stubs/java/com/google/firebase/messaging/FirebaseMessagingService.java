@@ -1,0 +1,34 @@
+// Stand-in for Firebase Cloud Messaging (not served here): the service declared in the manifest
+// that push messages arrive at. A message comes as the extras of the intent that starts it; as
+// the real service shows a notification message by itself, this one hands each message to the
+// app's NotificationHelper, off the main thread.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.common.NotificationHelper;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) {
+            RemoteMessage message = new RemoteMessage(intent.getExtras());
+            new Thread(() -> {
+                onMessageReceived(message);
+                stopSelf(startId);
+            }).start();
+        }
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+        NotificationHelper.showNotification(this, message);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
