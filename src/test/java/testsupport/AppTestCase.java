@@ -65,8 +65,14 @@ public abstract class AppTestCase {
         reset("com.prinotor.instantdp2020.database.old.OldRoomDatabase", "instance", null);
         reset("network.NetworkManager", "instance", null);
         reset("app.common.AdsConfig", "adsEnabled", true);
+        reset("com.selsaro.velnodor.AppUtils", "proVersion", false);
+        reset("com.selsaro.velnodor.AppUtils", "ADS_PER_POST", 10);
         // the splash sets the API prefix at every start
         reset("app.config.ApiConfig", "prefix", "https://www.app.backend.example/api/v1/");
+        // FileProvider keeps each authority's roots, which lie in the storage of the process that first asked
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // AppCompat keeps every activity's delegate for night-mode changes; a new process has none
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);

@@ -40,9 +40,17 @@ public final class StandInServer {
     /** sessionid cookie value to the signed-in user's pk. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private final JSONObject sponsored;
+    /** Two-factor identifiers to the user who must give the code. */
+    private final Map<String, String> twoFactor = new ConcurrentHashMap<>();
+    /** The picture-alert service: an email's user id, and the users each id subscribed to. */
+    private final Map<String, String> alertIds = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<>();
 
     public StandInServer() throws IOException, JSONException {
-        JSONArray users = new JSONObject(read("data.json")).getJSONArray("users");
+        JSONObject data = new JSONObject(read("data.json"));
+        sponsored = data.getJSONObject("sponsored");
+        JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             usersByPk.put(user.getString("pk"), user);
@@ -145,6 +153,28 @@ public final class StandInServer {
         }
     }
 
+    /** An answer with its own status code. */
+    private static final class Answer {
+        final int code;
+        final JSONObject body;
+
+        Answer(int code, JSONObject body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /** The JSON of a signed body: "ig_sig_key_version=4&signed_body=<signature>.<json>". */
+    private static JSONObject signedBody(Call call) throws JSONException {
+        for (String pair : call.body.split("&")) {
+            if (pair.startsWith("signed_body=")) {
+                String value = decode(pair.substring("signed_body=".length()));
+                return new JSONObject(value.substring(value.indexOf('.') + 1));
+            }
+        }
+        return new JSONObject();
+    }
+
     private static String decode(String value) {
         try {
             return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
@@ -163,6 +193,15 @@ public final class StandInServer {
             Object answer = route(call);
             if (answer == null) {
                 send(exchange, 404, new JSONObject().put("status", "fail").put("message", "not found"));
+            } else if (answer instanceof String) {
+                byte[] bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            } else if (answer instanceof Answer) {
+                send(exchange, ((Answer) answer).code, ((Answer) answer).body);
             } else if (answer instanceof Integer) {
                 int code = (Integer) answer;
                 send(exchange, code, new JSONObject().put("status", "fail")
@@ -179,7 +218,7 @@ public final class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int code, JSONObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = json.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -235,6 +274,37 @@ public final class StandInServer {
             if ((m = match("/([\\w.]+)/?", path)) != null && call.query.containsKey("__a")) {
                 JSONObject user = user(m.group(1));
                 return user == null ? null : new JSONObject().put("graphql", new JSONObject().put("user", userById(call, user)));
+            }
+            if (path.equals("/api/v1/accounts/login/") || path.equals("/api/v1/accounts/two_factor_login/") || path.equals("/api/v1/fb/facebook_signup/")) {
+                return login(call, signedBody(call));
+            }
+            if ((m = match("/api/v1/friendships/show/(\\w+)/?", path)) != null) {
+                JSONObject user = usersByPk.get(m.group(1));
+                if (call.viewer == null) return 403;
+                return user == null ? null : friendship(call.viewer, user).put("status", "ok");
+            }
+            if (path.equals("/api/v1/feed/reels_media/")) return reelsMedia(call, signedBody(call));
+            if ((m = match("/([\\w.]+)", path)) != null) return profilePage(call, user(m.group(1)));
+        }
+        if (host.equals("api.example")) {
+            JSONObject body = call.body.isEmpty() ? new JSONObject() : new JSONObject(call.body);
+            switch (path) {
+                case "/public/api/getPics": return pics(call, findUser(body.optString("query")), body.optString("max_id"));
+                case "/public/api/getMultiPics": return multiPics(call, body.optString("code"));
+                case "/public/api/v3.0/getUserDP": {
+                    JSONObject user = user(body.optString("user_name"));
+                    return user == null || !user.has("pic_hd") ? new JSONObject().put("status", false)
+                            : new JSONObject().put("status", true).put("url", call.media(user.getString("pic_hd")));
+                }
+                case "/public/api/v3.0/sponsoredContent": {
+                    JSONObject data = new JSONObject(sponsored.toString());
+                    data.put("image", call.media((String) data.remove("media")));
+                    return new JSONObject().put("status", true).put("data", data);
+                }
+                case "/public/getUserId": return alertSignIn(body.optString("email"));
+                case "/public/add": return subscribe(body);
+                case "/public/api/getSubscribed": return subscribed(call, body.optString("user_id"));
+                default: return null;
             }
         }
         if (host.endsWith("app.backend.example")) {
@@ -351,7 +421,7 @@ public final class StandInServer {
     private JSONObject node(Call call, JSONObject post, JSONObject owner) throws JSONException {
         String type = post.optString("type");
         JSONObject node = new JSONObject().put("id", post.getString("id")).put("shortcode", post.optString("code"))
-                .put("__typename", type.equals("video") ? "GraphVideo" : type.equals("sidecar") ? "GraphSidecar" : "GraphImage")
+                .put("__typename", "Graph" + Character.toUpperCase(type.charAt(0)) + type.substring(1))
                 .put("display_url", call.media(post.optString("media")))
                 .put("thumbnail_src", call.media(post.optString("media")))
                 .put("is_video", type.equals("video"));
@@ -517,6 +587,132 @@ public final class StandInServer {
             data.put("status", "ok").put("tray", tray);
         }
         return new JSONObject().put("status", true).put("data", data);
+    }
+
+    // ---- the older screens ----
+
+    /** Instagram's app sign-in: a password (maybe followed by a two-factor code) or a Facebook token. */
+    private Object login(Call call, JSONObject body) throws JSONException {
+        JSONObject user = null;
+        if (body.has("fb_access_token")) {
+            for (JSONObject each : usersByPk.values()) {
+                if (body.getString("fb_access_token").equals(each.optString("facebook_token", null))) user = each;
+            }
+            if (user == null) return new Answer(400, new JSONObject().put("status", "fail").put("message", "Your Facebook sign-in was not accepted."));
+        } else if (body.has("two_factor_identifier")) {
+            String pk = twoFactor.get(body.getString("two_factor_identifier"));
+            user = pk == null ? null : usersByPk.get(pk);
+            if (user == null || !body.optString("verification_code").equals(user.optString("two_factor_code"))) {
+                return new Answer(400, new JSONObject().put("status", "fail").put("message", "Please check the security code and try again."));
+            }
+        } else {
+            user = user(body.optString("username"));
+            if (user == null || !body.optString("password").equals(user.optString("password", null))) {
+                return new Answer(400, new JSONObject().put("status", "fail").put("message", "The user name or password is incorrect."));
+            }
+            if (user.has("two_factor_code")) {
+                String identifier = UUID.randomUUID().toString();
+                twoFactor.put(identifier, user.getString("pk"));
+                String phone = user.getString("phone");
+                return new Answer(400, new JSONObject().put("status", "fail").put("two_factor_required", true)
+                        .put("two_factor_info", new JSONObject().put("two_factor_identifier", identifier)
+                                .put("obfuscated_phone_number", "*** " + phone.substring(phone.length() - 2))));
+            }
+        }
+        Map<String, String> cookies = signIn(user.getString("username"), user.getString("password"));
+        for (Map.Entry<String, String> cookie : cookies.entrySet()) {
+            call.exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+        }
+        return new JSONObject().put("status", "ok").put("logged_in_user", userInfo(call, user, false));
+    }
+
+    /** The items of the stories of users, signed in. */
+    private Object reelsMedia(Call call, JSONObject body) throws JSONException {
+        if (call.viewer == null) return 403;
+        JSONObject reels = new JSONObject();
+        JSONArray ids = body.optJSONArray("user_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONArray story = reelItems(call.viewer, ids.getString(i));
+            JSONArray items = new JSONArray();
+            for (int j = 0; j < story.length(); j++) items.put(feedItem(call, new JSONObject(story.getJSONObject(j).toString()).put("id", "s" + j)));
+            if (items.length() > 0) reels.put(ids.getString(i), new JSONObject().put("items", items));
+        }
+        return new JSONObject().put("status", "ok").put("reels", reels);
+    }
+
+    /** A profile's web page, with its data in window._sharedData. */
+    private Object profilePage(Call call, JSONObject user) throws JSONException {
+        if (user == null) return null;
+        JSONArray edges = new JSONArray();
+        JSONArray posts = canSee(null, user) ? user.getJSONArray("posts") : new JSONArray();
+        for (int i = 0; i < posts.length(); i++) edges.put(new JSONObject().put("node", node(call, posts.getJSONObject(i), null)));
+        JSONObject data = userById(call, user).put("edge_owner_to_timeline_media", new JSONObject().put("count", edges.length()).put("edges", edges));
+        JSONObject shared = new JSONObject().put("entry_data", new JSONObject().put("ProfilePage",
+                new JSONArray().put(new JSONObject().put("graphql", new JSONObject().put("user", data)))));
+        return "<html><body><script type=\"text/javascript\">window._sharedData = " + shared.toString().replace("\\/", "/") + ";</script></body></html>";
+    }
+
+    /** A post as the app's backend gives it. */
+    private JSONObject picture(Call call, JSONObject post) throws JSONException {
+        JSONObject picture = new JSONObject().put("id", post.getString("id")).put("media_type", post.optString("type"))
+                .put("image", call.media(post.optString("media"))).put("caption", post.optString("caption"));
+        if (post.has("code")) {
+            picture.put("short_code", post.getString("code")).put("get_link", "https://www.instagram.com/p/" + post.getString("code") + "/");
+        }
+        if (post.has("video")) picture.put("video_url", call.media(post.getString("video")));
+        return picture;
+    }
+
+    /** A public user's posts, a page after the cursor. */
+    private Object pics(Call call, JSONObject user, String after) throws JSONException {
+        if (user == null) return new JSONObject().put("status", false);
+        JSONArray posts = canSee(null, user) ? user.getJSONArray("posts") : new JSONArray();
+        List<JSONObject> page = page(posts, after, FEED_PAGE);
+        JSONArray media = new JSONArray();
+        for (JSONObject post : page) media.put(picture(call, post));
+        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        return new JSONObject().put("status", true).put("media", media).put("has_next_page", more)
+                .put("max_id", page.isEmpty() ? "" : page.get(page.size() - 1).getString("id"));
+    }
+
+    /** The items of a public carousel post. */
+    private Object multiPics(Call call, String code) throws JSONException {
+        for (JSONObject user : usersByPk.values()) {
+            JSONArray posts = canSee(null, user) ? user.getJSONArray("posts") : new JSONArray();
+            for (int i = 0; i < posts.length(); i++) {
+                JSONArray children = posts.getJSONObject(i).optJSONArray("children");
+                if (!posts.getJSONObject(i).optString("code").equals(code) || children == null) continue;
+                JSONArray media = new JSONArray();
+                for (int j = 0; j < children.length(); j++) media.put(picture(call, children.getJSONObject(j)));
+                return new JSONObject().put("status", true).put("media", media);
+            }
+        }
+        return new JSONObject().put("status", false);
+    }
+
+    /** The picture-alert service's sign-in: one id an email address. */
+    private Object alertSignIn(String email) throws JSONException {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return new JSONObject().put("status", false).put("message", "Enter a valid email address.");
+        String id = alertIds.computeIfAbsent(email, e -> UUID.randomUUID().toString());
+        subscriptions.putIfAbsent(id, new ArrayList<>());
+        return new JSONObject().put("status", true).put("user_id", id);
+    }
+
+    private Object subscribe(JSONObject body) throws JSONException {
+        List<String> users = subscriptions.get(body.optString("user_id"));
+        String pk = body.optString("pk");
+        if (users == null || !usersByPk.containsKey(pk)) return new JSONObject().put("status", false);
+        if (!users.contains(pk)) users.add(pk);
+        return new JSONObject().put("status", true);
+    }
+
+    /** The users an id subscribed to, with their pictures as they are now. */
+    private Object subscribed(Call call, String id) throws JSONException {
+        List<String> pks = subscriptions.get(id);
+        if (pks == null) return new JSONObject().put("status", false);
+        JSONArray users = new JSONArray();
+        for (String pk : pks) users.put(userInfo(call, usersByPk.get(pk), false));
+        return new JSONObject().put("status", true).put("users", users);
     }
 
     /** Runs the server until the process ends: java standin.StandInServer */

@@ -35,6 +35,8 @@ class FourthTabFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_stories, container, false)
+        // The layout's pull-to-refresh serves the older stories tab only.
+        rootView.findViewById<View>(R.id.swipeRefreshLayout).isEnabled = false
         adapter = UserListAdapter(stories, requireContext())
         adapter.setListener(object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {

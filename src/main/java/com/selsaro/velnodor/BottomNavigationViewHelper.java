@@ -1,7 +1,7 @@
 package com.selsaro.velnodor;
 
 import android.annotation.SuppressLint;
-import android.support.design.widget.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Static helper; disableShiftMode leaves the given view as it is.

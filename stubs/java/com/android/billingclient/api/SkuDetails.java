@@ -33,6 +33,16 @@ public final class SkuDetails {
         return sku;
     }
 
+    /** "premium_upgrade" gives "Premium upgrade". */
+    public String getTitle() {
+        String words = sku.replace('_', ' ');
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
+    public String getDescription() {
+        return type.equals("subs") ? "Renews every month" : "Bought once, kept for good";
+    }
+
     public String getPrice() {
         return price;
     }

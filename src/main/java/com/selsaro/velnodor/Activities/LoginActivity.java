@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -26,7 +26,7 @@ import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.network.Instagram2FRequest;
 import com.selsaro.velnodor.network.InstagramFacebookLoginRequest;
 import com.selsaro.velnodor.network.InstagramLoginRequest;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.SharedPref;
 import com.selsaro.velnodor.utils.SnackBarrghh;
 
@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			}
 		});
-		RestClient.getInstance(this).addToRequestQueue(request);
+		NetworkManager.getInstance(this).addToRequestQueue(request);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			}
 		});
-		RestClient.getInstance(this).addToRequestQueue(request);
+		NetworkManager.getInstance(this).addToRequestQueue(request);
 	}
 
 
@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity {
 
 					}
 				});
-		RestClient.getInstance(this).addToRequestQueue(request);
+		NetworkManager.getInstance(this).addToRequestQueue(request);
 	}
 
 	/**

@@ -2,10 +2,10 @@ package com.selsaro.velnodor.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -14,14 +14,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AdapterOnClickListener;
 import com.selsaro.velnodor.AppFields;
 import com.selsaro.velnodor.AppUtils;
 import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.PictureAdapter;
-import com.selsaro.velnodor.network.NetworkRequest;
-import com.selsaro.velnodor.network.RestClient;
+import network.ApiJsonRequest;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.InternetConnectionCheck;
 import com.selsaro.velnodor.utils.SharedPref;
 
@@ -176,7 +177,7 @@ public class MultiplePicsActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		NetworkRequest request=new NetworkRequest(Request.Method.POST, AppFields.GET_MULTI_PICS,
+		ApiJsonRequest request=new ApiJsonRequest(Request.Method.POST, AppFields.GET_MULTI_PICS,
 				jsonRequest, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -221,7 +222,7 @@ public class MultiplePicsActivity extends AppCompatActivity {
 		if(InternetConnectionCheck.isInternetAvailable(this)){
 			errorView.setVisibility(View.GONE);
 			swipeRefreshLayout.setRefreshing(true);
-			RestClient.getInstance(this).addToRequestQueue(request);
+			NetworkManager.getInstance(this).addToRequestQueue(request);
 		}else{
 			swipeRefreshLayout.setRefreshing(false);
 			errorView.setVisibility(View.VISIBLE);

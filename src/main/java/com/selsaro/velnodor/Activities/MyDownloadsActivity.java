@@ -10,11 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -70,7 +70,7 @@ public class MyDownloadsActivity extends AppCompatActivity {
 
     private void requestPremissions() {
         RuntimePermission.askPermission(MyDownloadsActivity.this)
-                .request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onAccepted(new AcceptedCallback() {
                     @Override
                     public void onAccepted(PermissionResult result) {
@@ -144,7 +144,7 @@ public class MyDownloadsActivity extends AppCompatActivity {
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Grants read and write on the URI to every package whose activity matches the
                 // intent, so any app picked in the chooser can open the file.
                 MyDownloadsActivity.this.grantAllUriPermissions(MyDownloadsActivity.this, intent, myUri);

@@ -2,10 +2,10 @@ package com.selsaro.velnodor.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AdapterOnClickListener;
 import com.selsaro.velnodor.AppFields;
 import com.selsaro.velnodor.AppUtils;
@@ -22,8 +23,8 @@ import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.PictureAdapter;
-import com.selsaro.velnodor.network.NetworkRequest;
-import com.selsaro.velnodor.network.RestClient;
+import network.ApiJsonRequest;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.App;
 import com.selsaro.velnodor.utils.InternetConnectionCheck;
 import com.selsaro.velnodor.utils.SharedPref;
@@ -203,7 +204,7 @@ public class PicsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkRequest networkRequest = new NetworkRequest(Request.Method.POST, AppFields.GET_PICS, jsonObject
+        ApiJsonRequest networkRequest = new ApiJsonRequest(Request.Method.POST, AppFields.GET_PICS, jsonObject
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -227,9 +228,7 @@ public class PicsActivity extends AppCompatActivity {
 
 
                     }
-                    if (pictures.size() == 0) {
-                        emptyView.setVisibility(View.VISIBLE);
-                    }
+                    emptyView.setVisibility(pictures.size() == 0 ? View.VISIBLE : View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     errorView.setVisibility(View.VISIBLE);
@@ -249,7 +248,7 @@ public class PicsActivity extends AppCompatActivity {
         if (InternetConnectionCheck.isInternetAvailable(PicsActivity.this)) {
             errorView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
-            RestClient.getInstance(PicsActivity.this).addToRequestQueue(networkRequest);
+            NetworkManager.getInstance(PicsActivity.this).addToRequestQueue(networkRequest);
         } else {
             swipeRefreshLayout.setRefreshing(false);
             errorView.setVisibility(View.VISIBLE);

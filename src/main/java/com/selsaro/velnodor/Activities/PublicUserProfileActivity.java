@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,9 +27,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AdapterOnClickListener;
 import com.selsaro.velnodor.AppUtils;
-import com.selsaro.velnodor.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.POJO.SponsoredContent;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
@@ -38,8 +39,8 @@ import com.selsaro.velnodor.adapters.PictureAdapter;
 import com.selsaro.velnodor.dpsubscriptions.DpSubscribeActivity;
 import com.selsaro.velnodor.dpsubscriptions.DpUserAuthenticateActivity;
 import com.selsaro.velnodor.network.InstantApi;
-import com.selsaro.velnodor.network.NetworkRequest;
-import com.selsaro.velnodor.network.RestClient;
+import network.ApiJsonRequest;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.SharedPref;
 import com.selsaro.velnodor.utils.SnackBarrghh;
 
@@ -123,12 +124,12 @@ public class PublicUserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view, int pos) {
                 Picture picture = pictures.get(pos);
-                if (picture.getMedia_type().equals("image")) {
+                if ("image".equals(picture.getMedia_type())) {
                     Intent intent = new Intent(PublicUserProfileActivity.this, FullImageActivity.class);
                     intent.putExtra("image", picture.getImage());
                     intent.putExtra("username", picture.getUsername());
                     startActivity(intent);
-                } else if (picture.getMedia_type().equals("sidecar")) {
+                } else if ("sidecar".equals(picture.getMedia_type())) {
                     Intent intent = new Intent(PublicUserProfileActivity.this, MultiplePicsActivity.class);
                     intent.putExtra("code", picture.getShort_code());
                     intent.putExtra("username", picture.getUsername());
@@ -189,7 +190,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                             actionButton.setText(sponsoredContent.getAction_name());
                         }
                         if (sponsoredContent.getImage() != null) {
-                            GlideApp.with(PublicUserProfileActivity.this).load(sponsoredContent.getImage()).into(imageIV);
+                            Glide.with(PublicUserProfileActivity.this).load(sponsoredContent.getImage()).into(imageIV);
                         } else {
                             imageIV.setVisibility(View.GONE);
                         }
@@ -216,7 +217,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                 System.out.println("sponsored-->" + error);
             }
         });
-        RestClient.getInstance(this).addToRequestQueue(request);
+        NetworkManager.getInstance(this).addToRequestQueue(request);
     }
 
     private void adStuff() {
@@ -300,11 +301,9 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                                 if (token == null) {
                                     startActivity(new Intent(PublicUserProfileActivity.this, DpUserAuthenticateActivity.class));
                                 } else {
-                                    // userrrr is the same object as user, not a copy, so this also
-                                    // swaps user's profile picture to the smaller URL. A later tap
-                                    // on the picture then opens that URL. dp_url_320 is still ""
-                                    // if the profile page has not been parsed yet.
-                                    InstaUser userrrr = user;
+                                    // A copy, so user keeps its own picture. dp_url_320 is still
+                                    // "" if the profile page has not been parsed yet.
+                                    InstaUser userrrr = new Gson().fromJson(new Gson().toJson(user), InstaUser.class);
                                     userrrr.setProfile_pic_url(dp_url_320);
                                     Intent intent = new Intent(PublicUserProfileActivity.this, DpSubscribeActivity.class);
                                     intent.putExtra("user", new Gson().toJson(userrrr));
@@ -435,7 +434,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                     loadHDProfilePic();
                     // Corner radius 16, margin 0. DiskCacheStrategy.NONE keeps this image out of
                     // Glide's disk cache, so it is fetched again on each load.
-                    GlideApp.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(url)
                             .transform(new RoundedCornersTransformation(16, 0))
                             .transition(DrawableTransitionOptions.withCrossFade())
@@ -469,7 +468,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        RestClient.getInstance(this).addToRequestQueue(stringRequest);
+        NetworkManager.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void loadHDProfilePic() {
@@ -484,7 +483,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkRequest request = new NetworkRequest(Request.Method.POST, InstantApi.GET_HD_DP, postdata, new Response.Listener<JSONObject>() {
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, InstantApi.GET_HD_DP, postdata, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Dismissed on every path: success, JSON failure and network error. This keeps the
@@ -517,7 +516,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        RestClient.getInstance(this).addToRequestQueue(request);
+        NetworkManager.getInstance(this).addToRequestQueue(request);
     }
 
     private void setupTutorial() {
@@ -552,8 +551,6 @@ public class PublicUserProfileActivity extends AppCompatActivity {
         GuideView mGuideView = new GuideView.Builder(this)
                 .setTitle(getString(R.string.dialog_title_tutorial_photos))
                 .setContentText(getString(R.string.dialog_message_tutorial_photos))
-                .setTitle(getString(R.string.dialog_title_tutorial_profile_picture))
-                .setContentText(getString(R.string.dialog_message_tutorial_profile_picture))
                 .setTargetView(picturesFab)
                 .setDismissType(GuideView.DismissType.anywhere)
                 .setGuideListener(new GuideView.GuideListener() {

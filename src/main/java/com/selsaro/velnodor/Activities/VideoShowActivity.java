@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selsaro.velnodor.AppUtils;
 import com.selsaro.velnodor.Downloader;
 import com.selsaro.velnodor.R;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.App;
 import com.selsaro.velnodor.utils.SnackBarrghh;
 
@@ -72,9 +72,11 @@ public class VideoShowActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                loadFailed();
+
             }
         });
-        RestClient.getInstance(this).addToRequestQueue(stringRequest);
+        NetworkManager.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void handleIntent() {
@@ -181,7 +183,7 @@ public class VideoShowActivity extends AppCompatActivity {
     private void requestPremissions() {
         RuntimePermission
                 .askPermission(this)
-                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onAccepted(new AcceptedCallback() {
                     @Override
                     public void onAccepted(PermissionResult result) {

@@ -10,8 +10,8 @@ public class Picture {
      */
     private int display_type = 0;
     /**
-     * PictureAdapter calls equals on media_type for picture rows, so it must be non-null there;
-     * "sidecar" and "video" pick an icon, anything else hides it.
+     * In PictureAdapter "sidecar" and "video" pick an icon; anything else, null included, hides
+     * it.
      */
     private String media_type, image, get_link, short_code, id;
     private int like_count;

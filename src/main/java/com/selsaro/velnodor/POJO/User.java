@@ -3,6 +3,8 @@ package com.selsaro.velnodor.POJO;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import com.selsaro.velnodor.POJO.logged.InstaUser;
+
 /**
  * A user searched for, as the older versions kept it.
  */
@@ -36,6 +38,14 @@ public class User {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    /** The row of a user: keyed by the Instagram id, or by the name while the id is not known. */
+    public static User convert(InstaUser instaUser) {
+        User user = new User();
+        user.setUser_id(instaUser.getPk() == 0 ? instaUser.getUsername() : String.valueOf(instaUser.getPk()));
+        user.setUsername(instaUser.getUsername());
+        return user;
     }
 
     public int getDisplay_type() {

@@ -1,8 +1,8 @@
 package com.selsaro.velnodor.adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selsaro.velnodor.AdapterOnClickListener;
-import com.selsaro.velnodor.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.R;
 
@@ -56,7 +56,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ViewHolder holder = (ViewHolder) viewHolder;
                 // Corner radius 8 with margin 0, decoded at 200x200; with no disk cache, images
                 // evicted from memory are fetched again.
-                GlideApp.with(context).load(picture.getImage())
+                Glide.with(context).load(picture.getImage())
                         .transform(new RoundedCornersTransformation(8, 0))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(200, 200)
@@ -66,9 +66,9 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Recycled holders may have had the icon hidden
                 holder.multipleIcon.setVisibility(View.VISIBLE);
                 // Only "sidecar" and "video" keep the icon; every other media type hides it.
-                if (picture.getMedia_type().equals("sidecar")) {
+                if ("sidecar".equals(picture.getMedia_type())) {
                     holder.multipleIcon.setImageResource(R.drawable.ic_multiple);
-                } else if (picture.getMedia_type().equals("video")) {
+                } else if ("video".equals(picture.getMedia_type())) {
                     holder.multipleIcon.setImageResource(R.drawable.ic_video);
                 }
                 else {

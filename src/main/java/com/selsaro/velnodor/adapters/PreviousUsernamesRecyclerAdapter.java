@@ -1,7 +1,7 @@
 package com.selsaro.velnodor.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +71,8 @@ public class PreviousUsernamesRecyclerAdapter extends RecyclerView.Adapter<Previ
                 @Override
                 public boolean onLongClick(View v) {
                     clickListener.onLongClick(v, getAdapterPosition());
-                    // Returning false lets a click also fire when the finger lifts, so both
-                    // callbacks run.
-                    return false;
+                    // Consumed, so no click follows the long press.
+                    return true;
                 }
             });
 

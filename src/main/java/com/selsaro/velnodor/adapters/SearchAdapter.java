@@ -1,8 +1,8 @@
 package com.selsaro.velnodor.adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.AdapterOnClickListener;
-import com.selsaro.velnodor.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.utils.App;
@@ -62,7 +62,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 CustomViewHolder holder = (CustomViewHolder) viewHolder;
                 // A 320 radius on a 320x320 image is more than half its size, so the picture is
                 // rounded into a circle.
-                GlideApp.with(mContext).load(searchUser.getProfile_pic_url())
+                Glide.with(mContext).load(searchUser.getProfile_pic_url())
                         .transform(new RoundedCornersTransformation(320, 0))
                         .override(320, 320)
                         .error(R.drawable.placeholder)

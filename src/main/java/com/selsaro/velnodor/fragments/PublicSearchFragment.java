@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.selsaro.velnodor.POJO.User;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.SearchAdapter;
-import com.selsaro.velnodor.database.AppDatabase;
+import com.prinotor.instantdp2020.database.old.OldRoomDatabase;
 import com.selsaro.velnodor.utils.LinearLayoutManagerWrapper;
 import com.selsaro.velnodor.utils.SharedPref;
 
@@ -55,18 +55,18 @@ public class PublicSearchFragment extends Fragment {
 
     List<InstaUser> users = new ArrayList<>();
 
-    AppDatabase database;
+    OldRoomDatabase database;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPref.init(getContext());
-        database = AppDatabase.getDatabase(getContext());
+        database = OldRoomDatabase.getDatabase(getContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_search, container, false);
+        view = inflater.inflate(R.layout.fragment_search2, container, false);
         initViews();
         listeners();
         return view;

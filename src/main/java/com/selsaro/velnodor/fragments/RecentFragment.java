@@ -3,12 +3,12 @@ package com.selsaro.velnodor.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.selsaro.velnodor.POJO.User;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.PreviousUsernamesRecyclerAdapter;
-import com.selsaro.velnodor.database.AppDatabase;
+import com.prinotor.instantdp2020.database.old.OldRoomDatabase;
 import com.selsaro.velnodor.utils.InternetConnectionCheck;
 import com.selsaro.velnodor.utils.SharedPref;
 import com.selsaro.velnodor.utils.SnackBarrghh;
@@ -36,7 +36,7 @@ import java.util.List;
  * long-pressing deletes one entry, and the header button clears them all.
  */
 public class RecentFragment extends Fragment {
-    AppDatabase database;
+    OldRoomDatabase database;
     boolean logged_in;
     ImageView clearHistoryButton;
     List<User> recentUsers = new ArrayList<>();
@@ -82,7 +82,7 @@ public class RecentFragment extends Fragment {
         // Read once per view creation; a change in login state is only picked up after the view is
         // rebuilt.
         logged_in = SharedPref.read("IS_LOGGED_IN", false);
-        database = AppDatabase.getDatabase(getContext());
+        database = OldRoomDatabase.getDatabase(getContext());
         clearHistoryButton = view.findViewById(R.id.clearHistoryButton);
         emptyHistory = view.findViewById(R.id.emptyView);
         emptyHistory.setVisibility(View.GONE);

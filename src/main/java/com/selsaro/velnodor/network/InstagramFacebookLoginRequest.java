@@ -2,6 +2,8 @@ package com.selsaro.velnodor.network;
 
 import android.content.Context;
 
+import app.instagram.SessionCookieStore;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -41,7 +43,7 @@ public class InstagramFacebookLoginRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        InstantCookies.getInstance(context).checkSessionCookie(response.allHeaders);
+        SessionCookieStore.getInstance(context).saveResponseCookies(response.allHeaders);
         System.out.println("response-->" + response.data.toString());
         return super.parseNetworkResponse(response);
     }

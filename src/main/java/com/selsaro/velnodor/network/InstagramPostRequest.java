@@ -2,6 +2,8 @@ package com.selsaro.velnodor.network;
 
 import android.content.Context;
 
+import app.instagram.SessionCookieStore;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -26,7 +28,7 @@ public class InstagramPostRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        InstantCookies.getInstance(context).checkSessionCookie(response.allHeaders);
+        SessionCookieStore.getInstance(context).saveResponseCookies(response.allHeaders);
         System.out.println("Server Response-->" + new String(response.data));
         return super.parseNetworkResponse(response);
     }
@@ -39,7 +41,7 @@ public class InstagramPostRequest extends StringRequest {
                 || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<String, String>();
         }
-        InstantCookies.getInstance(context).addSessionCookie(headers);
+        SessionCookieStore.getInstance(context).addCookies(headers);
         headers.put("X-IG-Capabilities", "3Q==");
         headers.put("User-Agent", "Instagram 10.20.0 Android (23/6.0.1; 640dpi; 1440x2560; samsung; SM-G935F; hero2lte; samsungexynos8890; en_NZ)");
 

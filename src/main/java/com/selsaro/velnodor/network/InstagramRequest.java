@@ -2,6 +2,8 @@ package com.selsaro.velnodor.network;
 
 import android.content.Context;
 
+import app.instagram.SessionCookieStore;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -20,7 +22,7 @@ public class InstagramRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        InstantCookies.getInstance(context).checkSessionCookie(response.allHeaders);
+        SessionCookieStore.getInstance(context).saveResponseCookies(response.allHeaders);
         System.out.println("Server Response-->" + new String(response.data));
         return super.parseNetworkResponse(response);
     }
@@ -28,7 +30,7 @@ public class InstagramRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
-        InstantCookies.getInstance(context).addSessionCookie(headers);
+        SessionCookieStore.getInstance(context).addCookies(headers);
         headers.put("X-IG-Capabilities", "3Q==");
         headers.put("User-Agent", "Instagram 10.20.0 Android (23/6.0.1; 640dpi; 1440x2560; samsung; SM-G935F; hero2lte; samsungexynos8890; en_NZ)");
         return headers;

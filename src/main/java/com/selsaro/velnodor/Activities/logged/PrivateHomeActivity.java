@@ -1,13 +1,14 @@
 package com.selsaro.velnodor.Activities.logged;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,9 +18,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.selsaro.velnodor.AppUtils;
 import com.selsaro.velnodor.BottomNavigationViewHelper;
+import com.selsaro.velnodor.ClipBoardListenService;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.logged.PrivateViewPagerAdapter;
-import com.selsaro.velnodor.database.AppDatabase;
+import com.prinotor.instantdp2020.database.old.OldRoomDatabase;
 import com.selsaro.velnodor.utils.App;
 import com.selsaro.velnodor.utils.DpMonitorStaticFunctions;
 import com.selsaro.velnodor.utils.SharedPref;
@@ -32,7 +34,7 @@ public class PrivateHomeActivity extends AppCompatActivity {
     AdView mAdView;
     boolean doubleBackToExitPressedOnce = false;
     public PrivateViewPagerAdapter adapter;
-    AppDatabase database;
+    OldRoomDatabase database;
 
     @Override
     public void onBackPressed() {
@@ -78,7 +80,8 @@ public class PrivateHomeActivity extends AppCompatActivity {
         // listener and what's-new steps use them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_home);
-        AppUtils.handleIntent(getApplicationContext(), getIntent(), true);
+        AppUtils.handleIntent(this, getIntent(), true);
+        startService(new Intent(this, ClipBoardListenService.class));
         initVars();
         subscribeToTopics();
         adStuff();
@@ -88,7 +91,7 @@ public class PrivateHomeActivity extends AppCompatActivity {
     }
 
     public void initVars() {
-        database = AppDatabase.getDatabase(getApplicationContext());
+        database = OldRoomDatabase.getDatabase(getApplicationContext());
         SharedPref.init(getApplicationContext());
         mAdView = (AdView) findViewById(R.id.adView);
 

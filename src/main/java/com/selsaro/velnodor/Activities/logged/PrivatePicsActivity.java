@@ -2,10 +2,10 @@ package com.selsaro.velnodor.Activities.logged;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
-import com.selsaro.velnodor.Activities.FullImageActivity;
+import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.Activities.LoginActivity;
 import com.selsaro.velnodor.Activities.MultiplePicsActivity;
 import com.selsaro.velnodor.Activities.VideoShowActivity;
@@ -27,7 +27,7 @@ import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.PictureAdapter;
 import com.selsaro.velnodor.network.InstagramRequest;
 import com.selsaro.velnodor.network.InstantApi;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.App;
 import com.selsaro.velnodor.utils.InternetConnectionCheck;
 import com.selsaro.velnodor.utils.SharedPref;
@@ -297,8 +297,7 @@ public class PrivatePicsActivity extends AppCompatActivity {
                     }
 
                     // The empty view depends on the whole accumulated list, not this page.
-                    if (pictures.size() == 0)
-                        emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(pictures.size() == 0 ? View.VISIBLE : View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     errorView.setVisibility(View.VISIBLE);
@@ -337,7 +336,7 @@ public class PrivatePicsActivity extends AppCompatActivity {
         if (InternetConnectionCheck.isInternetAvailable(PrivatePicsActivity.this)) {
             errorView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
-            RestClient.getInstance(PrivatePicsActivity.this).addToRequestQueue(request);
+            NetworkManager.getInstance(PrivatePicsActivity.this).addToRequestQueue(request);
         } else {
             swipeRefreshLayout.setRefreshing(false);
             errorView.setVisibility(View.VISIBLE);

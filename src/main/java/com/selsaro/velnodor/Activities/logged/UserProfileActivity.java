@@ -3,11 +3,11 @@ package com.selsaro.velnodor.Activities.logged;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -20,9 +20,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.selsaro.velnodor.Activities.FullImageActivity;
+import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AppUtils;
-import com.selsaro.velnodor.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.POJO.logged.Story;
 import com.selsaro.velnodor.POJO.logged.StoryUser;
@@ -32,7 +32,7 @@ import com.selsaro.velnodor.dpsubscriptions.DpUserAuthenticateActivity;
 import com.selsaro.velnodor.network.InstagramPostRequest;
 import com.selsaro.velnodor.network.InstagramRequest;
 import com.selsaro.velnodor.network.InstantApi;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.InstagramErrorListener;
 import com.selsaro.velnodor.utils.SharedPref;
 import com.selsaro.velnodor.utils.SnackBarrghh;
@@ -142,7 +142,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 if (SharedPref.read("DP_USER_TOKEN", null) == null) {
                                     startActivity(new Intent(UserProfileActivity.this, DpUserAuthenticateActivity.class));
                                 } else {
-                                    InstaUser user1 = user;
+                                    InstaUser user1 = new Gson().fromJson(new Gson().toJson(user), InstaUser.class);
                                     user1.setProfile_pic_url(dp_url_320);
                                     // The subscribe screen receives the user with the
                                     // standard-size picture URL set by loadHDPic. Before that
@@ -289,7 +289,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         }
         ));
-        RestClient.getInstance(this).addToRequestQueue(request);
+        NetworkManager.getInstance(this).addToRequestQueue(request);
     }
 
     private void initViews() {
@@ -344,7 +344,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             // Glide is given the application context, so the load is not tied to
                             // this activity's lifecycle. DiskCacheStrategy.NONE keeps the picture
                             // out of the disk cache.
-                            GlideApp.with(getApplicationContext())
+                            Glide.with(getApplicationContext())
                                     .load(dp_url)
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -365,7 +365,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         }
         ));
-        RestClient.getInstance(this).addToRequestQueue(request);
+        NetworkManager.getInstance(this).addToRequestQueue(request);
     }
 
     private void checkForStories() {
@@ -410,7 +410,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
             }
         }));
-        RestClient.getInstance(getApplicationContext()).addToRequestQueue(request);
+        NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     private void setupTutorial() {

@@ -3,12 +3,12 @@ package com.selsaro.velnodor.fragments.logged;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.selsaro.velnodor.POJO.User;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.PreviousUsernamesRecyclerAdapter;
-import com.selsaro.velnodor.database.AppDatabase;
+import com.prinotor.instantdp2020.database.old.OldRoomDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * connection check, and long-press does nothing.
  */
 public class LoggedRecentFragment extends Fragment {
-    AppDatabase database;
+    OldRoomDatabase database;
     ImageView clearHistoryButton;
     List<User> recentUsers = new ArrayList<>();
     PreviousUsernamesRecyclerAdapter previousUsernamesRecyclerAdapter;
@@ -67,7 +67,7 @@ public class LoggedRecentFragment extends Fragment {
 
 
     private void init() {
-        database = AppDatabase.getDatabase(getContext());
+        database = OldRoomDatabase.getDatabase(getContext());
         clearHistoryButton = view.findViewById(R.id.clearHistoryButton);
         emptyHistory = view.findViewById(R.id.emptyView);
         emptyHistory.setVisibility(View.GONE);

@@ -3,8 +3,8 @@ package com.selsaro.velnodor.fragments.logged;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +27,10 @@ import com.selsaro.velnodor.POJO.User;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.SearchAdapter;
-import com.selsaro.velnodor.database.AppDatabase;
+import com.prinotor.instantdp2020.database.old.OldRoomDatabase;
 import com.selsaro.velnodor.network.InstagramRequest;
 import com.selsaro.velnodor.network.InstantApi;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.InstagramErrorListener;
 import com.selsaro.velnodor.utils.LinearLayoutManagerWrapper;
 import com.selsaro.velnodor.utils.SharedPref;
@@ -58,7 +58,7 @@ public class SearchFragment extends Fragment {
     View infoView, emptyView;
     SearchAdapter adapter;
     List<InstaUser> users = new ArrayList<>();
-    AppDatabase database;
+    OldRoomDatabase database;
     ProgressBar progressBar;
 
     @Override
@@ -67,7 +67,7 @@ public class SearchFragment extends Fragment {
         SharedPref.init(getContext());
         // Set up in onCreate so the database exists before any listener registered in onCreateView
         // can fire.
-        database = AppDatabase.getDatabase(getContext());
+        database = OldRoomDatabase.getDatabase(getContext());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment {
             username = tmp[0];
         }
         try {
-            URLEncoder.encode(username, "utf-8");
+            username = URLEncoder.encode(username, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class SearchFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
         }));
-        RestClient.getInstance(getContext()).addToRequestQueue(request);
+        NetworkManager.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void hideKeyBoard() {

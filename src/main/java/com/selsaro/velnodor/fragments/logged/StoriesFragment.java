@@ -1,9 +1,9 @@
 package com.selsaro.velnodor.fragments.logged;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.adapters.logged.StoryAdapter;
 import com.selsaro.velnodor.network.InstagramRequest;
 import com.selsaro.velnodor.network.InstantApi;
-import com.selsaro.velnodor.network.RestClient;
+import network.NetworkManager;
 import com.selsaro.velnodor.utils.InstagramErrorListener;
 import com.selsaro.velnodor.utils.InternetConnectionCheck;
 import com.selsaro.velnodor.utils.LinearLayoutManagerWrapper;
@@ -108,7 +108,7 @@ public class StoriesFragment extends Fragment {
         if (InternetConnectionCheck.isInternetAvailable(getContext())) {
             errorView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
-            RestClient.getInstance(getContext()).addToRequestQueue(request);
+            NetworkManager.getInstance(getContext()).addToRequestQueue(request);
         } else {
             swipeRefreshLayout.setRefreshing(false);
             errorView.setVisibility(View.VISIBLE);

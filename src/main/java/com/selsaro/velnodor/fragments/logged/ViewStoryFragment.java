@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.selsaro.velnodor.Activities.logged.StoryActivity;
-import com.selsaro.velnodor.GlideApp;
+import com.bumptech.glide.Glide;
 import com.selsaro.velnodor.POJO.logged.Candidate;
 import com.selsaro.velnodor.POJO.logged.StoryItem;
 import com.selsaro.velnodor.R;
@@ -65,6 +65,8 @@ public class ViewStoryFragment extends Fragment {
         super.onResume();
         try {
             activity = (StoryActivity) getActivity();
+            // Only the page on screen is resumed, so media_url names the item that is shown.
+            activity.media_url = ((Candidate) (storyItem.getVideo_versions() != null ? storyItem.getVideo_versions() : storyItem.getImage_versions2().getCandidates()).get(0)).getUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +102,6 @@ public class ViewStoryFragment extends Fragment {
             try {
                 imageView.setVisibility(View.GONE);
                 String url = ((Candidate) storyItem.getVideo_versions().get(0)).getUrl();
-                activity.media_url = ((Candidate) storyItem.getVideo_versions().get(0)).getUrl();
                 Uri video = Uri.parse(url);
                 mediaController = new MediaController(getContext());
                 videoView.setMediaController(mediaController);
@@ -143,9 +144,8 @@ public class ViewStoryFragment extends Fragment {
         } else {
             try {
                 String url = ((Candidate) storyItem.getImage_versions2().getCandidates().get(0)).getUrl();
-                activity.media_url = ((Candidate) storyItem.getImage_versions2().getCandidates().get(0)).getUrl();
                 videoView.setVisibility(View.GONE);
-                GlideApp.with(getContext())
+                Glide.with(getContext())
                         .load(url)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .listener(new RequestListener<Drawable>() {

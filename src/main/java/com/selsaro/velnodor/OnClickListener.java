@@ -1,0 +1,7 @@
+package com.selsaro.velnodor;
+
+import android.view.View;
+
+public interface OnClickListener {
+    void onClick(View view);
+}

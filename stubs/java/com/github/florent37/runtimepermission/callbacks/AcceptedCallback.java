@@ -1,0 +1,8 @@
+// Stand-in for the florent37 runtime-permission library (not served here).
+package com.github.florent37.runtimepermission.callbacks;
+
+import com.github.florent37.runtimepermission.PermissionResult;
+
+public interface AcceptedCallback {
+    void onAccepted(PermissionResult result);
+}
