@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.instagram.SessionCookieStore;
+import com.selsaro.velnodor.utils.SharedPref;
 import feed.model.IGAccount;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -59,6 +60,8 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() throws Exception {
         ShadowLog.stream = System.out;
+        // a device has an id; the emulated one has none until given one
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         reset("app.common.PrefsHelper", "prefs", null);
         reset("app.common.SecurePrefs", "encryptedPrefs", null);
         reset("com.prinotor.instantdp2020.database.InstantRoomDatabase", "instance", null);
@@ -95,6 +98,15 @@ public abstract class AppTestCase {
                 cookies.get("sessionid"), cookies.get("csrftoken"), true);
         InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getPrimaryDao().insert(account);
         return account;
+    }
+
+    /** An account signed in as the older LoginActivity leaves it. */
+    protected static void signInOld(String username, String password) throws Exception {
+        signInAs(username, password);
+        SharedPref.init(RuntimeEnvironment.getApplication());
+        SharedPref.write("IS_LOGGED_IN", true);
+        SharedPref.write("USERNAME", username);
+        SharedPref.write("USER_ID", server.user(username).getString("pk"));
     }
 
     /** Plays the device's download service: fetches every queued download into its destination. */
