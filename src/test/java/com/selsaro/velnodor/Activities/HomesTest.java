@@ -206,6 +206,10 @@ public class HomesTest extends AppTestCase {
         row(list, 0).performClick();
         assertEquals("hannah.private", userOf(opened(home)));
         assertEquals("[1003=hannah.private]", recentNames().toString());
+        row(page(home, 1).findViewById(R.id.historyList), 0).performClick();
+        Intent again = opened(home);
+        assertEquals(UserProfileActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(1003, new Gson().fromJson(again.getStringExtra("user"), InstaUser.class).getPk());
 
         search(searchPage, "anna#1");
         waitFor(() -> searchPage.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
