@@ -217,8 +217,13 @@ public final class StandInServer {
         }
     }
 
+    /** JSON text with plain slashes, as the hosts write it. */
+    private static String text(JSONObject json) {
+        return json.toString().replace("\\/", "/");
+    }
+
     private static void send(HttpExchange exchange, int code, JSONObject json) throws IOException {
-        byte[] bytes = json.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = text(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -452,6 +457,11 @@ public final class StandInServer {
         return page;
     }
 
+    /** Whether posts go on after the page (the page is not empty and does not end with the last post). */
+    private static boolean hasMore(JSONArray posts, List<JSONObject> page) throws JSONException {
+        return !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+    }
+
     private Object privateFeed(Call call, String pk) throws JSONException {
         if (call.viewer == null) return 403;
         JSONObject user = usersByPk.get(pk);
@@ -461,7 +471,7 @@ public final class StandInServer {
         List<JSONObject> page = canSee(call.viewer, user) ? page(user.getJSONArray("posts"), call.query.get("max_id"), FEED_PAGE) : new ArrayList<>();
         for (JSONObject post : page) items.put(feedItem(call, post));
         JSONArray posts = user.getJSONArray("posts");
-        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        boolean more = hasMore(posts, page);
         JSONObject answer = new JSONObject().put("status", "ok").put("items", items).put("num_results", items.length()).put("more_available", more);
         if (more) answer.put("next_max_id", page.get(page.size() - 1).getString("id"));
         return answer;
@@ -475,7 +485,7 @@ public final class StandInServer {
         List<JSONObject> page = canSee(call.viewer, user) ? page(posts, variables.optString("after"), variables.optInt("first", 12)) : new ArrayList<>();
         JSONArray edges = new JSONArray();
         for (JSONObject post : page) edges.put(new JSONObject().put("node", node(call, post, null)));
-        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        boolean more = hasMore(posts, page);
         JSONObject pageInfo = new JSONObject().put("has_next_page", more).put("end_cursor", page.isEmpty() ? JSONObject.NULL : page.get(page.size() - 1).getString("id"));
         JSONObject media = new JSONObject().put("count", posts.length()).put("page_info", pageInfo).put("edges", edges);
         return new JSONObject().put("status", "ok").put("data", new JSONObject().put("user", new JSONObject().put("edge_owner_to_timeline_media", media)));
@@ -572,9 +582,7 @@ public final class StandInServer {
         if (what.equals("profile")) {
             data.put("user", userById(call, user));
         } else if (what.equals("stories")) {
-            JSONArray items = new JSONArray();
-            JSONArray story = canSee(null, user) ? user.getJSONArray("story") : new JSONArray();
-            for (int i = 0; i < story.length(); i++) items.put(feedItem(call, new JSONObject(story.getJSONObject(i).toString()).put("id", "s" + i)));
+            JSONArray items = storyItems(call, canSee(null, user) ? user.getJSONArray("story") : new JSONArray());
             data.put("status", "ok").put("reels", new JSONObject().put(user.getString("pk"), new JSONObject().put("items", items)));
         } else {
             JSONArray tray = new JSONArray();
@@ -626,15 +634,20 @@ public final class StandInServer {
         return new JSONObject().put("status", "ok").put("logged_in_user", userInfo(call, user, false));
     }
 
+    /** A story's items in the feed's shape, numbered s0, s1, ... */
+    private JSONArray storyItems(Call call, JSONArray story) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < story.length(); i++) items.put(feedItem(call, new JSONObject(story.getJSONObject(i).toString()).put("id", "s" + i)));
+        return items;
+    }
+
     /** The items of the stories of users, signed in. */
     private Object reelsMedia(Call call, JSONObject body) throws JSONException {
         if (call.viewer == null) return 403;
         JSONObject reels = new JSONObject();
         JSONArray ids = body.optJSONArray("user_ids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONArray story = reelItems(call.viewer, ids.getString(i));
-            JSONArray items = new JSONArray();
-            for (int j = 0; j < story.length(); j++) items.put(feedItem(call, new JSONObject(story.getJSONObject(j).toString()).put("id", "s" + j)));
+            JSONArray items = storyItems(call, reelItems(call.viewer, ids.getString(i)));
             if (items.length() > 0) reels.put(ids.getString(i), new JSONObject().put("items", items));
         }
         return new JSONObject().put("status", "ok").put("reels", reels);
@@ -649,7 +662,7 @@ public final class StandInServer {
         JSONObject data = userById(call, user).put("edge_owner_to_timeline_media", new JSONObject().put("count", edges.length()).put("edges", edges));
         JSONObject shared = new JSONObject().put("entry_data", new JSONObject().put("ProfilePage",
                 new JSONArray().put(new JSONObject().put("graphql", new JSONObject().put("user", data)))));
-        return "<html><body><script type=\"text/javascript\">window._sharedData = " + shared.toString().replace("\\/", "/") + ";</script></body></html>";
+        return "<html><body><script type=\"text/javascript\">window._sharedData = " + text(shared) + ";</script></body></html>";
     }
 
     /** A post as the app's backend gives it. */
@@ -670,7 +683,7 @@ public final class StandInServer {
         List<JSONObject> page = page(posts, after, FEED_PAGE);
         JSONArray media = new JSONArray();
         for (JSONObject post : page) media.put(picture(call, post));
-        boolean more = !page.isEmpty() && !page.get(page.size() - 1).getString("id").equals(posts.getJSONObject(posts.length() - 1).getString("id"));
+        boolean more = hasMore(posts, page);
         return new JSONObject().put("status", true).put("media", media).put("has_next_page", more)
                 .put("max_id", page.isEmpty() ? "" : page.get(page.size() - 1).getString("id"));
     }
