@@ -22,6 +22,13 @@ public final class LocaleContextWrapper extends ContextThemeWrapper {
         super(base, R.style.AppTheme);
     }
 
+    @Override
+    public void applyOverrideConfiguration(Configuration overrideConfiguration) {
+        // AppCompat's override starts from the activity's configuration: keep the chosen locale.
+        overrideConfiguration.setLocale(getBaseContext().getResources().getConfiguration().locale);
+        super.applyOverrideConfiguration(overrideConfiguration);
+    }
+
 
     public static final class LocaleHelper {
 

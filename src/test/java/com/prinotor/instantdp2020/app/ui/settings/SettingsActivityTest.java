@@ -95,7 +95,7 @@ public class SettingsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void themeAndLanguageHoldAfterARestart() {
+    public void themeAndLanguageShowAndHoldAfterARestart() {
         SettingsActivity activity = open(new Intent());
         choose(dialogAfter(activity, R.id.card_theme), 2);
         waitFor(() -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
@@ -106,8 +106,15 @@ public class SettingsActivityTest extends AppTestCase {
         ((AppContextHolder) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         java.util.Locale.setDefault(java.util.Locale.ENGLISH);
-        open(new Intent());
+        SettingsActivity restarted = open(new Intent());
         assertEquals("ne", java.util.Locale.getDefault().getLanguage());
+        assertEquals("भाषा", restarted.getString(R.string.text_language));
+        android.util.TypedValue background = new android.util.TypedValue();
+        restarted.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertEquals(0xFF121212, background.data);
+
+        choose(dialogAfter(restarted, R.id.card_language), 0);
+        assertEquals("Language", open(new Intent()).getString(R.string.text_language));
         java.util.Locale.setDefault(java.util.Locale.ENGLISH);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
