@@ -67,6 +67,7 @@ public abstract class AppTestCase {
         reset("com.prinotor.instantdp2020.database.InstantRoomDatabase", "instance", null);
         reset("com.prinotor.instantdp2020.database.old.OldRoomDatabase", "instance", null);
         reset("network.NetworkManager", "instance", null);
+        reset("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance", null);
         reset("app.common.AdsConfig", "adsEnabled", true);
         reset("com.selsaro.velnodor.AppUtils", "proVersion", false);
         reset("com.selsaro.velnodor.AppUtils", "ADS_PER_POST", 10);

@@ -359,7 +359,7 @@ public final class StandInServer {
                 .put("profile_pic_url", call.media(user.optString("pic")));
         if (full) {
             info.put("biography", user.optString("biography"));
-            if (user.has("pic_hd")) info.put("hd_profile_pic_url_info", new JSONObject().put("url", call.media(user.optString("pic_hd"))));
+            info.put("hd_profile_pic_url_info", new JSONObject().put("url", call.media(user.optString("pic_hd", user.optString("pic")))));
             info.put("media_count", user.getJSONArray("posts").length());
         }
         if (call.viewer != null) info.put("friendship_status", friendship(call.viewer, user));
@@ -577,13 +577,14 @@ public final class StandInServer {
 
     private Object backendUser(Call call, String id, String what) throws JSONException {
         JSONObject user = findUser(id);
-        if (user == null) return new JSONObject().put("status", false).put("message", "user not found");
+        if (user == null && !what.equals("stories")) return new JSONObject().put("status", false).put("message", "user not found");
         JSONObject data = new JSONObject();
         if (what.equals("profile")) {
             data.put("user", userById(call, user));
         } else if (what.equals("stories")) {
-            JSONArray items = storyItems(call, canSee(null, user) ? user.getJSONArray("story") : new JSONArray());
-            data.put("status", "ok").put("reels", new JSONObject().put(user.getString("pk"), new JSONObject().put("items", items)));
+            // a user's story, or a highlight's items by the highlight's id
+            String reel = user != null ? user.getString("pk") : id;
+            data.put("status", "ok").put("reels", new JSONObject().put(reel, new JSONObject().put("items", storyItems(call, reelItems(null, reel)))));
         } else {
             JSONArray tray = new JSONArray();
             JSONArray highlights = canSee(null, user) ? user.getJSONArray("highlights") : new JSONArray();

@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
 import com.prinotor.instantdp2020.SplashActivity;
 import com.prinotor.instantdp2020.app.ui.profile.ProfileActivity;
@@ -22,15 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import app.model.UserProfile;
 import testsupport.AppTestCase;
 
-/** Push messages, as the messaging service receives them, become notifications that open what they say. */
+/** Push messages, as the app's declared messaging service receives them, become notifications that open what they say. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest extends AppTestCase {
-    private static Notification push(String... pairs) {
+    private static Notification push(String... pairs) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         Intent message = new Intent();
         for (int i = 0; i < pairs.length; i += 2) message.putExtra(pairs[i], pairs[i + 1]);
-        Robolectric.buildService(FirebaseMessagingService.class, message).create().startCommand(0, 1);
+        ServiceInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0).serviceInfo;
+        Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class), message).create().startCommand(0, 1);
         waitFor(() -> shadowOf(manager).size() == 1);
         return shadowOf(manager).getAllNotifications().get(0);
     }
@@ -40,7 +43,7 @@ public class NotificationHelperTest extends AppTestCase {
     }
 
     @Test
-    public void eachTypeOpensWhatItSays() {
+    public void eachTypeOpensWhatItSays() throws Exception {
         Notification plain = push("title", "Hello", "message", "News");
         assertEquals("Hello", shadowOf(plain).getContentTitle().toString());
         assertEquals("News", shadowOf(plain).getContentText().toString());
@@ -56,7 +59,7 @@ public class NotificationHelperTest extends AppTestCase {
     }
 
     @Test
-    public void profileMessageOpensTheProfileThroughTheSplash() {
+    public void profileMessageOpensTheProfileThroughTheSplash() throws Exception {
         Intent splash = opens(push("type", "dp", "username", "anna.smith", "pk", "1001",
                 "image_url", server.baseUrl() + "/media/blue.png", "title", "See anna.smith"));
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();

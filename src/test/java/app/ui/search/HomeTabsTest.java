@@ -124,6 +124,7 @@ public class HomeTabsTest extends AppTestCase {
 
     @Test
     public void moreTabShowsVersionAccountAndItsLinks() {
+        Robolectric.buildActivity(com.prinotor.instantdp2020.SplashActivity.class).setup(); // fetches the remote values
         Fragment more = tab(4);
         assertEquals("Version 6.0.11 (6000011)", ((TextView) more.getView().findViewById(R.id.tv_app_version)).getText().toString());
         assertEquals(View.VISIBLE, more.getView().findViewById(R.id.layout_sign_in_info).getVisibility());
@@ -132,6 +133,8 @@ public class HomeTabsTest extends AppTestCase {
         assertEquals(SettingsActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("sign_in", signIn.getStringExtra("action"));
         assertEquals(DownloadsActivity.class.getName(), opens(more, R.id.card_downloads));
+        more.getView().findViewById(R.id.card_instagram).performClick();
+        assertEquals("http://instagram.com/instantdp.studio", shadowOf(home).getNextStartedActivity().getDataString());
 
         signInAs("tom.brown", "secret2");
         home.findViewById(R.id.navigation_more).performClick();

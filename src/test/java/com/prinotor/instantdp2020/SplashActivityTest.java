@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-import java.util.HashMap;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.common.AdsConfig;
 import app.common.SecurePrefs;
@@ -40,9 +40,16 @@ import testsupport.AppTestCase;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestCase {
     @After
-    public void noRemoteValues() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+    public void noPurchases() {
         TestStore.clear();
+    }
+
+    /** Sets a value in the app's Remote Config console, which the splash fetches. */
+    @SuppressWarnings("unchecked")
+    private static void console(String key, Object value) throws Exception {
+        Field console = FirebaseRemoteConfig.class.getDeclaredField("console");
+        console.setAccessible(true);
+        ((Map<String, Object>) console.get(FirebaseRemoteConfig.getInstance())).put(key, value);
     }
 
     /** The screen an activity opens next, once it has opened one. */
@@ -94,15 +101,16 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void maintenanceAndANewerVersionStopTheStart() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("maintenance", true));
+    public void maintenanceAndANewerVersionStopTheStart() throws Exception {
+        console("maintenance", true);
         SplashActivity closed = start(SplashActivity.class, new Intent());
         AlertDialog sorry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Sorry", ((TextView) sorry.findViewById(R.id.alertTitle)).getText().toString());
         sorry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(closed::isFinishing);
 
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("minimum_app_version", 6000012L));
+        console("maintenance", false);
+        console("minimum_app_version", 6000012L);
         SplashActivity outdated = start(SplashActivity.class, new Intent());
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Newer version available", ((TextView) update.findViewById(R.id.alertTitle)).getText().toString());

@@ -1,14 +1,11 @@
-// Stand-in for Firebase Cloud Messaging (not served here): the service declared in the manifest
-// that push messages arrive at. A message comes as the extras of the intent that starts it; as
-// the real service shows a notification message by itself, this one hands each message to the
-// app's NotificationHelper, off the main thread.
+// Stand-in for Firebase Cloud Messaging (not served here): the base of the app's service that push
+// messages arrive at. A message comes as the extras of the intent that starts it, and is handed to
+// onMessageReceived off the main thread.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-
-import app.common.NotificationHelper;
 
 public class FirebaseMessagingService extends Service {
     @Override
@@ -24,7 +21,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage message) {
-        NotificationHelper.showNotification(this, message);
     }
 
     @Override

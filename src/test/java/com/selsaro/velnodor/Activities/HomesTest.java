@@ -166,6 +166,8 @@ public class HomesTest extends AppTestCase {
         Intent me = shadowOf(signedIn).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), me.getComponent().getClassName());
         assertEquals(1005, new Gson().fromJson(me.getStringExtra("user"), InstaUser.class).getPk());
+        UserProfileActivity myProfile = start(me, UserProfileActivity.class);
+        waitFor(() -> "Maria Garcia".equals(((TextView) myProfile.findViewById(R.id.fullNameTv)).getText().toString()));
         row(rows, 12).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(signedIn::isFinishing);

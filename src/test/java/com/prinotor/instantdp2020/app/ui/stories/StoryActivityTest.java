@@ -50,13 +50,15 @@ public class StoryActivityTest extends AppTestCase {
     }
 
     @Test
-    public void storyFromTheBackendOpensItsItems() {
+    public void storyAndHighlightFromTheBackendOpenTheirItems() {
         StoryActivity activity = open("story_id", "1001");
         waitFor(() -> shown(activity) == 3);
         assertEquals(FullImageActivity.class.getName(), tap(activity, 0).getComponent().getClassName());
         Intent video = tap(activity, 1);
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("anna.smith", video.getStringExtra("username"));
+        StoryActivity highlight = open("highlights_id", "3001"); // signed out
+        waitFor(() -> shown(highlight) == 2);
     }
 
     @Test
