@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AdapterOnClickListener;
 import com.selsaro.velnodor.AppUtils;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.POJO.SponsoredContent;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
@@ -190,7 +190,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                             actionButton.setText(sponsoredContent.getAction_name());
                         }
                         if (sponsoredContent.getImage() != null) {
-                            Glide.with(PublicUserProfileActivity.this).load(sponsoredContent.getImage()).into(imageIV);
+                            GlideApp.with(PublicUserProfileActivity.this).load(sponsoredContent.getImage()).into(imageIV);
                         } else {
                             imageIV.setVisibility(View.GONE);
                         }
@@ -434,7 +434,7 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                     loadHDProfilePic();
                     // Corner radius 16, margin 0. DiskCacheStrategy.NONE keeps this image out of
                     // Glide's disk cache, so it is fetched again on each load.
-                    Glide.with(getApplicationContext())
+                    GlideApp.with(getApplicationContext())
                             .load(url)
                             .transform(new RoundedCornersTransformation(16, 0))
                             .transition(DrawableTransitionOptions.withCrossFade())

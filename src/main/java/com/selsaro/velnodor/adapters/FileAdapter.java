@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selsaro.velnodor.AdapterOnClickListener;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.R;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.CustomViewHold
         viewHolder.content.setText(file.getName());
         // Thumbnails are decoded at 140x140 and cached on disk; the placeholder shows while
         // loading and on failure.
-        Glide.with(mContext).load(file.getAbsoluteFile())
+        GlideApp.with(mContext).load(file.getAbsoluteFile())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(140, 140)
                 .error(R.drawable.placeholder)

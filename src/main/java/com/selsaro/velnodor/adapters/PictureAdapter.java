@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selsaro.velnodor.AdapterOnClickListener;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.POJO.Picture;
 import com.selsaro.velnodor.R;
 
@@ -56,7 +56,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ViewHolder holder = (ViewHolder) viewHolder;
                 // Corner radius 8 with margin 0, decoded at 200x200; with no disk cache, images
                 // evicted from memory are fetched again.
-                Glide.with(context).load(picture.getImage())
+                GlideApp.with(context).load(picture.getImage())
                         .transform(new RoundedCornersTransformation(8, 0))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(200, 200)

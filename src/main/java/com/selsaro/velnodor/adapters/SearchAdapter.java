@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.AdapterOnClickListener;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.R;
 import com.selsaro.velnodor.utils.App;
@@ -62,7 +62,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 CustomViewHolder holder = (CustomViewHolder) viewHolder;
                 // A 320 radius on a 320x320 image is more than half its size, so the picture is
                 // rounded into a circle.
-                Glide.with(mContext).load(searchUser.getProfile_pic_url())
+                GlideApp.with(mContext).load(searchUser.getProfile_pic_url())
                         .transform(new RoundedCornersTransformation(320, 0))
                         .override(320, 320)
                         .error(R.drawable.placeholder)

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.AppUtils;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.POJO.logged.InstaUser;
 import com.selsaro.velnodor.POJO.logged.Story;
 import com.selsaro.velnodor.POJO.logged.StoryUser;
@@ -344,7 +344,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             // Glide is given the application context, so the load is not tied to
                             // this activity's lifecycle. DiskCacheStrategy.NONE keeps the picture
                             // out of the disk cache.
-                            Glide.with(getApplicationContext())
+                            GlideApp.with(getApplicationContext())
                                     .load(dp_url)
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.selsaro.velnodor.Activities.logged.StoryActivity;
-import com.bumptech.glide.Glide;
+import com.selsaro.velnodor.GlideApp;
 import com.selsaro.velnodor.POJO.logged.Candidate;
 import com.selsaro.velnodor.POJO.logged.StoryItem;
 import com.selsaro.velnodor.R;
@@ -145,7 +145,7 @@ public class ViewStoryFragment extends Fragment {
             try {
                 String url = ((Candidate) storyItem.getImage_versions2().getCandidates().get(0)).getUrl();
                 videoView.setVisibility(View.GONE);
-                Glide.with(getContext())
+                GlideApp.with(getContext())
                         .load(url)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .listener(new RequestListener<Drawable>() {

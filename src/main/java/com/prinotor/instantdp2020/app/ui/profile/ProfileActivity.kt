@@ -147,6 +147,7 @@ class ProfileActivity : BaseActivity() {
     private fun requestUserInfo() {
         val url = InstagramUrls.instance.userInfoUrl.replace("{id}", user.pk)
         NetworkManager.getInstance(this).addToRequestQueue(DeviceHeaderRequest(this, url, { response ->
+            if (isFinishing) return@DeviceHeaderRequest
             val json = JSONObject(response).getJSONObject("user")
             val fresh = UserProfile.parser.parseByPk(json)
             json.optJSONObject("friendship_status")?.let { fresh.friendship = FriendshipStatus.parser.parse(it) }
@@ -161,6 +162,7 @@ class ProfileActivity : BaseActivity() {
     private fun requestBackendProfile() {
         val url = ApiEndpoints.profileUrl.replace("{id}", user.pk.ifEmpty { user.username })
         NetworkManager.getInstance(this).addToRequestQueue(ApiJsonRequest(Request.Method.GET, url, null, { response ->
+            if (isFinishing) return@ApiJsonRequest
             val json = response.optJSONObject("data")?.optJSONObject("user")
             if (!response.optBoolean("status") || json == null) {
                 ToastHelper.makeText(this, R.string.toast_user_not_found, Toast.LENGTH_SHORT).show()

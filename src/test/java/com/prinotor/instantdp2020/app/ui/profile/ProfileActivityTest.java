@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.prinotor.instantdp2020.app.ui.favourites.FavouritesActivity;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.posts.PostsActivity;
@@ -25,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import app.velnodor.ui.MediaListFragment;
+import network.NetworkManager;
 import testsupport.AppTestCase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +50,23 @@ public class ProfileActivityTest extends AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Opens a profile and leaves it before its first answer arrives, then lets that answer arrive. */
+    private static void leaveEarly(String user) {
+        RequestQueue queue = NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user", user)).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        AtomicInteger answered = new AtomicInteger();
+        queue.addRequestFinishedListener(request -> answered.incrementAndGet());
+        queue.start();
+        waitFor(() -> answered.get() > 0);
+    }
+
     @Test
     public void typedNameShowsTheProfileItsMediaAndItGoesIntoTheHistory() {
+        leaveEarly("{\"username\":\"anna.smith\"}");
         ProfileActivity activity = open("{\"username\":\"anna.smith\"}");
         waitFor(() -> "Anna Smith".equals(text(activity, R.id.tv_full_name)) && activity.getHighlights().size() == 2);
         assertEquals("Photographer in Lisbon", text(activity, R.id.tv_biography));
@@ -113,8 +133,10 @@ public class ProfileActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, stranger.findViewById(R.id.tv_private_hidden).getVisibility());
 
         signInAs("maria.garcia", "secret1");
+        leaveEarly("{\"pk\":\"1003\",\"username\":\"hannah.private\"}");
         ProfileActivity follower = open("{\"pk\":\"1003\",\"username\":\"hannah.private\"}");
         waitFor(() -> follower.findViewById(R.id.layout_media).getVisibility() == View.VISIBLE && "Hannah Private".equals(text(follower, R.id.tv_full_name)));
+        waitFor(() -> follower.getSupportFragmentManager().findFragmentByTag("f0") != null); // the story grid
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.prinotor.instantdp2020.app.ui.stories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +55,9 @@ public class StoryActivityTest extends AppTestCase {
     public void storyAndHighlightFromTheBackendOpenTheirItems() {
         StoryActivity activity = open("story_id", "1001");
         waitFor(() -> shown(activity) == 3);
+        ImageView videoMark = row(activity.findViewById(R.id.recyclerView), 1).findViewById(R.id.iv_icon);
+        assertEquals(View.VISIBLE, videoMark.getVisibility());
+        assertNotNull(videoMark.getDrawable());
         assertEquals(FullImageActivity.class.getName(), tap(activity, 0).getComponent().getClassName());
         Intent video = tap(activity, 1);
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
