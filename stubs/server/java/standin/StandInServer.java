@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,8 @@ public final class StandInServer {
     /** The picture-alert service: an email's user id, and the users each id subscribed to. */
     private final Map<String, String> alertIds = new ConcurrentHashMap<>();
     private final Map<String, List<String>> subscriptions = new ConcurrentHashMap<>();
+    /** While set, every answer waits for it: the user leaves a screen before its answer arrives. */
+    private volatile CountDownLatch held;
 
     public StandInServer() throws IOException, JSONException {
         JSONObject data = new JSONObject(read("data.json"));
@@ -67,6 +70,16 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Holds every answer until release(). */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+        held = null;
     }
 
     /** A user of the data, by user name; tests may change it (who follows whom). */
@@ -185,6 +198,8 @@ public final class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            CountDownLatch latch = held;
+            if (latch != null) latch.await();
             Call call = new Call(exchange);
             if (call.host.equals("media")) {
                 sendMedia(exchange, call.path.substring(1));

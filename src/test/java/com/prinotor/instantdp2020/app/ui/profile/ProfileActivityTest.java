@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.prinotor.instantdp2020.app.ui.favourites.FavouritesActivity;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.posts.PostsActivity;
@@ -52,15 +51,14 @@ public class ProfileActivityTest extends AppTestCase {
 
     /** Opens a profile and leaves it before its first answer arrives, then lets that answer arrive. */
     private static void leaveEarly(String user) {
-        RequestQueue queue = NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
+        AtomicInteger answered = new AtomicInteger();
+        NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
+        server.hold();
         ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user", user)).setup();
         left.get().finish();
         left.pause().stop().destroy();
-        AtomicInteger answered = new AtomicInteger();
-        queue.addRequestFinishedListener(request -> answered.incrementAndGet());
-        queue.start();
+        server.release();
         waitFor(() -> answered.get() > 0);
     }
 
