@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.prinotor.instantdp2020.app.ui.favourites.FavouritesActivity;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.posts.PostsActivity;
@@ -51,11 +52,16 @@ public class ProfileActivityTest extends AppTestCase {
 
     /** Opens a profile and leaves it before its first answer arrives, then lets that answer arrive. */
     private static void leaveEarly(String user) {
+        AtomicInteger asked = new AtomicInteger();
         AtomicInteger answered = new AtomicInteger();
-        NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
+        NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.incrementAndGet();
+        });
         server.hold();
         ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user", user)).setup();
+        waitFor(() -> asked.get() > 0); // the profile asks once it has read the accounts
         left.get().finish();
         left.pause().stop().destroy();
         server.release();
