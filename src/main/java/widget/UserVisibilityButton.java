@@ -1,6 +1,8 @@
 package widget;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
@@ -36,7 +38,7 @@ public class UserVisibilityButton extends ImageButton {
         return userVisibility;
     }
 
-    protected UserVisibilityButton() {
-        super(null);
+    protected UserVisibilityButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

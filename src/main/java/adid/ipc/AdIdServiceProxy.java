@@ -16,7 +16,7 @@ public final class AdIdServiceProxy extends RemoteServiceProxy implements AdIdSe
     @Override // adid.ipc.AdIdService
     public final boolean setOptOut(boolean flag) throws RemoteException {
         Parcel data = obtainParcelWithToken();
-        ParcelCodec.writeBoolean(data, true);
+        ParcelCodec.writeBoolean(data, flag);
         // The reply carries one boolean; it is read and then recycled here.
         Parcel reply = transactForReply(2, data);
         boolean result = ParcelCodec.readBoolean(reply);

@@ -42,7 +42,7 @@ public class RemoteServiceProxy implements IInterface {
             // Rethrows any exception the remote service wrote into the reply.
             reply.readException();
             return reply;
-        } catch (RuntimeException rethrow) {
+        } catch (RuntimeException | RemoteException rethrow) {
             reply.recycle();
             throw rethrow;
         } finally {

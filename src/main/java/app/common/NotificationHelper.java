@@ -31,19 +31,23 @@ import java.util.Random;
 
 public class NotificationHelper {
     public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
             URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            try (InputStream is = conn.getInputStream()) {
 
-            Bitmap myBitmap = BitmapFactory.decodeStream(is);
+                Bitmap myBitmap = BitmapFactory.decodeStream(is);
 
-            return myBitmap;
+                return myBitmap;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -22,8 +22,8 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
     lateinit var listener: ItemClickListener
 
 
-    class AdViewHolder protected constructor(view: View) : RecyclerView.ViewHolder(view) {
-        var adView: AdView? = null
+    class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var adView: AdView? = view.findViewById(R.id.adView)
     }
 
     override fun getItemCount() = arrayList.size
@@ -42,9 +42,8 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
                 (holder.itemView).setOnClickListener{ listener.onItemClick(it, position) }
                 (holder.itemView).setOnLongClickListener{
                     listener.onItemLongClick(it, position)
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still fire.
-                    false
+                    // Consumed, so no click follows the long press.
+                    true
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -81,7 +80,6 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
                 }
             }
         } else if (type == AdsConfig.instance.interstitialInterval) {
-            // The cast throws if the holder for this type was not created as an AdViewHolder.
             holder as AdViewHolder
             holder.adView!!.loadAd(AdsConfig.instance.buildAdRequest())
             holder.itemView.animation = AnimationUtils.loadAnimation(context, R.anim.item_animation_rise)
@@ -96,11 +94,14 @@ class PostAdapter(private val arrayList: List<MediaPost>, private val context: C
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Only rewardedInterval gets the native ad row; every other view type inflates the post
-        // row.
+        // rewardedInterval gets the native ad row and interstitialInterval the banner row; every
+        // other view type inflates the post row.
         if (viewType == AdsConfig.instance.rewardedInterval) {
             val view = LayoutInflater.from(context).inflate(R.layout.row_ad_native_small, parent, false)
             return NativeAdViewHolder(view)
+        }
+        if (viewType == AdsConfig.instance.interstitialInterval) {
+            return AdViewHolder(LayoutInflater.from(context).inflate(R.layout.row_ad, parent, false))
         }
         val view = LayoutInflater.from(context).inflate(R.layout.row_post_preview, parent, false)
         return PostViewHolder(view)

@@ -3,6 +3,7 @@ package app.grid;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.GlideHelper;
+import app.common.ToastUtil;
 import app.toast.ToastHelper;
 
 import com.selsaro.velnodor.R;
@@ -71,26 +73,35 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.setType("image/*");
                     intent.addFlags(1);
                     // Each tap inserts a new copy of the bitmap, so repeated taps add repeated
-                    // entries.
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), item, "Grid Photo", "Grid Photo"));
+                    // entries. A failed insert gives no address, and nothing is shared.
+                    String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), item, "Grid Photo", "Grid Photo");
+                    if (inserted == null) {
+                        ToastUtil.instance.showGenericError(context);
+                        return;
+                    }
+                    Uri uri = Uri.parse(inserted);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.setPackage("com.instagram.android");
                     context.startActivity(Intent.createChooser(intent, "Share using"));
                     // Runs 500 ms after the chooser starts, on the thread that created the
-                    // Handler, and changes the holder captured at bind time.
-                    new Handler().postDelayed(() -> markAsShared(holder), 500);
+                    // Handler, and marks the holder only while it still shows this image.
+                    new Handler().postDelayed(() -> {
+                        if (holder.getAdapterPosition() == position) markAsShared(holder);
+                    }, 500);
                 } else {
                     ToastHelper.makeText(context, "Sorry! Instagram was not installed on your device.", 0).show();
                 }
             });
         }
+        // A recycled card may carry the check mark of the image it showed before.
+        vholder.getCard().setBackground(vholder.cardBackground);
         GlideHelper.getGlideFromContext(context).load(item).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(vholder.getImage());
         // Labels count down: with 9 images, position 0 shows "9" and position 8 shows "1".
         vholder.getText().setText(String.valueOf(images.size() - position));
     }
     /**
-     * Clears the count label and sets the card background to the check drawable. Nothing here
-     * restores either.
+     * Clears the count label and sets the card background to the check drawable. The next bind of
+     * the holder restores both.
      */
     private static void markAsShared(RecyclerView.ViewHolder holder){
         PhotoHolder item = (PhotoHolder) holder;
@@ -119,6 +130,8 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public final ImageView image;
         public final TextView text;
         public final CardView card;
+        /** The card's own background, before any check mark. */
+        public final Drawable cardBackground;
 
         /**
          * The row layout must contain imageView, textView and cardView of these types, or the
@@ -136,6 +149,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View findViewById3 = view.findViewById(R.id.cardView);
             Intrinsics.checkNotNull(findViewById3);
             this.card = (CardView) findViewById3;
+            this.cardBackground = this.card.getBackground();
         }
 
         /**

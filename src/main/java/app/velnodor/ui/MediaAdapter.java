@@ -73,6 +73,8 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         final HighlightItem item = this.items.get(i);
         switch (viewHolder.getItemViewType()) {
+            // Any type other than 1 was given a highlight row in onCreateViewHolder.
+            default:
             case 0:
                 final ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 // Both click callbacks report the position captured when this row was bound.
@@ -87,8 +89,8 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ItemClickListener listener = getListener();
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     listener.onItemLongClick(view, i);
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Consumed, so no click follows the long press.
+                    return true;
                 });
                 GlideHelper.getGlideFromContext(this.context).load(item.getImageUrl()).transform(new RoundedCornersTransformation(4, 0)).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.placeholder).placeholder(R.drawable.placeholder)
                         .into(holder.getImageView());
@@ -102,8 +104,6 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 adView.loadAd(AdsConfig.instance.buildAdRequest());
                 // The rise animation is attached again on each bind of an ad row.
                 holder1.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
-                return;
-            default:
                 return;
         }
     }

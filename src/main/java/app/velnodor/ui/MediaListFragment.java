@@ -56,7 +56,7 @@ public final class MediaListFragment extends Fragment {
         if (bundle != null) {
             String s = bundle.getString("data");
             // An absent value becomes an empty string. That is not a JSON array, so the parse in
-            // loadItems() fails and is caught, and emptyView stays hidden.
+            // loadItems() fails and is caught, and errorView shows instead of emptyView.
             setData(s == null ? "" : s);
             String username = bundle.getString("username");
             // A missing username falls back to "sample_user", which is then passed on to the
@@ -227,6 +227,7 @@ public final class MediaListFragment extends Fragment {
             storyAdapter.notifyDataSetChanged();
         } catch (Exception exception) {
             exception.printStackTrace();
+            this.errorView.setVisibility(View.VISIBLE);
         }
     }
 

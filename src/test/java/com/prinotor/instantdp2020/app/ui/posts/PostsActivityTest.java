@@ -83,7 +83,8 @@ public class PostsActivityTest extends AppTestCase {
         assertEquals(MultiPostsActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals("AnnaP03", carousel.getStringExtra("code"));
 
-        row(activity, 0).performLongClick();
+        longPress(row(activity, 0)); // the caption, and no viewer
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -89,6 +89,8 @@ public class ProfileActivityTest extends AppTestCase {
         assertTrue(posts.getStringExtra("user").contains("\"pk\":\"1001\""));
         activity.findViewById(R.id.button_stories).performClick();
         assertEquals("1001", next(activity).getStringExtra("story_id"));
+        longPress(row(activity.findViewById(R.id.recyclerView), 0)); // a long press is no tap
+        assertEquals(null, next(activity));
         row(activity.findViewById(R.id.recyclerView), 0).performClick();
         Intent highlight = next(activity);
         assertEquals(StoryActivity.class.getName(), highlight.getComponent().getClassName());
