@@ -232,9 +232,9 @@ public final class StandInServer {
         }
     }
 
-    /** JSON text with plain slashes, as the hosts write it. */
+    /** JSON text with plain slashes and an escaped ampersand, as the hosts write it. */
     private static String text(JSONObject json) {
-        return json.toString().replace("\\/", "/");
+        return json.toString().replace("\\/", "/").replace("&", "\\u0026");
     }
 
     private static void send(HttpExchange exchange, int code, JSONObject json) throws IOException {

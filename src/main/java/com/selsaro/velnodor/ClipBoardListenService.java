@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 public class ClipBoardListenService extends Service {
 
     private android.content.ClipboardManager mCM;
+    private android.content.ClipboardManager.OnPrimaryClipChangedListener listener;
 
     @Override
     public void onCreate() {
@@ -22,13 +23,12 @@ public class ClipBoardListenService extends Service {
     }
 
     /**
-     * Every start command adds another listener, so after n starts one copy raises n
-     * notifications.
+     * The first start command adds the listener; later ones find it there.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        mCM.addPrimaryClipChangedListener(new android.content.ClipboardManager.OnPrimaryClipChangedListener() {
+        if (listener == null) mCM.addPrimaryClipChangedListener(listener = new android.content.ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 try {
@@ -52,6 +52,12 @@ public class ClipBoardListenService extends Service {
         });
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (listener != null) mCM.removePrimaryClipChangedListener(listener);
+        super.onDestroy();
     }
 
     @Override

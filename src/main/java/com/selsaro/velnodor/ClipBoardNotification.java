@@ -59,9 +59,9 @@ public class ClipBoardNotification {
         intent.putExtra("source", "clipboard");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, so tapping an older one delivers the latest URL.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id as request code gives each URL its own PendingIntent, so tapping an
+        // older notification delivers its own URL.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {

@@ -174,6 +174,7 @@ public class LoginActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.INVISIBLE);
 					SnackBarrghh.showMessage(LoginActivity.this,getString(R.string.toast_auth_error));
 				}
 			}
@@ -297,6 +298,7 @@ public class LoginActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.INVISIBLE);
 					SnackBarrghh.showMessage(LoginActivity.this,getString(R.string.toast_auth_error));
 				}
 			}
@@ -380,6 +382,7 @@ public class LoginActivity extends AppCompatActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.INVISIBLE);
 							SnackBarrghh.showMessage(LoginActivity.this,getString(R.string.toast_auth_error));
 						}
 					}

@@ -119,7 +119,8 @@ public class PicsActivity extends AppCompatActivity {
                 if (dy > 0 && !recyclerView.canScrollVertically(130)) {
                     try {
                         System.out.println("loadMore!!!!");
-                        if (has_next_page)
+                        // A page still loading (the spinner on) is not asked for again.
+                        if (has_next_page && !swipeRefreshLayout.isRefreshing())
                             loadData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -136,6 +137,7 @@ public class PicsActivity extends AppCompatActivity {
                 // the old content.
                 max_id = "";
                 pictures.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });

@@ -443,7 +443,9 @@ public class PublicUserProfileActivity extends AppCompatActivity {
                             .into(imageView);
                     setValues();
                     setupPicsRecyclerView(object.getJSONObject("edge_owner_to_timeline_media").getJSONArray("edges"));
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                    // A page without the _sharedData script (a sign-in page, say) has no second
+                    // part to split off, and the profile keeps what the intent gave.
                     e.printStackTrace();
                 }
             }

@@ -29,6 +29,8 @@ import network.NetworkManager;
 import com.selsaro.velnodor.utils.App;
 import com.selsaro.velnodor.utils.SnackBarrghh;
 
+import media.MediaUrls;
+
 public class VideoShowActivity extends AppCompatActivity {
 
     VideoView videoView;
@@ -58,7 +60,8 @@ public class VideoShowActivity extends AppCompatActivity {
 
                             String video_link = response.split(",\"video_url\":" +
                                     "\"")[1];
-                            video_url = video_link.split("\",\"")[0];
+                            // The URL is written as JSON, with its escapes (\/, \u0026).
+                            video_url = MediaUrls.resolve(video_link.split("\",\"")[0]);
                             loadMedia();
 
                         } catch (Exception e) {
@@ -116,7 +119,9 @@ public class VideoShowActivity extends AppCompatActivity {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             System.out.println("boombastic error!!!");
-                            return false;
+                            // This replaces the view's own handler, so it offers the reload.
+                            loadFailed();
+                            return true;
 
                         }
                     });

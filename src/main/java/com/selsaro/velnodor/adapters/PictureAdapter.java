@@ -50,7 +50,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        Picture picture = pictures.get(viewHolder.getAdapterPosition());
+        Picture picture = pictures.get(i);
         switch (viewHolder.getItemViewType()) {
             case 0:
                 ViewHolder holder = (ViewHolder) viewHolder;

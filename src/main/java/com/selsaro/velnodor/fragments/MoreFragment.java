@@ -260,6 +260,8 @@ public class MoreFragment extends Fragment {
     }
 
     private void loadData() {
+        // A new view of the same fragment lists the rows anew.
+        moreItems.clear();
 
         // The order of adds fixes each row's position. The one-argument MoreItem entries are
         // section titles.

@@ -200,9 +200,9 @@ public class PublicSearchFragment extends Fragment {
                     for (int i = 1; i < userList.size(); i++) {
                         database.userDao().delete(userList.get(i));
                     }
-                } else {
-                    database.userDao().update(user1);
                 }
+                user1.setId(userList.get(0).getId());
+                database.userDao().update(user1);
             } else {
                 database.userDao().insert(user1);
             }
@@ -227,9 +227,10 @@ public class PublicSearchFragment extends Fragment {
 
     /**
      * Parses a response whose "users" array holds objects that each wrap a "user" entry. Results
-     * are appended to the shared users list.
+     * are gathered off the main thread and appended to the shared users list on it.
      */
     public class ParseData extends AsyncTask<String, Void, Void> {
+        private final List<InstaUser> found = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -238,21 +239,21 @@ public class PublicSearchFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("users");
                 int l = 50;
-                if (jsonArray.length() < 20) {
+                if (jsonArray.length() < 50) {
                     l = jsonArray.length();
                 }
                 for (int i = 0; i < l; i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     JSONObject userObject = object.getJSONObject("user");
                     InstaUser user = new Gson().fromJson(userObject.toString(), InstaUser.class);
-                    users.add(user);
+                    found.add(user);
                     // After every ADS_PER_POST-th index, excluding index 0, an empty InstaUser
                     // with display_type 1 is added as an ad slot. For example, with ADS_PER_POST =
                     // 5, slots follow the 6th and 11th users.
                     if (i > 0 && i % AppUtils.ADS_PER_POST == 0) {
                         InstaUser user1 = new InstaUser();
                         user1.setDisplay_type(1);
-                        users.add(user1);
+                        found.add(user1);
                     }
                 }
             } catch (JSONException e) {
@@ -267,11 +268,13 @@ public class PublicSearchFragment extends Fragment {
             // The list is cleared before the background parse starts, so old results never mix
             // with new ones.
             users.clear();
+            adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            users.addAll(found);
             adapter.notifyDataSetChanged();
             // The clear button shows only when there are results. Otherwise the empty view
             // replaces it.

@@ -10,6 +10,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.selsaro.velnodor.AppUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +40,7 @@ public class InstagramLoginRequest extends StringRequest {
     protected Map<String, String> getParams() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ig_sig_key_version", "4");
-        params.put("signed_body", "SIGNATURE_KEY_PLACEHOLDER." + "{\"password\":\"" + password + "\",\"adid\":\"ab1b2e04-ea48-4e07-b9dd-fcd6ab0632bf\",\"device_id\":\"android-" + AppUtils.getDeviceId(context) + "\",\"login_attempt_count\":\"0\",\"guid\":\"0fe0e0dc-09ab-4e58-8f6a-fd25933eeec3\",\"phone_id\":\"66ab85c4-0359-4517-a0e1-1bcc25bb076f\",\"username\":\"" + username + "\"}");
+        params.put("signed_body", "SIGNATURE_KEY_PLACEHOLDER." + "{\"password\":" + JSONObject.quote(password) + ",\"adid\":\"ab1b2e04-ea48-4e07-b9dd-fcd6ab0632bf\",\"device_id\":\"android-" + AppUtils.getDeviceId(context) + "\",\"login_attempt_count\":\"0\",\"guid\":\"0fe0e0dc-09ab-4e58-8f6a-fd25933eeec3\",\"phone_id\":\"66ab85c4-0359-4517-a0e1-1bcc25bb076f\",\"username\":" + JSONObject.quote(username) + "}");
         return params;
     }
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +135,7 @@ public class HomesTest extends AppTestCase {
         shadowOf(home).clearNextStartedActivities();
         row(list, 1).performClick();
         assertEquals(PublicUserProfileActivity.class.getName(), opened(home).getComponent().getClassName());
-        row(list, 0).performLongClick();
+        longPress(row(list, 0));
         assertNull(shadowOf(home).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> recentNames().size() == 1);
@@ -235,6 +236,9 @@ public class HomesTest extends AppTestCase {
         waitFor(() -> story.media_url.endsWith("clip.mp4"));
         story.findViewById(R.id.floatingActionButton).performClick();
         assertTrue(deliverDownloads().get(0).getName().matches("anna.smith_V_.*\\.mp4"));
+        View shown = story.getSupportFragmentManager().getFragments().get(1).getView();
+        dropStream(shown.findViewById(R.id.videoView));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.errorView).getVisibility()); // with its reload
     }
 
     @Test
@@ -249,15 +253,22 @@ public class HomesTest extends AppTestCase {
     @Test
     public void copiedProfileLinkNotifiesAndOpensTheProfile() {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(ClipBoardListenService.class).create().startCommand(0, 1);
+        ServiceController<ClipBoardListenService> service = Robolectric.buildService(ClipBoardListenService.class).create().startCommand(0, 1);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/lucy.wang/"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/anna.smith/"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Notification lucy = null;
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (shadowOf(notification).getContentText().toString().contains("lucy.wang")) lucy = notification;
+        }
+        Intent tap = shadowOf(lucy.contentIntent).getSavedIntent(); // the older one keeps its own link
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("lucy.wang", userOf(opened(start(tap, HomeActivity.class))));
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "hello"));
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(2, shadowOf(notifications).size());
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/tom.brown/"));
+        assertEquals(2, shadowOf(notifications).size()); // the stopped service listens no more
     }
 }

@@ -52,9 +52,16 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void passwordSignsInAndOpensTheSignedInHome() {
+    public void passwordSignsInAndOpensTheSignedInHome() throws Exception {
         logIn("maria.garcia", "secret1");
         signedInAs("maria.garcia", "1005");
+        server.user("maria.garcia").put("password", "se\"cr\\et1");
+        try {
+            logIn("maria.garcia", "se\"cr\\et1"); // a quote and a backslash go as typed
+            signedInAs("maria.garcia", "1005");
+        } finally {
+            server.user("maria.garcia").put("password", "secret1");
+        }
     }
 
     @Test
@@ -82,7 +89,7 @@ public class LoginActivityTest extends AppTestCase {
         Intent web = shadowOf(login).getNextStartedActivityForResult().intent;
         FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, web).setup().get();
         android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) facebook.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://m.facebook.com/v2.8/dialog/oauth"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://m.facebook.com/v2.8/dialog/oauth"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=fb-maria&expires_in=5000");
         assertEquals(Activity.RESULT_OK, shadowOf(facebook).getResultCode());
         shadowOf(login).receiveResult(web, Activity.RESULT_OK, shadowOf(facebook).getResultIntent());

@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import testsupport.AppTestCase;
 
@@ -60,6 +61,16 @@ public class MediaScreensTest extends AppTestCase {
         return list;
     }
 
+    /** Scrolls to the end of the grid, then on at the end while the next page loads. */
+    private static void scrollOnAtTheEnd(Activity activity) {
+        AtomicInteger inFlight = requestsInFlight();
+        RecyclerView list = grid(activity, 300);
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 5000);
+        waitFor(() -> inFlight.get() == 0);
+    }
+
     private static Intent tap(Activity activity, int position) {
         grid(activity, 1600).findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -79,8 +90,8 @@ public class MediaScreensTest extends AppTestCase {
     public void publicGridPagesAndOpensEachKindOfPost() {
         PicsActivity pics = start(PicsActivity.class, "user", "{\"username\":\"anna.smith\"}");
         waitFor(() -> pics.pictures.size() == 9);
-        grid(pics, 300).scrollBy(0, 5000);
-        waitFor(() -> pics.pictures.size() == 12);
+        scrollOnAtTheEnd(pics);
+        assertEquals(12, pics.pictures.size()); // the next page once
 
         Intent image = tap(pics, 0);
         assertEquals(FullImageActivity.class.getName(), image.getComponent().getClassName());
@@ -114,6 +125,8 @@ public class MediaScreensTest extends AppTestCase {
         signInAs("maria.garcia", "secret1");
         PrivatePicsActivity pics = start(PrivatePicsActivity.class, "user", "{\"pk\":1001,\"username\":\"anna.smith\"}");
         waitFor(() -> grid(pics, 1600).getAdapter().getItemCount() == 9);
+        scrollOnAtTheEnd(pics);
+        assertEquals(12, grid(pics, 1600).getAdapter().getItemCount()); // the next page once
         Intent carousel = tap(pics, 2);
         MultiplePicsActivity items = Robolectric.buildActivity(MultiplePicsActivity.class, carousel).setup().get();
         assertEquals(3, items.pictures.size());
@@ -140,14 +153,22 @@ public class MediaScreensTest extends AppTestCase {
     @Test
     public void videoFromThePostPagePlaysAndDownloads() throws Exception {
         grantStorage();
-        VideoShowActivity video = start(VideoShowActivity.class, "media_link", "https://www.instagram.com/p/AnnaP02/", "username", "anna.smith");
-        VideoView player = video.findViewById(R.id.videoView);
-        waitFor(() -> shadowOf(player).getVideoURIString() != null);
-        assertEquals(server.baseUrl() + "/media/clip.mp4", shadowOf(player).getVideoURIString());
-        video.findViewById(R.id.floatingActionButton).performClick();
-        List<File> files = deliverDownloads();
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Instant DP"), files.get(0).getParentFile());
-        assertTrue(files.get(0).getName().matches("anna.smith_V_.*\\.mp4"));
+        JSONObject post = server.user("anna.smith").getJSONArray("posts").getJSONObject(1);
+        post.put("video", "clip.mp4?v=1&t=2"); // the page writes its ampersand as \u0026
+        try {
+            VideoShowActivity video = start(VideoShowActivity.class, "media_link", "https://www.instagram.com/p/AnnaP02/", "username", "anna.smith");
+            VideoView player = video.findViewById(R.id.videoView);
+            waitFor(() -> shadowOf(player).getVideoURIString() != null);
+            assertEquals(server.baseUrl() + "/media/clip.mp4?v=1&t=2", shadowOf(player).getVideoURIString());
+            video.findViewById(R.id.floatingActionButton).performClick();
+            List<File> files = deliverDownloads();
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "Instant DP"), files.get(0).getParentFile());
+            assertTrue(files.get(0).getName().matches("anna.smith_V_.*\\.mp4"));
+            dropStream(player);
+            assertEquals(View.VISIBLE, video.findViewById(R.id.errorView).getVisibility());
+        } finally {
+            post.put("video", "clip.mp4");
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.selsaro.velnodor.Activities.logged.PrivateHomeActivity;
 import com.selsaro.velnodor.Activities.logged.PrivatePicsActivity;
@@ -29,6 +30,7 @@ import com.selsaro.velnodor.dpsubscriptions.DpSubscribeActivity;
 import com.selsaro.velnodor.dpsubscriptions.DpUserAuthenticateActivity;
 import com.selsaro.velnodor.utils.SharedPref;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import testsupport.AppTestCase;
@@ -119,6 +125,24 @@ public class ProfilesTest extends AppTestCase {
         } finally {
             server.user("andrew_lee").getJSONArray("posts").remove(2);
         }
+
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", exchange -> { // a sign-in page where the profile page should be
+            byte[] page = "<html><body><form>Log in</form></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        host.start();
+        System.setProperty("instantdp.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + host.getAddress().getPort());
+        try {
+            PublicUserProfileActivity profile = open(PublicUserProfileActivity.class, "{\"username\":\"anna.smith\"}");
+            waitFor(() -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("anna.smith", text(profile, R.id.usernameTv));
+        } finally {
+            System.setProperty("instantdp.server", server.baseUrl());
+            host.stop(0);
+        }
     }
 
     @Test
@@ -174,6 +198,22 @@ public class ProfilesTest extends AppTestCase {
         assertTrue(story.getStringExtra("story").contains("\"id\":1003"));
         profile.findViewById(R.id.picturesFab).performClick();
         assertEquals(PrivatePicsActivity.class.getName(), opened(profile).getComponent().getClassName());
+        SharedPref.write("DP_USER_TOKEN", "token-1");
+        confirmSubscribe(profile);
+        assertEquals(DpSubscribeActivity.class.getName(), opened(profile).getComponent().getClassName());
+        profile.findViewById(R.id.imageView).performClick();
+        assertEquals(server.baseUrl() + "/media/green_hd.png", opened(profile).getStringExtra("image")); // still the HD one
+
+        JSONObject maria = server.user("maria.garcia");
+        maria.put("is_private", true).put("story", new JSONArray().put(new JSONObject().put("media", "teal.png")));
+        try {
+            UserProfileActivity own = open(UserProfileActivity.class, "{\"pk\":1005,\"username\":\"maria.garcia\",\"is_private\":true}");
+            waitFor(() -> own.findViewById(R.id.storiesFab).getVisibility() == View.VISIBLE);
+            own.findViewById(R.id.storiesFab).performClick();
+            assertEquals(StoryActivity.class.getName(), opened(own).getComponent().getClassName()); // the own private stories
+        } finally {
+            maria.put("is_private", false).put("story", new JSONArray());
+        }
     }
 
     @Test

@@ -133,7 +133,8 @@ public class PrivatePicsActivity extends AppCompatActivity {
                     if (!recyclerView.canScrollVertically(130)) {
                         try {
                             System.out.println("loadMore!!!!");
-                            if (has_next_page) {
+                            // A page still loading (the spinner on) is not asked for again.
+                            if (has_next_page && !swipeRefreshLayout.isRefreshing()) {
                                 loadData();
                             }
 
@@ -150,6 +151,7 @@ public class PrivatePicsActivity extends AppCompatActivity {
                 // Clearing max_id and the list starts paging again from the first page.
                 max_id = "";
                 pictures.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });

@@ -187,13 +187,17 @@ public class UserProfileActivity extends AppCompatActivity {
                 story.setUser(storyUser);
                 intent.putExtra("story",new Gson().toJson(story));
 
-                if (user.isIs_private()) {
+                // The same rule as for pictures: the own profile always opens, and an unknown
+                // status shows an error.
+                if (user.isIs_private() && !selfProfile) {
                     if (user.getFriendship_status() != null) {
                         if (user.getFriendship_status().isFollowing()) {
                             startActivity(intent);
                         } else {
                            privateProfileDialog();
                         }
+                    } else {
+                        SnackBarrghh.showAnErrorOccurredMessage(UserProfileActivity.this);
                     }
                 } else {
                     startActivity(intent);

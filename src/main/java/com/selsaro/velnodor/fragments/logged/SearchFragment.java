@@ -90,9 +90,8 @@ public class SearchFragment extends Fragment {
                     intent.putExtra("user", new Gson().toJson(user));
 
 
-                    // Keyed by account id. With no row the user is inserted, and with exactly one
-                    // row it is overwritten. With several rows, every row after the first is
-                    // deleted.
+                    // Keyed by account id. With no row the user is inserted, and otherwise the first
+                    // row is overwritten. With several rows, every row after the first is deleted.
                     User dbUser = User.convert(user);
                     List<User> userFromIgId = database.userDao().getUserFromIgId(dbUser.getUser_id());
                     if (userFromIgId.size() > 0) {
@@ -100,9 +99,9 @@ public class SearchFragment extends Fragment {
                             for (int i = 1; i < userFromIgId.size(); i++) {
                                 database.userDao().delete(userFromIgId.get(i));
                             }
-                        } else {
-                            database.userDao().update(dbUser);
                         }
+                        dbUser.setId(userFromIgId.get(0).getId());
+                        database.userDao().update(dbUser);
                     } else {
                         database.userDao().insert(dbUser);
                     }

@@ -115,7 +115,9 @@ public class ViewStoryFragment extends Fragment {
                             @Override
                             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                                 System.out.println("boombastic erro!!!");
-                                return false;
+                                // This replaces the view's own handler, so it offers the reload.
+                                loadFailed();
+                                return true;
                             }
                         });
                     }

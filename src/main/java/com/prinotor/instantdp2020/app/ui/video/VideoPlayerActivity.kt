@@ -267,7 +267,7 @@ class VideoPlayerActivity : BaseActivity() {
 
         private fun onVideoCompletion(activity: VideoPlayerActivity, player: MediaPlayer) = activity.showControls()
 
-        private fun onMediaPlayerError(player: MediaPlayer?, extra1: Int, extra2: Int): Boolean { println("boombastic error!!!"); return false}
+        private fun onMediaPlayerError(activity: VideoPlayerActivity, player: MediaPlayer?, extra1: Int, extra2: Int): Boolean { println("boombastic error!!!"); activity.showErrorState(); return true}
 
         /**
          * Returning true marks the error as handled, so VideoView shows no dialog of its own on
@@ -276,11 +276,11 @@ class VideoPlayerActivity : BaseActivity() {
         private fun onVideoError(activity: VideoPlayerActivity, player : MediaPlayer, extra1 : Int, extra2 : Int): Boolean  = run{ activity.showErrorState(); true}
 
         /**
-         * After preparation, player errors go to onMediaPlayerError, which only prints and returns
-         * false. The VideoView listener that shows the error state is no longer reached. The
-         * download button first appears here through showControls.
+         * After preparation, player errors go to onMediaPlayerError, which stands in for the
+         * VideoView listener it replaces and shows the error state. The download button first
+         * appears here through showControls.
          */
-        private fun onVideoPrepared(activity: VideoPlayerActivity, player: MediaPlayer) = run { player.isLooping = true; activity.showControls(); player.setOnErrorListener { player: MediaPlayer?, what: Int, extra: Int -> onMediaPlayerError(player,what,extra) } ; val params = Bundle(); params.putString("video_player", "play"); activity.firebaseAnalytics.logEvent("media", params) }
+        private fun onVideoPrepared(activity: VideoPlayerActivity, player: MediaPlayer) = run { player.isLooping = true; activity.showControls(); player.setOnErrorListener { player: MediaPlayer?, what: Int, extra: Int -> onMediaPlayerError(activity,player,what,extra) } ; val params = Bundle(); params.putString("video_player", "play"); activity.firebaseAnalytics.logEvent("media", params) }
 
         private fun onVideoInfoResponse(activity: VideoPlayerActivity, response: String) = run {
             try {

@@ -46,6 +46,8 @@ public class VideoPlayerActivityTest extends AppTestCase {
         assertEquals(1, files.size());
         assertTrue(files.get(0).getName().matches("andrew_lee_V_.*\\.mp4"));
         assertEquals(24, files.get(0).length());
+        dropStream(activity.findViewById(R.id.videoView));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorView).getVisibility());
     }
 
     @Test
