@@ -19,5 +19,9 @@ public final class ImageViewActivity extends BaseActivity {
             postponeEnterTransition();
         }
         ImageView image = (ImageView) findViewById(R.id.image);
+        // The image view is in place, so the postponed transition may run.
+        if (Build.VERSION.SDK_INT >= 21) {
+            startPostponedEnterTransition();
+        }
     }
 }

@@ -49,6 +49,7 @@ class FavouritesActivity : BaseActivity() {
      */
     private fun handleRefresh() {
         items.clear()
+        adapter.notifyDataSetChanged()
         loadData()
     }
 
@@ -102,16 +103,18 @@ class FavouritesActivity : BaseActivity() {
     private fun loadData() {
         swipeRefreshLayout.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO) {
-            // The Room query runs on the IO dispatcher to keep database work off the main thread.
-            items.addAll(favouritesDao.getAll())
+            // The Room query runs on the IO dispatcher to keep database work off the main thread;
+            // the rows join the adapter's list on the main thread.
+            val stored = favouritesDao.getAll()
 
             val bundle = Bundle().apply {
-                putInt("favourites_count", items.size)
+                putInt("favourites_count", stored.size)
             }
             firebaseAnalytics.logEvent("tools", bundle)
             // View changes must happen on the main thread, so the UI update is posted back there.
             lifecycleScope.launch(Dispatchers.Main) {
                 swipeRefreshLayout.isRefreshing = false
+                items.addAll(stored)
                 adapter.notifyDataSetChanged()
                 // The empty view shows only when the query returned no favourites.
                 if (items.size == 0) emptyView.visibility = View.VISIBLE

@@ -174,7 +174,7 @@ class HomeActivity : BaseActivity() {
 
     /**
      * The query runs on IO and the field is written on Main. When no account is active,
-     * activeAccount keeps its earlier value.
+     * activeAccount becomes null.
      */
     fun fetchActiveIgAccount() {
         lifecycleScope.launch(IO) {
@@ -182,7 +182,7 @@ class HomeActivity : BaseActivity() {
             Logger.instance.logDebug("Active account: $active")
             lifecycleScope.launch(Main) {
                 // Handle the active account
-                if (active.isNotEmpty()) this@HomeActivity.activeAccount = active[0]
+                this@HomeActivity.activeAccount = active.firstOrNull()
             }
         }
     }

@@ -250,7 +250,13 @@ public final class FullImageActivity extends BaseActivity {
             intent.addFlags(1);
             // insertImage writes the bitmap at its intrinsic size into the device's image store
             // and returns its URI string, so each share adds a new "Grid Photo" entry.
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null), "Grid Photo", "Grid Photo")));
+            String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null), "Grid Photo", "Grid Photo");
+            // A failed insert gives no address, and nothing is shared.
+            if (inserted == null) {
+                ToastUtil.instance.showGenericError(this);
+                return;
+            }
+            intent.putExtra("android.intent.extra.STREAM", Uri.parse(inserted));
             intent.setPackage("com.instagram.android");
             startActivity(Intent.createChooser(intent, "Share using"));
             return;

@@ -78,6 +78,7 @@ class InsightUsersActivity : BaseActivity() {
             // loadData only appends to users, so the list is cleared first to avoid duplicates on
             // refresh.
             users.clear()
+            adapter.notifyDataSetChanged()
             loadData()
         }
 
@@ -127,21 +128,23 @@ class InsightUsersActivity : BaseActivity() {
 
             // With no stored account there is nothing to show, and the screen closes.
             if (accounts.isNotEmpty()) {
-                // Only the first stored account is used.
+                // Only the first stored account is used. The rows are gathered here and handed
+                // to the adapter's list on the main thread.
                 val account = accounts[0]
+                val found = ArrayList<InsightUser>()
 
                 // Any other type adds nothing, and the screen shows the empty view.
                 when (type) {
                     "non_followers" -> {
-                        users.addAll(database.tertiaryDao.getNonFollowers(account.id))
+                        found.addAll(database.tertiaryDao.getNonFollowers(account.id))
                     }
 
                     "mutual" -> {
-                        users.addAll(database.tertiaryDao.getMutuals(account.id))
+                        found.addAll(database.tertiaryDao.getMutuals(account.id))
                     }
 
                     "fans" -> {
-                        users.addAll(database.tertiaryDao.getFans(account.id))
+                        found.addAll(database.tertiaryDao.getFans(account.id))
                     }
 
                     "unfollowers" -> {
@@ -155,13 +158,14 @@ class InsightUsersActivity : BaseActivity() {
                         // Every old pk that also appears in the new snapshot is dropped. For
                         // example, old [a, b, c] and new [b, d] leave [a, c].
                         oldPks.removeAll(newPks) // old pks that are no longer in new pks = unfollowers
-                        users.addAll(database.tertiaryDao.getUsersByIds(account.id, oldPks))
+                        found.addAll(database.tertiaryDao.getUsersByIds(account.id, oldPks))
                     }
                 }
 
                 // View and adapter updates are made back on the main thread.
                 lifecycleScope.launch(Dispatchers.Main) {
                     swipeRefreshLayout.isRefreshing = false
+                    users.addAll(found)
                     adapter.notifyDataSetChanged()
                     if (users.size == 0) {
                         emptyView.visibility = View.VISIBLE

@@ -270,10 +270,11 @@ class InsightsActivity : BaseActivity() {
                         }
                     }
                 }
-            }
+            } else return failFetch()
         } catch (ex: JSONException) {
             Logger.instance.logWithTag("Insights Followers", "Response EXCEPTION")
             ex.printStackTrace()
+            return failFetch()
         }
         Logger.instance.logWithTag("Insights Followers", "ALL OK!")
 
@@ -286,6 +287,7 @@ class InsightsActivity : BaseActivity() {
     }
 
     private fun onFollowersError(error: VolleyError) {
+        stopFetch()
         try {
             // networkResponse is null when no HTTP response arrived. The resulting exception is
             // caught and shown as the generic error.
@@ -372,9 +374,10 @@ class InsightsActivity : BaseActivity() {
                         }
                     }
                 }
-            }
+            } else return failFetch()
         } catch (ex: JSONException) {
             ex.printStackTrace()
+            return failFetch()
         }
         // Followings are paged to the end first, then followers, then saveData. All three steps
         // chain through these callbacks, so the order is fixed.
@@ -385,6 +388,7 @@ class InsightsActivity : BaseActivity() {
     }
 
     private fun onFollowingsError(error: VolleyError) {
+        stopFetch()
         try {
             val str = String(error.networkResponse.data, Charsets.UTF_8)
             val jsonObject = JSONObject(str)
@@ -465,8 +469,20 @@ class InsightsActivity : BaseActivity() {
     }
 
     private fun showOffline() {
-        progressBar.visibility = View.INVISIBLE
+        stopFetch()
         ToastUtil.instance.showNoInternetToast(this)
+    }
+
+    /** A fetch that cannot go on: the spinner stops, nothing is saved and a refresh is offered. */
+    private fun stopFetch() {
+        progressBar.visibility = View.INVISIBLE
+        refreshButton.visibility = View.VISIBLE
+    }
+
+    /** A page that came back unreadable or not ok. */
+    private fun failFetch() {
+        stopFetch()
+        ToastUtil.instance.showGenericError(this)
     }
 
     private fun updateCounts() {

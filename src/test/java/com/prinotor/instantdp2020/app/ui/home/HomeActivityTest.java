@@ -25,6 +25,7 @@ import com.prinotor.instantdp2020.app.ui.settings.SettingsActivity;
 import com.prinotor.instantdp2020.app.ui.stories.StoryFeedActivity;
 import com.prinotor.instantdp2020.app.ui.swipe_photo.SwipePhotoActivity;
 import com.prinotor.instantdp2020.app.ui.video.InstantVideoPlayerActivity;
+import com.prinotor.instantdp2020.database.InstantRoomDatabase;
 import com.selsaro.velnodor.R;
 
 import org.junit.Test;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dao.IgAccountDao;
 import testsupport.AppTestCase;
 
 /** The card home that the tabbed home replaced, and the screens with little in them. */
@@ -65,9 +68,15 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(SettingsActivity.class.getName(), cardOpens(home, R.id.button_settings));
 
         signInAs("maria.garcia", "secret1");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> true);
-        assertEquals(StoryFeedActivity.class.getName(), cardOpens(home, R.id.card_stories));
+        ActivityController<HomeActivity> signedIn = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity withAccount = signedIn.get();
+        waitFor(() -> withAccount.getActiveAccount() != null);
+        assertEquals(StoryFeedActivity.class.getName(), cardOpens(withAccount, R.id.card_stories));
+        IgAccountDao accounts = InstantRoomDatabase.getDatabase(withAccount).getPrimaryDao();
+        accounts.deleteAccount(accounts.getAll().get(0).getId()); // signed out in the settings
+        signedIn.pause().resume();
+        waitFor(() -> withAccount.getActiveAccount() == null);
+        assertEquals(LoginPromptActivity.class.getName(), cardOpens(withAccount, R.id.card_stories));
     }
 
     @Test

@@ -57,6 +57,10 @@ public class FullImageActivityTest extends AppTestCase {
 
         share.performClick();
         assertEquals("Sorry! Instagram was not installed on your device.", ShadowToast.getTextOfLatestToast());
+        installInstagram();
+        refuseMediaInserts();
+        share.performClick();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.PrefsHelper;
 import testsupport.AppTestCase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,18 @@ public class InsightsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void withoutAccountItClosesAndOfflineItStops() {
+    public void withoutAccountItClosesAndAFailedOrOfflineFetchStops() {
         InsightsActivity none = Robolectric.buildActivity(InsightsActivity.class).setup().get();
         waitFor(none::isFinishing);
 
         signInAs("maria.garcia", "secret1");
+        PrefsHelper.instance.init(RuntimeEnvironment.getApplication());
+        PrefsHelper.instance.putString("DS_USER_ID", "9999"); // an account the host no longer knows
+        InsightsActivity failed = Robolectric.buildActivity(InsightsActivity.class).setup().get();
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, failed.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.button_refresh).getVisibility());
+
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         InsightsActivity offline = Robolectric.buildActivity(InsightsActivity.class).setup().get();
