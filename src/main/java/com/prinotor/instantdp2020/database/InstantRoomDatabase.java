@@ -51,6 +51,10 @@ public abstract class InstantRoomDatabase extends RoomDatabase {
                 return instantRoomDatabase;
             }
             synchronized (this) {
+                // Another thread may have built it while this one waited for the lock.
+                if (InstantRoomDatabase.instance != null) {
+                    return InstantRoomDatabase.instance;
+                }
                 RoomDatabase build = Room.databaseBuilder(context.getApplicationContext(),
                         InstantRoomDatabase.class, "instant_db")
                         .fallbackToDestructiveMigration()

@@ -161,12 +161,12 @@ class PostsActivity : BaseActivity() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Requests the next page only while scrolling down at the bottom of the list, and
-                // only while the last response reported more pages.
+                // Requests the next page only while scrolling down at the bottom of the list, only
+                // while the last response reported more pages, and not while a page is loading.
                 if (dy > 0 && !recyclerView.canScrollVertically(130)) {
                     try {
                         println("loadMore!!!!")
-                        if (hasNextPage) {
+                        if (hasNextPage && !swipeRefreshLayout.isRefreshing) {
                             if (isAuth) {
                                 if (user.pk.isNotBlank()) loadAuthPosts()
                             } else {
@@ -184,6 +184,7 @@ class PostsActivity : BaseActivity() {
         swipeRefreshLayout.setOnRefreshListener {
             nextCursor = ""
             posts.clear()
+            adapter.notifyDataSetChanged()
             if (isAuth) {
                 if (user.pk.isNotBlank()) loadAuthPosts()
             } else {
@@ -378,9 +379,9 @@ class PostsActivity : BaseActivity() {
                     // Volley can deliver an error with a null networkResponse, for example when
                     // there is no connection. The NPE lands in the catch below, which shows the
                     // generic message.
-                    Logger.instance.logWithTag("Posts", it.networkResponse.data.toString())
                     swipeRefreshLayout.isRefreshing = false
                     errorView.visibility = View.VISIBLE
+                    Logger.instance.logWithTag("Posts", it.networkResponse.data.toString())
                     // 429 means Too Many Requests, so it gets its own rate-limit toast on top of
                     // the error view.
                     if (it.networkResponse.statusCode == 429) {

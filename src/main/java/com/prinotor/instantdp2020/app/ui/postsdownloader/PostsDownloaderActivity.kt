@@ -304,7 +304,8 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
         if (post?.mediaType == "sidecar") {
             val lightboxIntent = Intent(this, MultiPostsActivity::class.java)
             lightboxIntent.putExtra("code", post?.shortcode)
-            lightboxIntent.putExtra("user", JsonHelper.instance.toJson(owner!!))
+            // Without an owner the extra stays empty, and the carousel screen says so and closes.
+            lightboxIntent.putExtra("user", owner?.let { JsonHelper.instance.toJson(it) })
             startActivity(lightboxIntent)
         } else if (post?.mediaType != "video") {
             val lightboxIntent = Intent(this, FullImageActivity::class.java)

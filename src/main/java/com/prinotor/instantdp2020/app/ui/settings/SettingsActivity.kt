@@ -155,15 +155,18 @@ class SettingsActivity : BaseActivity() {
 
     private fun loadAllAccounts() {
         lifecycleScope.launch(Dispatchers.IO) {
-            // The list is cleared before it is refilled, so repeated calls after login, switch or
-            // sign-out do not duplicate entries.
-            accounts.clear()
-            accounts.addAll(database.getPrimaryDao().getAll())
-            Logger.instance.logDebug("all accounts-->" + accounts)
+            // The list is cleared before it is refilled, on the main thread where the dialogs read
+            // it, so repeated calls after login, switch or sign-out do not duplicate entries.
+            val stored = database.getPrimaryDao().getAll()
+            lifecycleScope.launch(Dispatchers.Main) {
+                accounts.clear()
+                accounts.addAll(stored)
+            }
+            Logger.instance.logDebug("all accounts-->" + stored)
 
             val params = Bundle()
             params.putString("method", "instagram")
-            params.putInt("accounts", accounts.size)
+            params.putInt("accounts", stored.size)
             firebaseAnalytics.logEvent("login", params)
         }
     }
@@ -524,19 +527,18 @@ class SettingsActivity : BaseActivity() {
             // The sign-out card is only shown when loadActiveAccount() found an active account and
             // set selectedAccount. That is what these non-null assertions depend on.
             activity.database.getPrimaryDao().deleteById(activity.selectedAccount!!.id)
-            // This runs for the same account id before the account list is reloaded from the
-            // database.
+            // This runs for the same account id before the remaining accounts are read from the
+            // database; loadAllAccounts then shows them in the list on the main thread.
             activity.database.getTertiaryDao().clearOwner(activity.selectedAccount!!.id)
-            activity.accounts.clear()
-            activity.accounts.addAll(activity.database.getPrimaryDao().getAll())
+            val remaining = activity.database.getPrimaryDao().getAll()
 
-            if (!activity.accounts.isEmpty()) {
+            if (!remaining.isEmpty()) {
                 val params = Bundle()
                 params.putString("ig_accounts", "logout_switch")
                 activity.firebaseAnalytics.logEvent("settings", params)
                 // When other accounts remain, the first one returned by getAll() becomes the only
                 // active account, and its session values replace the stored ones.
-                activity.selectedAccount = activity.accounts.get(0)
+                activity.selectedAccount = remaining.get(0)
                 activity.database.getPrimaryDao().activateOnly(activity.selectedAccount!!.id)
                 PrefsHelper.instance.putString("DS_USER_ID", activity.selectedAccount!!.dsUserId)
                 PrefsHelper.instance.putString("SESSION_ID", activity.selectedAccount!!.sessionid)
@@ -588,7 +590,7 @@ class SettingsActivity : BaseActivity() {
         PrefsHelper.instance.putString("language", languages.get(which))
 
         val params = Bundle()
-        params.putString("theme", items.get(which))
+        params.putString("language", items.get(which))
         firebaseAnalytics.logEvent("settings", params)
 
         val msg = getString(R.string.toast_message_language_change_success)

@@ -1,6 +1,7 @@
 package com.prinotor.instantdp2020.app.ui.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.multi_posts.MultiPostsActivity;
@@ -24,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.MediaPost;
 import testsupport.AppTestCase;
@@ -67,8 +73,12 @@ public class PostsActivityTest extends AppTestCase {
         PostsActivity activity = open(ANNA, false);
         waitFor(() -> postCount(activity) == 10);
         assertEquals(11, activity.getPosts().size()); // and a native-ad row, ads being on
+        AtomicInteger inFlight = requestsInFlight();
         scrollDown(activity);
-        waitFor(() -> postCount(activity) == 12);
+        laidOut(activity).scrollBy(0, -50);
+        scrollDown(activity); // on at the end while the next page loads
+        waitFor(() -> inFlight.get() == 0);
+        assertEquals(12, postCount(activity)); // the next page once
 
         row(activity, 0).performClick();
         Intent image = shadowOf(activity).getNextStartedActivity();
@@ -102,10 +112,22 @@ public class PostsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void tooManyRequestsAndNoUserEndInTheirMessages() {
+    public void tooManyRequestsNoConnectionAndNoUserEndInTheirMessages() throws Exception {
         PostsActivity limited = open("{\"pk\":\"1008\",\"username\":\"mike.ross\"}", false);
         waitFor(() -> "Too many requests. Please try again in a few minutes.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, limited.findViewById(R.id.errorView).getVisibility());
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("instantdp.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed);
+        try {
+            PostsActivity unreachable = open(ANNA, false); // no connection: an error without a response
+            waitFor(() -> unreachable.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+            assertFalse(((SwipeRefreshLayout) unreachable.findViewById(R.id.swipeRefresh)).isRefreshing());
+        } finally {
+            System.setProperty("instantdp.server", server.baseUrl());
+        }
         PostsActivity none = open(null, false);
         assertTrue(none.isFinishing());
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
