@@ -152,7 +152,8 @@ public class VideoShowActivity extends AppCompatActivity {
         findViewById(R.id.buttonTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMedia();
+                if (video_url == null && media_link != null) getVideoLink();
+                else loadMedia();
             }
         });
 

@@ -217,6 +217,10 @@ public class HomesTest extends AppTestCase {
         search(searchPage, "anna#1");
         waitFor(() -> searchPage.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        search(searchPage, "   ");
+        assertEquals("Type a user name.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, searchPage.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -174,6 +174,11 @@ public class MediaScreensTest extends AppTestCase {
         VideoShowActivity video = start(VideoShowActivity.class, "media_link", "https://www.instagram.com/p/Nope/", "username", "anna.smith");
         waitFor(() -> video.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, video.findViewById(R.id.progressBar).getVisibility());
+        AtomicInteger inFlight = requestsInFlight();
+        video.findViewById(R.id.buttonTryAgain).performClick(); // asks for the page again
+        assertEquals(1, inFlight.get());
+        waitFor(() -> inFlight.get() == 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.errorView).getVisibility());
     }
 
     @Test

@@ -193,17 +193,17 @@ public class SearchFragment extends Fragment {
             String[] tmp = username.split("\\?");
             username = tmp[0];
         }
-        try {
-            username = URLEncoder.encode(username, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         // Catches input that was only a link prefix or whitespace. The spinner is hidden because
         // no request is sent.
         if (username.trim().equals("")) {
             SnackBarrghh.showMessage(getContext(), getString(R.string.toast_invalid_username));
             progressBar.setVisibility(View.GONE);
             return;
+        }
+        try {
+            username = URLEncoder.encode(username, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         String url = InstantApi.SEARCH + username;
         InstagramRequest request = new InstagramRequest(getContext(), url, new Response.Listener<String>() {
