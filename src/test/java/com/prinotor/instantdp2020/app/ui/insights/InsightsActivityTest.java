@@ -73,12 +73,13 @@ public class InsightsActivityTest extends AppTestCase {
         InsightsActivity failed = Robolectric.buildActivity(InsightsActivity.class).setup().get();
         waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, failed.findViewById(R.id.button_refresh).getVisibility());
+        assertTrue(failed.findViewById(R.id.button_refresh).isShown());
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         InsightsActivity offline = Robolectric.buildActivity(InsightsActivity.class).setup().get();
         waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, offline.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(offline.findViewById(R.id.button_refresh).isShown());
     }
 }
