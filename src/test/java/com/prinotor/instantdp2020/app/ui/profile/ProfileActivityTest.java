@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.prinotor.instantdp2020.app.ui.favourites.FavouritesActivity;
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.posts.PostsActivity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.velnodor.ui.MediaListFragment;
-import network.NetworkManager;
 import testsupport.AppTestCase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +50,15 @@ public class ProfileActivityTest extends AppTestCase {
 
     /** Opens a profile and leaves it before its first answer arrives, then lets that answer arrive. */
     private static void leaveEarly(String user) {
-        AtomicInteger asked = new AtomicInteger();
-        AtomicInteger answered = new AtomicInteger();
-        NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.incrementAndGet();
-        });
+        AtomicInteger inFlight = requestsInFlight();
         server.hold();
         ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user", user)).setup();
-        waitFor(() -> asked.get() > 0); // the profile asks once it has read the accounts
+        waitFor(() -> inFlight.get() > 0); // the profile asks once it has read the accounts
         left.get().finish();
         left.pause().stop().destroy();
         server.release();
-        waitFor(() -> answered.get() > 0);
+        waitFor(() -> inFlight.get() == 0);
     }
 
     @Test
