@@ -3,6 +3,8 @@ package sequences;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.sequences.Sequence;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 import kotlin.jvm.internal.Intrinsics;
 
-public class SequenceCollections extends CollectionSequenceBase{
+public class SequenceCollections {
 
 	   /**
 	    * Every iterator() call asks the sequence again, so iterating twice over a once-only

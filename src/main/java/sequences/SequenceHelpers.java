@@ -2,9 +2,11 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public class SequenceHelpers extends SequenceBase{
+public class SequenceHelpers {
 	   public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
 	      Intrinsics.checkNotNullParameter(sequence, "<this>");
 	      // An already constrained sequence is returned as is, so it is not wrapped twice.

@@ -1,19 +1,19 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionToArray")
 
-package nc
+package collections
 
 import java.util.Arrays
 
 /** Shared empty result for collections without elements. */
 @JvmField
-val a = arrayOf<Any?>()
+val EMPTY = arrayOf<Any?>()
 
 /** Copies the elements of [collection] into a new array sized to fit them. */
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     // An empty collection gets the shared empty array, never a fresh one.
     val size=collection.size
     if(size==0) {
-        return a
+        return EMPTY
     }
     var iterator=collection.iterator()
     if(iterator.hasNext()) {
@@ -45,7 +45,7 @@ fun a(collection: Collection<*>): Array<Any?> {
         }
     }
     // A nonzero size with an empty iterator still yields the shared empty array.
-    return a
+    return EMPTY
 }
 
 
@@ -53,7 +53,7 @@ fun a(collection: Collection<*>): Array<Any?> {
  * Copies the elements of [collection] into [objectArray] when they fit, else into a new array
  * of the same component type; a spare slot after the last element is set to null.
  */
-fun b(
+fun toArray(
     collection: Collection<*>,
     objectArray: Array<Any?> )
 : Array<Any?> {
