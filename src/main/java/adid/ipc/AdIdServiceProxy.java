@@ -13,7 +13,7 @@ public final class AdIdServiceProxy extends RemoteServiceProxy implements AdIdSe
         super(remote, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
-    @Override // adid.ipc.AdIdService
+    @Override
     public final boolean setOptOut(boolean flag) throws RemoteException {
         Parcel data = obtainParcelWithToken();
         ParcelCodec.writeBoolean(data, flag);
@@ -24,7 +24,7 @@ public final class AdIdServiceProxy extends RemoteServiceProxy implements AdIdSe
         return result;
     }
 
-    @Override // adid.ipc.AdIdService
+    @Override
     public final String getAdvertisingId() throws RemoteException {
         Parcel reply = transactForReply(1, obtainParcelWithToken());
         // readString can yield null if the service wrote no string.
@@ -33,7 +33,7 @@ public final class AdIdServiceProxy extends RemoteServiceProxy implements AdIdSe
         return result;
     }
 
-    @Override // adid.ipc.AdIdService
+    @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel reply = transactForReply(6, obtainParcelWithToken());
         boolean result = ParcelCodec.readBoolean(reply);

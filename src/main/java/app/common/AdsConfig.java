@@ -2,6 +2,7 @@ package app.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -43,13 +44,9 @@ public final class AdsConfig {
      * listed device ids as test devices before returning a plain request.
      */
     public final AdRequest buildAdRequest() {
-        List listOf = CollectionsKt.listOf(new String[]{"094C2CCD004C1322C807A24DEE235D64", "762D7A26F85B57760C7DDBAAFE0ACCD2", "BADBE553B94DD6049AF54F0FCA267994", "2CB28EAC6FD0839DFDA4BCD6E7C8B259", "D7F5F73C36B583268237D70311AABCA7", "F41AA754971377BC3D10EA9F3E274462", "0C21264C2A68BEEE0A2823451BC1A3D6"});
-        RequestConfiguration build = new RequestConfiguration.Builder().setTestDeviceIds(listOf).build();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder().setTestDeviceIds(testDeviceIds).build()");
-        MobileAds.setRequestConfiguration(build);
-        AdRequest build2 = new AdRequest.Builder().build();
-        Intrinsics.checkNotNullExpressionValue(build2, "Builder().build()");
-        return build2;
+        List<String> testDeviceIds = CollectionsKt.listOf(new String[]{"094C2CCD004C1322C807A24DEE235D64", "762D7A26F85B57760C7DDBAAFE0ACCD2", "BADBE553B94DD6049AF54F0FCA267994", "2CB28EAC6FD0839DFDA4BCD6E7C8B259", "D7F5F73C36B583268237D70311AABCA7", "F41AA754971377BC3D10EA9F3E274462", "0C21264C2A68BEEE0A2823451BC1A3D6"});
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
+        return new AdRequest.Builder().build();
     }
 
     public final int getBannerAdCount() {
@@ -79,12 +76,12 @@ public final class AdsConfig {
     @SuppressLint({"MissingPermission"})
     public final void loadBanner(AdView adView) {
         Intrinsics.checkNotNullParameter(adView, "adView");
-        // When ads are off, no request is built and the view is set to GONE (8). It stays hidden
-        // until something else makes it visible again.
+        // When ads are off, no request is built and the view is set to GONE. It stays hidden until
+        // something else makes it visible again.
         if (adsEnabled) {
             adView.loadAd(buildAdRequest());
         } else {
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -92,17 +89,10 @@ public final class AdsConfig {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // The log line is written on every call, even when no ad is shown.
         AppLogger.instance.log("SHOW INTERSTITIAL ADS***");
-        boolean z = adsEnabled;
-        boolean z2 = true;
         // The ad is shown only when ads are enabled and an ad was passed in. A null ad is skipped
         // without error.
-        if (z) {
-            if (interstitialAd == null) {
-                z2 = false;
-            }
-            if (z2) {
-                interstitialAd.show(activity);
-            }
+        if (adsEnabled && interstitialAd != null) {
+            interstitialAd.show(activity);
         }
     }
 }

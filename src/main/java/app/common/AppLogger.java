@@ -32,11 +32,5 @@ public final class AppLogger {
     }
 
 
-    public static final AppLogger instance;
-
-    static {
-        AppLogger logger = new AppLogger();
-
-        instance = logger;
-    }
+    public static final AppLogger instance = new AppLogger();
 }

@@ -27,10 +27,9 @@ public class BaseActivity extends AppCompatActivity {
         PrefsHelper prefsHelper = PrefsHelper.instance;
         Intrinsics.checkNotNull(context);
         prefsHelper.init(context);
-        String string = prefsHelper.getString("language", "en");
-        LocaleContextWrapper.LocaleHelper localeHelper = LocaleContextWrapper.Companion;
-        Intrinsics.checkNotNull(string);
-        super.attachBaseContext(localeHelper.wrapContext(context, string));
+        String language = prefsHelper.getString("language", "en");
+        Intrinsics.checkNotNull(language);
+        super.attachBaseContext(LocaleContextWrapper.Companion.wrapContext(context, language));
     }
 
     @Override
@@ -107,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
      * the new context.
      */
     public final void setLanguage(String language) {
-        System.out.println(Intrinsics.stringPlus("------>changed language to ", language));
+        System.out.println("------>changed language to " + language);
         PrefsHelper.instance.putString("language", language);
         recreate();
     }
@@ -124,9 +123,8 @@ public class BaseActivity extends AppCompatActivity {
         return null;
     }
 
-    public final void openAppRating() {
-        SessionExpiredHandler sessionExpiredHandler = SessionExpiredHandler.instance;
-        sessionExpiredHandler.restoreSessionOrLogin(this);
+    public final void restoreSessionOrLogin() {
+        SessionExpiredHandler.instance.restoreSessionOrLogin(this);
     }
 
     public final void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics) {

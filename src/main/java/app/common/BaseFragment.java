@@ -1,6 +1,5 @@
 package app.common;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -46,12 +45,9 @@ public abstract class BaseFragment extends Fragment {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
         Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(requireContext())");
         setFirebaseAnalytics(firebaseAnalytics);
-        InstantRoomDatabase.Companion companion = InstantRoomDatabase.Companion;
-        Context requireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        // The database comes from InstantRoomDatabase.companion.getDatabase, not from this
+        // The database comes from InstantRoomDatabase.Companion.getDatabase, not from this
         // fragment, so fragments should not treat it as theirs to close.
-        setDatabase(companion.getDatabase(requireContext));
+        setDatabase(InstantRoomDatabase.Companion.getDatabase(requireContext()));
     }
 
     public final void setDatabase(InstantRoomDatabase instantRoomDatabase) {

@@ -3,7 +3,7 @@ package app.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
+
 import android.widget.ProgressBar;
 
 import com.selsaro.velnodor.R;
@@ -13,9 +13,7 @@ public final class InstantDownloadProgressDialog extends Dialog {
     public ProgressBar progressBar;
 
     public final ProgressBar getProgressBar() {
-        ProgressBar bar = this.progressBar;
-
-        return bar;
+        return this.progressBar;
     }
 
     public final void setProgressBar(ProgressBar progressBar) {
@@ -27,8 +25,7 @@ public final class InstantDownloadProgressDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_instant_download_progress_dialog);
-        View view = this.findViewById(R.id.progressBar);
-        this.setProgressBar((ProgressBar) view);
+        this.setProgressBar(this.findViewById(R.id.progressBar));
         this.getProgressBar().setProgress(0);
         this.setCancelable(true);
     }

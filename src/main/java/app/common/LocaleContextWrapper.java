@@ -3,7 +3,7 @@ package app.common;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
+
 import android.os.Build;
 
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -12,11 +12,11 @@ import com.selsaro.velnodor.R;
 
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LocaleContextWrapper extends ContextThemeWrapper {
-    public static final LocaleHelper Companion = new LocaleHelper((DefaultConstructorMarker) null);
+    public static final LocaleHelper Companion = new LocaleHelper();
 
     public LocaleContextWrapper(Context base) {
         super(base, R.style.AppTheme);
@@ -64,21 +64,11 @@ public final class LocaleContextWrapper extends ContextThemeWrapper {
                     Intrinsics.checkNotNullExpressionValue(context, "context.createConfigurationContext(config)");
 
                 } else {
-                    Resources resources = context.getResources();
-                    Resources displayResources = context.getResources();
-
-                    resources.updateConfiguration(config, displayResources.getDisplayMetrics());
+                    context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                 }
             }
 
-            return (ContextThemeWrapper) (new LocaleContextWrapper(context));
-        }
-
-        public LocaleHelper() {
-        }
-
-        public LocaleHelper(DefaultConstructorMarker constructorMarker) {
-            this();
+            return new LocaleContextWrapper(context);
         }
     }
 }

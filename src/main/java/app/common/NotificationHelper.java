@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
+
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -39,9 +39,7 @@ public class NotificationHelper {
             conn.connect();
             try (InputStream is = conn.getInputStream()) {
 
-                Bitmap myBitmap = BitmapFactory.decodeStream(is);
-
-                return myBitmap;
+                return BitmapFactory.decodeStream(is);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +105,7 @@ public class NotificationHelper {
         Uri notySound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         notificationBuilder
-                .setDefaults(Color.WHITE)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_app_icon)
                 .setSound(notySound)
                 .setVibrate(new long[]{200, 200})
@@ -234,9 +232,9 @@ public class NotificationHelper {
 
             Bitmap bitmap = downloadBitmap(image_url);
 
-            NotificationCompat.BigPictureStyle BigPictureStyle = new NotificationCompat.BigPictureStyle();
-            BigPictureStyle.setBigContentTitle(noty_title).bigPicture(bitmap).setSummaryText(noty_message);
-            notificationBuilder.setStyle(BigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(noty_title).bigPicture(bitmap).setSummaryText(noty_message);
+            notificationBuilder.setStyle(bigPictureStyle);
 
             if (notificationManager != null) {
                 notificationId = new Random().nextInt(5);

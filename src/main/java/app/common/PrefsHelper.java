@@ -16,12 +16,12 @@ public final class PrefsHelper {
 
     /**
      * Only the first call opens the file, so later contexts are ignored. The file is named after
-     * the package and opened with mode 0 (MODE_PRIVATE).
+     * the package and opened with MODE_PRIVATE.
      */
     public final void init(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (prefs == null) {
-            prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         }
     }
 

@@ -9,6 +9,7 @@ import network.NetworkManager;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,7 +38,7 @@ public final class ServerLogger {
             JSONObject json = new JSONObject();
             json.put("title", title);
             json.put("data", data);
-            ApiJsonRequest request = new ApiJsonRequest(1, ApiEndpoints.INSTANCE.getLogUrl(), json, response -> onLogSent(response), error -> onLogFailed(error));
+            ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, ApiEndpoints.INSTANCE.getLogUrl(), json, response -> onLogSent(response), error -> onLogFailed(error));
             // The request is queued and sent asynchronously. Failures arrive in onLogFailed, while
             // errors while building the request are only printed.
             NetworkManager.getInstance(context).addToRequestQueue(request);

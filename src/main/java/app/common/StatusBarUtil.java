@@ -1,8 +1,10 @@
 package app.common;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,18 +26,15 @@ public final class StatusBarUtil {
                 // Dark theme: clear the light status bar flag and use a black status bar
                 View decorView = activity.getWindow().getDecorView();
                 Intrinsics.checkNotNullExpressionValue(decorView, "activity.window.decorView");
-                // -8193 is ~8192. It clears only SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and keeps the
-                // other visibility flags.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
+                // Clears only SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and keeps the other visibility flags.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window = activity.getWindow();
-                // -16777216 is 0xFF000000, which is opaque black.
-                color = -16777216;
+                color = Color.BLACK;
             } else {
                 // This replaces every visibility flag with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR alone.
-                // -1 below is 0xFFFFFFFF, which is opaque white.
-                activity.getWindow().getDecorView().setSystemUiVisibility(8192);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window = activity.getWindow();
-                color = -1;
+                color = Color.WHITE;
             }
             window.setStatusBarColor(color);
         }
@@ -44,8 +43,7 @@ public final class StatusBarUtil {
     public final void enableTranslucentStatus(BaseActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (Build.VERSION.SDK_INT >= 19) {
-            // 67108864 is 0x04000000, which is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.
-            activity.getWindow().addFlags(67108864);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 }

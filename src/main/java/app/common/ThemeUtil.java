@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -13,9 +14,7 @@ public final class ThemeUtil {
 
     public final boolean isDarkTheme(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // 48 is 0x30, which is UI_MODE_NIGHT_MASK, and 32 is 0x20, which is UI_MODE_NIGHT_YES. For
-        // example, a uiMode of 0x21 masks to 0x20 and counts as dark.
-        return (context.getResources().getConfiguration().uiMode & 48) == 32;
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public final void applyRefreshColors(SwipeRefreshLayout swipeRefreshLayout) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toast helpers that print any exception from building or showing the toast instead of passing it
- * to the caller. Duration 0 is Toast.LENGTH_SHORT.
+ * to the caller. Each one is shown for Toast.LENGTH_SHORT.
  */
 public final class ToastUtil {
     public static final ToastUtil instance = new ToastUtil();
@@ -17,7 +17,7 @@ public final class ToastUtil {
     public final void showGenericError(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Toast.makeText(context, context.getString(R.string.toast_generic_error), 0).show();
+            Toast.makeText(context, context.getString(R.string.toast_generic_error), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,7 +26,7 @@ public final class ToastUtil {
     public final void showDeveloperError(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Toast.makeText(context, context.getString(R.string.toast_developer_error), 0).show();
+            Toast.makeText(context, context.getString(R.string.toast_developer_error), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public final class ToastUtil {
      */
     public final void showToast(Context context, String text) {
         try {
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public final class ToastUtil {
 
     public final void showText(Context context, String text) {
         try {
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public final class ToastUtil {
     public final void showNoInternetToast(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Toast.makeText(context, context.getString(R.string.toast_message_no_internet), 0).show();
+            Toast.makeText(context, context.getString(R.string.toast_message_no_internet), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,12 +16,12 @@ public final class ApiEndpoints {
 
         // The log URL is absolute and ignores the prefix.
         logUrl = "https://www.app.backend.example/api/log";
-        profileUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/profile");
-        storiesUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/stories");
-        highlightsUrl = Intrinsics.stringPlus(prefix, "core/pro/user/{id}/highlights");
-        postsUrl = Intrinsics.stringPlus(prefix, "core/pro/posts");
+        profileUrl = prefix + "core/pro/user/{id}/profile";
+        storiesUrl = prefix + "core/pro/user/{id}/stories";
+        highlightsUrl = prefix + "core/pro/user/{id}/highlights";
+        postsUrl = prefix + "core/pro/posts";
         // The braces remain in the string; nothing here fills them.
-        carouselUrl = Intrinsics.stringPlus(prefix, "core/carousel/{code}");
+        carouselUrl = prefix + "core/carousel/{code}";
     }
 
     public final String getProfileUrl() {

@@ -18,11 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.GlideHelper;
 import app.common.ToastUtil;
-import app.toast.ToastHelper;
+import android.widget.Toast;
 
 import com.selsaro.velnodor.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,9 +70,9 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // inserted.
                 if (context.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Each tap inserts a new copy of the bitmap, so repeated taps add repeated
                     // entries. A failed insert gives no address, and nothing is shared.
                     String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), item, "Grid Photo", "Grid Photo");
@@ -80,7 +81,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
                     Uri uri = Uri.parse(inserted);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage("com.instagram.android");
                     context.startActivity(Intent.createChooser(intent, "Share using"));
                     // Runs 500 ms after the chooser starts, on the thread that created the
@@ -89,7 +90,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (holder.getAdapterPosition() == position) markAsShared(holder);
                     }, 500);
                 } else {
-                    ToastHelper.makeText(context, "Sorry! Instagram was not installed on your device.", 0).show();
+                    Toast.makeText(context, "Sorry! Instagram was not installed on your device.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -119,11 +120,7 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        LayoutInflater from = LayoutInflater.from(this.context);
-        int i = R.layout.row_grid_item;
-        View inflate = from.inflate(i, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "view");
-        return new PhotoHolder(inflate);
+        return new PhotoHolder(LayoutInflater.from(this.context).inflate(R.layout.row_grid_item, viewGroup, false));
     }
 
     public static final class PhotoHolder extends RecyclerView.ViewHolder {
@@ -140,15 +137,9 @@ public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public PhotoHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.imageView);
-            Intrinsics.checkNotNull(findViewById);
-            this.image = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.textView);
-            Intrinsics.checkNotNull(findViewById2);
-            this.text = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.cardView);
-            Intrinsics.checkNotNull(findViewById3);
-            this.card = (CardView) findViewById3;
+            this.image = Objects.requireNonNull(view.findViewById(R.id.imageView));
+            this.text = Objects.requireNonNull(view.findViewById(R.id.textView));
+            this.card = Objects.requireNonNull(view.findViewById(R.id.cardView));
             this.cardBackground = this.card.getBackground();
         }
 

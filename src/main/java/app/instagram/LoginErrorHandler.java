@@ -1,6 +1,7 @@
 package app.instagram;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.volley.NoConnectionError;
@@ -9,8 +10,6 @@ import com.android.volley.VolleyError;
 
 import app.common.ToastUtil;
 
-import java.io.PrintStream;
-import java.nio.charset.Charset;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -45,92 +44,44 @@ public final class LoginErrorHandler implements Response.ErrorListener {
 
    public void onErrorResponse(VolleyError error) {
       Intrinsics.checkNotNullParameter(error, "error");
-      PrintStream out = System.out;
-      Charset charset = Charsets.UTF_8;
       // connection failures carry no response, so there is no body to print
       if (error.networkResponse != null) {
-         byte[] data = error.networkResponse.data;
-         Intrinsics.checkNotNullExpressionValue(data, "error.networkResponse.data");
-         out.println(new String(data, charset));
+         System.out.println(new String(error.networkResponse.data, Charsets.UTF_8));
       }
       System.out.println(error.getMessage());
       if (this.progressBar != null) {
-         ProgressBar bar = this.progressBar;
-         Intrinsics.checkNotNull(bar);
-         // 4 is View.INVISIBLE, so the bar keeps its layout space.
-         bar.setVisibility(4);
+         // INVISIBLE, so the bar keeps its layout space.
+         this.progressBar.setVisibility(View.INVISIBLE);
       }
 
-      ToastUtil toastUtil;
       // Any error without a response counts as no connection, timeouts included. NoConnectionError
       // lands here even when a response is present.
       if (error.networkResponse == null || error instanceof NoConnectionError) {
-         toastUtil = ToastUtil.instance;
-         Context ctx = this.context;
-         // Both constructors require a non-null context, so this throws only if the public field
-         // was cleared later.
-         if (ctx == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("context");
-            ctx = null;
-         }
-
-         toastUtil.showNoInternetToast(ctx);
+         ToastUtil.instance.showNoInternetToast(this.context);
       } else {
          // Runs before the body is parsed, so it fires for every server error, login_required
          // included.
          if (this.callback != null) {
-            ErrorCallback errorCallback = this.callback;
-            Intrinsics.checkNotNull(errorCallback);
-            errorCallback.onErrorReceived();
+            this.callback.onErrorReceived();
          }
 
          // A body that is not JSON falls through to the generic error toast.
          try {
-            byte[] body = error.networkResponse.data;
-            Intrinsics.checkNotNullExpressionValue(body, "error.networkResponse.data");
-            JSONObject json = new JSONObject(new String(body, charset));
+            JSONObject json = new JSONObject(new String(error.networkResponse.data, Charsets.UTF_8));
             if (json.has("message")) {
                String message = json.getString("message");
                // Only the exact value login_required starts session recovery. Any other message
                // gets the generic toast.
-               if (Intrinsics.areEqual(message, "login_required")) {
-                  SessionExpiredHandler handler = SessionExpiredHandler.instance;
-                  Context ctx = this.context;
-                  if (ctx == null) {
-                     Intrinsics.throwUninitializedPropertyAccessException("context");
-                     ctx = null;
-                  }
-
-                  handler.restoreSessionOrLogin(ctx);
+               if (message.equals("login_required")) {
+                  SessionExpiredHandler.instance.restoreSessionOrLogin(this.context);
                } else {
-                  toastUtil = ToastUtil.instance;
-                  Context ctx = this.context;
-                  if (ctx == null) {
-                     Intrinsics.throwUninitializedPropertyAccessException("context");
-                     ctx = null;
-                  }
-
-                  toastUtil.showGenericError(ctx);
+                  ToastUtil.instance.showGenericError(this.context);
                }
             } else {
-               toastUtil = ToastUtil.instance;
-               Context ctx = this.context;
-               if (ctx == null) {
-                  Intrinsics.throwUninitializedPropertyAccessException("context");
-                  ctx = null;
-               }
-
-               toastUtil.showGenericError(ctx);
+               ToastUtil.instance.showGenericError(this.context);
             }
          } catch (Exception e) {
-            toastUtil = ToastUtil.instance;
-            Context ctx = this.context;
-            if (ctx == null) {
-               Intrinsics.throwUninitializedPropertyAccessException("context");
-               ctx = null;
-            }
-
-            toastUtil.showGenericError(ctx);
+            ToastUtil.instance.showGenericError(this.context);
          }
       }
 

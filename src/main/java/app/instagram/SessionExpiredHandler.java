@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import feed.model.IGAccount;
 
-import app.toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Handles login_required. It deletes the active account, whose session expired, then switches to the
@@ -27,13 +27,13 @@ public final class SessionExpiredHandler {
    public final void restoreSessionOrLogin(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       InstantRoomDatabase database = InstantRoomDatabase.getInstance(context);
-      List active = database.getPrimaryDao().getActive();
+      List<IGAccount> active = database.getPrimaryDao().getActive();
       if (!active.isEmpty()) {
-         database.getPrimaryDao().deleteAccount(((IGAccount) active.get(0)).getId());
+         database.getPrimaryDao().deleteAccount(active.get(0).getId());
       }
-      List accounts = database.getPrimaryDao().getAccounts();
+      List<IGAccount> accounts = database.getPrimaryDao().getAccounts();
       if (!accounts.isEmpty()) {
-         IGAccount account = (IGAccount)accounts.get(0);
+         IGAccount account = accounts.get(0);
          database.getPrimaryDao().setActive(account.getId());
          PrefsHelper prefsHelper = PrefsHelper.instance;
          // Rewrites the stored session values so they match the newly active account.
@@ -41,7 +41,7 @@ public final class SessionExpiredHandler {
          prefsHelper.putString("DS_USER", account.getDsUser());
          prefsHelper.putString("SESSION_ID", account.getSessionid());
          prefsHelper.putString("CSRFTOKEN", account.getCsrftoken());
-         ToastHelper.makeText(context, "Session Expired !!!", 0).show();
+         Toast.makeText(context, "Session Expired !!!", Toast.LENGTH_SHORT).show();
          // Only an Activity context is finished; any other context just shows the toast.
          if (context instanceof Activity) {
             ((Activity)context).finish();
@@ -55,8 +55,7 @@ public final class SessionExpiredHandler {
          prefsHelper.putString("SESSION_ID", " ");
          prefsHelper.putString("CSRFTOKEN", " ");
          Intent intent = new Intent(context, InstagramLoginActivity.class);
-         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-         intent.addFlags(67108864);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          context.startActivity(intent);
       }
    }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POST (method 1) that sends the JSON payload inside the signed_body form field. Session cookies
+ * POST that sends the JSON payload inside the signed_body form field. Session cookies
  * are attached to each request and refreshed from each response.
  */
 public class SignedPostRequest extends StringRequest {
@@ -22,7 +23,7 @@ public class SignedPostRequest extends StringRequest {
    public Context context;
 
    public SignedPostRequest(Context context, JSONObject requestBody, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-      super(1, url, listener, errorListener);
+      super(Request.Method.POST, url, listener, errorListener);
       this.context = context;
       this.requestBody = requestBody;
    }

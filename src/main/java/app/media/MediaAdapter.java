@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -77,53 +78,36 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MediaViewHolder holder = (MediaViewHolder) viewHolder;
             // Listeners are set again on every bind so a recycled row reports the position it was
             // last bound to.
-            holder.itemView.setOnClickListener(view -> onItemClick(this, position, view));
-            holder.itemView.setOnLongClickListener(view -> onItemLongClick(this, position, view));
+            holder.itemView.setOnClickListener(view -> getListener().onItemClick(view, position));
+            holder.itemView.setOnLongClickListener(view -> {
+                getListener().onItemLongClick(view, position);
+                // Returning true consumes the long press, so the plain click listener does not
+                // also fire.
+                return true;
+            });
             GlideHelper.getGlideFromContext(this.context).load(item.getPath()).transform(new RoundedCornersTransformation(8, 0)).diskCacheStrategy(DiskCacheStrategy.NONE).override(200, 200).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(holder.getImageView());
             AppLogger.instance.logDebug(item.getType());
             // Matching is case-sensitive, so "MP4" gets no video badge.
             String type = item.getType();
             // Only "mp4" shows the video badge; every other type, known or not, hides it.
-            switch (type.hashCode()) {
-                case 105441:
-                    if (type.equals("jpg")) {
-                        // The badge is hidden explicitly on each bind, since a recycled holder may
-                        // still show it from an earlier video row.
-                        holder.getIconMultiple().setVisibility(8);
-                        break;
-                    }
-                    holder.getIconMultiple().setVisibility(8);
+            switch (type) {
+                case "mp4":
+                    holder.getIconMultiple().setVisibility(View.VISIBLE);
+                    holder.getIconMultiple().setImageResource(R.drawable.ic_video);
                     break;
-                case 108273:
-                    if (type.equals("mp4")) {
-                        holder.getIconMultiple().setVisibility(0);
-                        holder.getIconMultiple().setImageResource(R.drawable.ic_video);
-                        break;
-                    }
-                    holder.getIconMultiple().setVisibility(8);
-                    break;
-                case 111145:
-                    if (type.equals("png")) {
-                        holder.getIconMultiple().setVisibility(8);
-                        break;
-                    }
-                    holder.getIconMultiple().setVisibility(8);
-                    break;
-                case 3268712:
-                    if (type.equals("jpeg")) {
-                        holder.getIconMultiple().setVisibility(8);
-                        break;
-                    }
-                    holder.getIconMultiple().setVisibility(8);
-                    break;
+                case "jpg":
+                case "png":
+                case "jpeg":
                 default:
-                    holder.getIconMultiple().setVisibility(8);
+                    // The badge is hidden explicitly on each bind, since a recycled holder may
+                    // still show it from an earlier video row.
+                    holder.getIconMultiple().setVisibility(View.GONE);
                     break;
             }
         } else if (viewHolder.getItemViewType() == 1) {
-            AdViewHolder holder2 = (AdViewHolder) viewHolder;
+            AdViewHolder adHolder = (AdViewHolder) viewHolder;
             // Passes a request built by AdsConfig to the ad view each time this row is bound.
-            holder2.getAdView().loadAd(AdsConfig.instance.buildAdRequest());
+            adHolder.getAdView().loadAd(AdsConfig.instance.buildAdRequest());
         } else {
             // Unknown view types are left untouched and get no animation.
             return;
@@ -132,34 +116,15 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
     }
 
-    public static final void onItemClick(MediaAdapter this$0, int position, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ItemClickListener listener = this$0.getListener();
-        Intrinsics.checkNotNullExpressionValue(view, "it");
-        listener.onItemClick(view, position);
-    }
-
-    public static final boolean onItemLongClick(MediaAdapter this$0, int position, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ItemClickListener listener = this$0.getListener();
-        Intrinsics.checkNotNull(view);
-        listener.onItemLongClick(view, position);
-        // Returning true consumes the long press, so the plain click listener does not also fire.
-        return true;
-    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Only view type 1 gets the ad layout; every other type gets the media row.
         if (viewType != 1) {
-            View view = LayoutInflater.from(this.context).inflate(R.layout.row_downloaded_media, viewGroup, false);
-            Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…ded_media, parent, false)");
-            return new MediaViewHolder(view);
+            return new MediaViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_downloaded_media, viewGroup, false));
         } else {
-            View view2 = LayoutInflater.from(this.context).inflate(R.layout.row_ad, viewGroup, false);
-            Intrinsics.checkNotNullExpressionValue(view2, "from(context).inflate(R.…ut.row_ad, parent, false)");
-            return new AdViewHolder(view2);
+            return new AdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_ad, viewGroup, false));
         }
     }
 
@@ -170,13 +135,9 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MediaViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.imageView);
-            Intrinsics.checkNotNull(findViewById);
-            this.imageView = (ImageView) findViewById;
             // Both views must exist in the row layout, as both are required here.
-            View findViewById2 = view.findViewById(R.id.iv_multiple);
-            Intrinsics.checkNotNull(findViewById2);
-            this.iconMultiple = (ImageView) findViewById2;
+            this.imageView = Objects.requireNonNull(view.findViewById(R.id.imageView));
+            this.iconMultiple = Objects.requireNonNull(view.findViewById(R.id.iv_multiple));
         }
 
         public final ImageView getImageView() {
@@ -194,9 +155,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public AdViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            View findViewById = itemView.findViewById(R.id.adView);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.adView)");
-            this.adView = (AdView) findViewById;
+            this.adView = Objects.requireNonNull(itemView.findViewById(R.id.adView));
         }
 
         public final AdView getAdView() {

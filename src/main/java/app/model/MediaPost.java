@@ -163,41 +163,41 @@ public final class MediaPost extends BaseModel {
 
             try {
                 mediaPost.setDisplayUrl(jsonObject.getString("display_url"));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 mediaPost.setThumbnailSrc(jsonObject.getString("thumbnail_src"));
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 mediaPost.setVideoUrl(jsonObject.getString("video_url"));
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 mediaPost.setShortcode(jsonObject.getString("shortcode"));
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 // Only the first caption edge is used. With no edges, caption stays "".
                 mediaPost.setCaption(jsonObject.getJSONObject("edge_media_to_caption").getJSONArray("edges").getJSONObject(0).getJSONObject("node").getString("text"));
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 // "GraphSidecar" maps to "sidecar", "GraphVideo" to "video", and any other type
                 // name to "image".
                 mediaPost.setMediaType(Intrinsics.areEqual(jsonObject.getString("__typename"), "GraphSidecar") ? "sidecar" : (Intrinsics.areEqual(jsonObject.getString("__typename"), "GraphVideo") ? "video" : "image"));
-            } catch (Exception e8) {
-                e8.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return mediaPost;
         }

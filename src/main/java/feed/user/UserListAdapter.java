@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.common.AdsConfig;
 import com.bumptech.glide.Glide;
@@ -99,17 +100,12 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
 
-        // The value 1 equals TYPE_AD.
-        if (viewType == 1) {
+        if (viewType == TYPE_AD) {
             // Ads row
-            View view = LayoutInflater.from(context).inflate(R.layout.row_ad, parent, false);
-            Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…ut.row_ad, parent, false)");
-            return new AdViewHolder(view);
+            return new AdViewHolder(LayoutInflater.from(context).inflate(R.layout.row_ad, parent, false));
         }
         // Regular user row
-        View view = LayoutInflater.from(context).inflate(R.layout.row_multipurpose_user, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…pose_user, parent, false)");
-        return new UserViewHolder(view);
+        return new UserViewHolder(LayoutInflater.from(context).inflate(R.layout.row_multipurpose_user, parent, false));
     }
 
     public final ItemClickListener getListener() {
@@ -137,20 +133,12 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public UserViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.imageView);
-            // Throws if the layout lacks this id, so row_multipurpose_user must contain all four
+            // Throws if the layout lacks an id, so row_multipurpose_user must contain all four
             // views.
-            Intrinsics.checkNotNull(findViewById);
-            this.avatar = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.iv_verified);
-            Intrinsics.checkNotNull(findViewById2);
-            this.verifiedBadge = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.tv_full_name);
-            Intrinsics.checkNotNull(findViewById3);
-            this.fullNameView = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.tv_username);
-            Intrinsics.checkNotNull(findViewById4);
-            this.usernameView = (TextView) findViewById4;
+            this.avatar = Objects.requireNonNull(view.findViewById(R.id.imageView));
+            this.verifiedBadge = Objects.requireNonNull(view.findViewById(R.id.iv_verified));
+            this.fullNameView = Objects.requireNonNull(view.findViewById(R.id.tv_full_name));
+            this.usernameView = Objects.requireNonNull(view.findViewById(R.id.tv_username));
         }
 
         public final TextView getFullNameView() {
@@ -181,10 +169,8 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AdViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "itemView");
-            View findViewById = view.findViewById(R.id.adView);
             // Throws if row_ad has no view with the adView id.
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.adView)");
-            this.adView = (AdView) findViewById;
+            this.adView = Objects.requireNonNull(view.findViewById(R.id.adView));
         }
 
         public final AdView getAdView() {

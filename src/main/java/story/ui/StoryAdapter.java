@@ -58,18 +58,18 @@ public final class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.listener = listener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         // The id must be a view type that both onCreateViewHolder and onBindViewHolder handle.
         return this.items.get(position).getId();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         StoryItem item = this.items.get(position);
@@ -87,7 +87,7 @@ public final class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The position is captured at bind time, so the callback reports an old index if items
         // move without a rebind.
         imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View v) {
                 ItemClickListener listener = StoryAdapter.this.getListener();
                 Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -98,11 +98,11 @@ public final class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         GlideHelper.getGlideFromContext(this.context).load(imageUrl).placeholder(R.drawable.placeholder).into(imageHolder.getImageView());
         imageHolder.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
         // Set both ways because holders are recycled; the icon shows only when the item has a
-        // video URL (0 is VISIBLE, 8 is GONE).
-        imageHolder.getIconView().setVisibility(item.getVideoUrl() != null ? 0 : 8);
+        // video URL.
+        imageHolder.getIconView().setVisibility(item.getVideoUrl() != null ? View.VISIBLE : View.GONE);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // Types other than 1 and 5, including 0, get the standard row layout.

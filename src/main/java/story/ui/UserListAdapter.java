@@ -59,17 +59,17 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.listener = listener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.users.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         return this.users.get(position).getId();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         UserProfile userProfile = this.users.get(position);
@@ -87,7 +87,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The position is captured at bind time, so the callback reports an old index if items
         // move without a rebind.
         userHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View v) {
                 ItemClickListener listener = UserListAdapter.this.getListener();
                 Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -104,7 +104,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         userHolder.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // Every type except 1 gets a user row.

@@ -11,7 +11,7 @@ import app.common.BaseFragment
 import app.common.BillingPlans
 import app.common.AppLogger as Logger
 import app.common.SecurePrefs
-import app.toast.ToastHelper
+import android.widget.Toast
 import com.prinotor.instantdp2020.app.ui.awesome_fonts.AwesomeFontsActivity
 import com.prinotor.instantdp2020.app.ui.crop.GridCropActivity
 import com.prinotor.instantdp2020.app.ui.favourites.FavouritesActivity
@@ -74,7 +74,7 @@ class MenuFragment : BaseFragment(){
             val message = getString(R.string.toast_message_insights_unavailable_for_free)
             // Falls back to the application context when the fragment is no longer attached, so
             // the toast can still be shown.
-            val popup = ToastHelper.makeText(context ?: AppContextHolder.getContext(), message, 0)
+            val popup = Toast.makeText(context ?: AppContextHolder.getContext(), message, Toast.LENGTH_SHORT)
             popup.show()
 
             // Free-tier users are sent to the premium screen instead of insights.

@@ -36,7 +36,6 @@ import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls
 import app.model.FriendshipStatus
 import app.model.UserProfile
-import app.toast.ToastHelper
 import feed.model.BaseModel
 import network.NetworkManager
 import network.NetworkUtils
@@ -94,7 +93,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
      * Orders ascending by followerCount. In searchPublic that field holds each row's "position"
      * value, not a follower total, so the sort puts results in position order.
      */
-    private inner class UserNameComparator : Comparator<UserProfile> {
+    private inner class FollowerCountComparator : Comparator<UserProfile> {
         override fun compare(t1: UserProfile, t2: UserProfile): Int {
             val f1 = t1.followerCount
             val f2 = t2.followerCount
@@ -416,7 +415,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                             // An empty result shows the empty view and a toast. Any result hides
                             // the home info and shows the list.
                             if (users.size == 0) {
-                                ToastHelper.makeText(
+                                Toast.makeText(
                                     context ?: AppContextHolder.getContext(),
                                     getString(R.string.empty_search_message),
                                     Toast.LENGTH_SHORT
@@ -520,14 +519,14 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                         }
                         //sort array
                         if (found.size > 1) {
-                            Collections.sort(found, UserNameComparator())
+                            Collections.sort(found, FollowerCountComparator())
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
                             users.clear()
                             users.addAll(found)
                             adapter.notifyDataSetChanged()
                             if (users.size == 0) {
-                                ToastHelper.makeText(
+                                Toast.makeText(
                                     context ?: AppContextHolder.getContext(),
                                     getString(R.string.empty_search_message),
                                     Toast.LENGTH_SHORT
@@ -582,7 +581,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 // below still decides whether anything opens.
                 if(clipboardManager.text.isNullOrBlank() || !clipboardManager.text.toString().contains("instagram.com/")
                 ) {
-                    ToastHelper.makeText(
+                    Toast.makeText(
                         context ?: AppContextHolder.getContext(),
                         getString(R.string.toast_invalid_profile_url),
                         Toast.LENGTH_LONG

@@ -13,7 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,7 +24,7 @@ public final class DpOptionsDialog extends BottomSheetDialogFragment implements 
     public View rootView;
     public BottomSheetBehavior<?> behavior;
 
-    public static final Factory factory = new Factory(null);
+    public static final Factory factory = new Factory();
 
     public DpOptionsDialog(DpOptionsCallback dpInterface) {
         Intrinsics.checkNotNullParameter(dpInterface, "dpOptionsInterface");
@@ -54,7 +53,7 @@ public final class DpOptionsDialog extends BottomSheetDialogFragment implements 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog bSheet = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        Dialog bSheet = super.onCreateDialog(savedInstanceState);
 
         // The sheet view exists only once the dialog is shown, so behavior is assigned here. Until
         // then it is unset, and collapse() reaches the unset path in getBehavior().
@@ -76,20 +75,18 @@ public final class DpOptionsDialog extends BottomSheetDialogFragment implements 
     }
 
     // Expands the bottom sheet as soon as the dialog is shown
-    public static final void onDialogShow(final DpOptionsDialog __this, DialogInterface dialog) {
+    public static final void onDialogShow(final DpOptionsDialog optionsDialog, DialogInterface dialog) {
         BottomSheetDialog d = (BottomSheetDialog) dialog;
         // The cast assumes the container under this id is a FrameLayout.
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
         Intrinsics.checkNotNull(bottomSheet);
-        BottomSheetBehavior B = BottomSheetBehavior.from(bottomSheet);
-        Intrinsics.checkNotNullExpressionValue(B, "from(bottomSheet!!)");
-        __this.setBehavior(B);
-        __this.getBehavior().setState(3);
+        optionsDialog.setBehavior(BottomSheetBehavior.from(bottomSheet));
+        optionsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     // Hides the bottom sheet
     public final void collapse() {
-        getBehavior().setState(5);
+        getBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public final BottomSheetBehavior<?> getBehavior() {
@@ -113,14 +110,14 @@ public final class DpOptionsDialog extends BottomSheetDialogFragment implements 
     @Override
     public void onClick(View view) {
         // A null view gets a null id and falls through every check to onClose().
-        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
-        if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_continue) {
+        Integer viewId = view == null ? null : view.getId();
+        if (viewId == null || viewId != com.selsaro.velnodor.R.id.button_continue) {
 
-            if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_login) {
+            if (viewId == null || viewId != com.selsaro.velnodor.R.id.button_login) {
 
-                if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_go_pro) {
+                if (viewId == null || viewId != com.selsaro.velnodor.R.id.button_go_pro) {
 
-                    if (valueOf == null || valueOf.intValue() != com.selsaro.velnodor.R.id.button_watch_ad) {
+                    if (viewId == null || viewId != com.selsaro.velnodor.R.id.button_watch_ad) {
                         // Any id other than the four buttons, including a null view, is treated as
                         // a close.
                         this.listener.onClose();
@@ -141,13 +138,6 @@ public final class DpOptionsDialog extends BottomSheetDialogFragment implements 
     }
 
     public static final class Factory {
-        public Factory() {
-        }
-
-        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         /**
          * Each call returns a new dialog bound to the given callback. The factory itself keeps no
          * state.

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.selsaro.velnodor.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,8 +28,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
- * Rows depend on each item's view type. In p(), 0 inflates a highlight row, 1 an ad row, and any
- * other value falls back to a highlight row.
+ * Rows depend on each item's view type. In onCreateViewHolder(), 0 inflates a highlight row, 1 an
+ * ad row, and any other value falls back to a highlight row.
  */
 public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<HighlightItem> items;
@@ -78,17 +79,11 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 0:
                 final ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 // Both click callbacks report the position captured when this row was bound.
-                holder.itemView.setOnClickListener(view -> {
-                    // The listener is read at click time, so setListener() must be called before
-                    // the first click, not before binding.
-                    ItemClickListener listener = getListener();
-                    Intrinsics.checkNotNullExpressionValue(view, "it");
-                    listener.onItemClick(view, i);
-                });
+                // The listener is read at click time, so setListener() must be called before the
+                // first click, not before binding.
+                holder.itemView.setOnClickListener(view -> getListener().onItemClick(view, i));
                 holder.itemView.setOnLongClickListener(view -> {
-                    ItemClickListener listener = getListener();
-                    Intrinsics.checkNotNullExpressionValue(view, "it");
-                    listener.onItemLongClick(view, i);
+                    getListener().onItemLongClick(view, i);
                     // Consumed, so no click follows the long press.
                     return true;
                 });
@@ -97,13 +92,12 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.getTitleView().setText(item.getTitle());
                 return;
             case 1:
-                AdViewHolder holder1 = (AdViewHolder) viewHolder;
-                AdView adView = holder1.getAdView();
+                AdViewHolder adHolder = (AdViewHolder) viewHolder;
                 // A new ad request is issued on every bind, including when a recycled ad row
                 // scrolls back into view.
-                adView.loadAd(AdsConfig.instance.buildAdRequest());
+                adHolder.getAdView().loadAd(AdsConfig.instance.buildAdRequest());
                 // The rise animation is attached again on each bind of an ad row.
-                holder1.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
+                adHolder.itemView.setAnimation(AnimationUtils.loadAnimation(this.context, R.anim.item_animation_rise));
                 return;
         }
     }
@@ -113,19 +107,11 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Intrinsics.checkNotNullParameter(parent, "parent");
         switch (viewType) {
             case 0:
-                View inflate = LayoutInflater
-                        .from(this.context)
-                        .inflate(R.layout.row_highlight, parent, false);
-                Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.…highlight, parent, false)");
-                return new ItemViewHolder(inflate);
+                return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_highlight, parent, false));
             case 1:
-                View inflate2 = LayoutInflater.from(this.context).inflate(R.layout.row_ad, parent, false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "from(context).inflate(R.…ut.row_ad, parent, false)");
-                return new AdViewHolder(inflate2);
+                return new AdViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_ad, parent, false));
             default:
-                View inflate3 = LayoutInflater.from(this.context).inflate(R.layout.row_highlight, parent, false);
-                Intrinsics.checkNotNullExpressionValue(inflate3, "from(context).inflate(R.…highlight, parent, false)");
-                return new ItemViewHolder(inflate3);
+                return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_highlight, parent, false));
         }
     }
 
@@ -138,12 +124,8 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Intrinsics.checkNotNullParameter(view, "view");
             // row_highlight must provide imageView and tv_title, and the casts assume an ImageView
             // and a TextView.
-            View v = view.findViewById(R.id.imageView);
-            Intrinsics.checkNotNull(v);
-            this.imageView = (ImageView) v;
-            View v2 = view.findViewById(R.id.tv_title);
-            Intrinsics.checkNotNull(v2);
-            this.titleView = (TextView) v2;
+            this.imageView = Objects.requireNonNull(view.findViewById(R.id.imageView));
+            this.titleView = Objects.requireNonNull(view.findViewById(R.id.tv_title));
         }
 
         public final ImageView getImageView() {

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import network.NetworkUtils;
 
-import app.toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * In-app WebView screen that loads the "url" extra and shows the "title" extra in the action bar.
@@ -141,7 +141,7 @@ public final class BrowserActivity extends AppCompatActivity {
             view.loadUrl(url);
             return;
         }
-        ToastHelper.makeText(this, R.string.toast_message_no_internet, 0).show();
+        Toast.makeText(this, R.string.toast_message_no_internet, Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -20,7 +20,6 @@ import app.common.AdsConfig
 import app.common.BaseActivity
 import com.github.dhaval2404.imagepicker.ImagePicker
 import app.grid.GridAdapter
-import app.toast.ToastHelper
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.model.AspectRatio
 import java.io.File
@@ -141,7 +140,7 @@ open class GridCropActivity : BaseActivity() {
         when (resultCode) {
             UCrop.RESULT_ERROR -> {
                 UCrop.getError(data!!)
-                ToastHelper.fromResource(this, R.string.toast_generic_error, Toast.LENGTH_SHORT)
+                Toast.makeText(this, R.string.toast_generic_error, Toast.LENGTH_SHORT)
                     .show()
                 finish()
             }
@@ -166,7 +165,7 @@ open class GridCropActivity : BaseActivity() {
             }
             // Error result from the image picker
             ImagePicker.RESULT_ERROR -> {
-                ToastHelper.fromText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
             }
             else -> {
                 // Any other result code closes the screen.

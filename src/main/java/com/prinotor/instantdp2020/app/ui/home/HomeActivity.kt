@@ -30,7 +30,7 @@ import app.common.RemoteConfigKeys
 import app.common.SecurePrefs
 import app.common.StatusBarUtil
 import app.common.ToastUtil
-import app.toast.ToastHelper
+import android.widget.Toast
 import com.prinotor.instantdp2020.app.ui.awesome_fonts.AwesomeFontsActivity
 import com.prinotor.instantdp2020.app.ui.browser.BrowserActivity
 import com.prinotor.instantdp2020.app.ui.crop.GridCropActivity
@@ -319,7 +319,7 @@ class HomeActivity : BaseActivity() {
                     if (activeAccount != null) Intent(this, InsightsActivity::class.java)
                     else Intent(this, LoginPromptActivity::class.java)
                 } else {
-                    ToastHelper.makeToast(this, getString(R.string.toast_message_insights_unavailable_for_free), LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.toast_message_insights_unavailable_for_free), LENGTH_SHORT).show()
                     Intent(this, PremiumActivity::class.java)
                 }
             }
@@ -334,7 +334,7 @@ class HomeActivity : BaseActivity() {
             R.id.card_repost            -> {
                 params.putString("cards", "repost")
                 firebaseAnalytics.logEvent("home", params)
-                ToastHelper.makeToast(this, R.string.text_feature_coming_soon, LENGTH_SHORT).show()
+                Toast.makeText(this, R.string.text_feature_coming_soon, LENGTH_SHORT).show()
                 return
             }
 

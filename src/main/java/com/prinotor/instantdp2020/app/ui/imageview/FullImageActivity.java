@@ -56,7 +56,6 @@ import media.MediaUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.toast.ToastHelper;
 
 /**
  * Shows one image from the "image" extra in a zoomable view, with banner and interstitial ads,
@@ -149,7 +148,7 @@ public final class FullImageActivity extends BaseActivity {
                                 Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(log)");
                                 serverLogger.sendLog(activity, "image_load_fail", json);
                                 FullImageActivity.this.getProgressBar().setVisibility(8);
-                                Toast.makeText(FullImageActivity.this, "Image loading failed", 0).show();
+                                Toast.makeText(FullImageActivity.this, "Image loading failed", Toast.LENGTH_SHORT).show();
                                 // Returning false lets Glide go on with its own failure handling
                                 // for the target.
                                 return false;
@@ -261,7 +260,7 @@ public final class FullImageActivity extends BaseActivity {
             startActivity(Intent.createChooser(intent, "Share using"));
             return;
         }
-        ToastHelper.makeText(this, "Sorry! Instagram was not installed on your device.", 0).show();
+        Toast.makeText(this, "Sorry! Instagram was not installed on your device.", Toast.LENGTH_SHORT).show();
     }
 
     public final void requestPermissions() {

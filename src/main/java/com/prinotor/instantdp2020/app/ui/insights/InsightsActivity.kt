@@ -24,7 +24,6 @@ import app.common.ToastUtil
 import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls
 import app.model.UserProfile
-import app.toast.ToastHelper
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import feed.model.IGAccount
 import feed.model.InsightUser
@@ -294,10 +293,10 @@ class InsightsActivity : BaseActivity() {
             val str = String(error.networkResponse.data, Charsets.UTF_8)
             val jsonObject = JSONObject(str)
             if (jsonObject.has("message")) {
-                // Only a "login_required" message takes the openAppRating path. Any other message,
+                // Only a "login_required" message takes the restoreSessionOrLogin path. Any other message,
                 // or a body that isn't JSON, shows the generic error.
                 if (jsonObject.getString("message") == "login_required") {
-                    openAppRating()
+                    restoreSessionOrLogin()
                 } else
                     ToastUtil.instance.showGenericError(this)
             } else {
@@ -394,7 +393,7 @@ class InsightsActivity : BaseActivity() {
             val jsonObject = JSONObject(str)
             if (jsonObject.has("message")) {
                 if (jsonObject.getString("message") == "login_required") {
-                    openAppRating()
+                    restoreSessionOrLogin()
                 } else
                     ToastUtil.instance.showGenericError(this)
             } else {
@@ -415,7 +414,7 @@ class InsightsActivity : BaseActivity() {
             firebaseBundle.putString("insights", "save_data")
             firebaseAnalytics.logEvent("tools", firebaseBundle)
             lifecycleScope.launch(Dispatchers.Main) {
-                ToastHelper.makeToast(
+                Toast.makeText(
                     this@InsightsActivity,
                     getString(R.string.toast_message_fetch_successful),
                     Toast.LENGTH_SHORT

@@ -33,7 +33,6 @@ import app.instagram.InstagramUrls
 import app.instagram.ResultCallback
 import app.model.MediaPost
 import app.model.UserProfile
-import app.toast.ToastHelper
 import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity
 import com.prinotor.instantdp2020.app.ui.multi_posts.MultiPostsActivity
 import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity
@@ -221,7 +220,7 @@ class PostsActivity : BaseActivity() {
                                 ClipData.newPlainText("caption", post.caption)
                             clipboard.setPrimaryClip(clip)
                             val str = getString(R.string.toast_message_content_copied)
-                            ToastHelper.makeToast(this@PostsActivity, str, Toast.LENGTH_SHORT)
+                            Toast.makeText(this@PostsActivity, str, Toast.LENGTH_SHORT)
                                 .show()
 
                             // Logged under the "profile" event with action copy_caption.
@@ -385,11 +384,11 @@ class PostsActivity : BaseActivity() {
                     // 429 means Too Many Requests, so it gets its own rate-limit toast on top of
                     // the error view.
                     if (it.networkResponse.statusCode == 429) {
-                        ToastHelper.makeToast(this, R.string.toast_message_429, Toast.LENGTH_SHORT)
+                        Toast.makeText(this, R.string.toast_message_429, Toast.LENGTH_SHORT)
                             .show()
                     }
                 } catch (e: Exception) {
-                    ToastHelper.makeToast(this, R.string.error_occurred, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
             })
@@ -524,10 +523,10 @@ class PostsActivity : BaseActivity() {
                 // generic error.
                 val errorString = String(error.networkResponse.data)
                 val jsonError = JSONObject(errorString)
-                // Only a "login_required" message goes to openAppRating. Every other error shows
+                // Only a "login_required" message goes to restoreSessionOrLogin. Every other error shows
                 // the generic message.
                 if (jsonError.has("message") && jsonError.getString("message") == "login_required") {
-                    openAppRating()
+                    restoreSessionOrLogin()
                 } else {
                     ToastUtil.instance.showGenericError(this)
                 }

@@ -36,7 +36,6 @@ import network.NetworkManager
 import network.NetworkUtils
 import org.json.JSONException
 import org.json.JSONObject
-import app.toast.ToastHelper
 import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity
 
 /**
@@ -127,10 +126,10 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
                     if (sharedUrl!!.contains("instagram.com/")) {
                         loadPostFromUrl(sharedUrl!!)
                     } else {
-                        ToastHelper.makeToast(this, "Invalid URL", 1).show()
+                        Toast.makeText(this, "Invalid URL", Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    ToastHelper.makeToast(this, "Invalid URL", 1).show()
+                    Toast.makeText(this, "Invalid URL", Toast.LENGTH_LONG).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -246,7 +245,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
      */
     fun onPostLoadError(activity: PostsDownloaderActivity, error: VolleyError) {
         progressBar.setVisibility(View.GONE)
-        ToastHelper.makeToast(this, R.string.toast_info_account_needs_to_be_public, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, R.string.toast_info_account_needs_to_be_public, Toast.LENGTH_LONG).show()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -266,7 +265,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
                 if (url.isNotBlank() && url.contains("instagram.com/")) {
                     loadPostFromUrl(url)
                 } else {
-                    ToastHelper.makeToast(this, "Invalid URL", 1).show()
+                    Toast.makeText(this, "Invalid URL", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -281,7 +280,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                 }
-                ToastHelper.makeToast(this, "Invalid URL", 1).show()
+                Toast.makeText(this, "Invalid URL", Toast.LENGTH_LONG).show()
             }
 
             R.id.button_copy -> {
@@ -290,7 +289,7 @@ class PostsDownloaderActivity : BaseActivity(), View.OnClickListener {
                 // even if it is empty.
                 val clip: ClipData = ClipData.newPlainText("biography", textView.text)
                 clipboard.setPrimaryClip(clip)
-                ToastHelper.makeToast(this, "Caption copied to clipboard successfully", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Caption copied to clipboard successfully", Toast.LENGTH_SHORT).show()
             }
 
             R.id.button_view -> openMedia()

@@ -38,7 +38,7 @@ import java.util.List;
 import plans.PlanPagerAdapter;
 import plans.SkuDetailsHandler;
 
-import app.toast.ToastHelper;
+import android.widget.Toast;
 
 import crypt.vault.KeyedCipher;
 
@@ -304,7 +304,7 @@ public final class PremiumActivity extends BaseActivity {
         }
 
         if (details == null) {
-            ToastHelper.makeToast(this, R.string.toast_message_plan_unavailable, 0).show();
+            Toast.makeText(this, R.string.toast_message_plan_unavailable, Toast.LENGTH_SHORT).show();
         } else {
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
             this.getBillingClient().launchBillingFlow(this, flowParams);

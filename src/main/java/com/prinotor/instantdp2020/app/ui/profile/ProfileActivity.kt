@@ -25,7 +25,6 @@ import app.instagram.LoginErrorHandler
 import app.model.FriendshipStatus
 import app.model.HighlightItem
 import app.model.UserProfile
-import app.toast.ToastHelper
 import app.velnodor.ui.DpOptionsDialog
 import app.velnodor.ui.MediaAdapter
 import app.velnodor.ui.MediaPagerAdapter
@@ -165,7 +164,7 @@ class ProfileActivity : BaseActivity() {
             if (isFinishing) return@ApiJsonRequest
             val json = response.optJSONObject("data")?.optJSONObject("user")
             if (!response.optBoolean("status") || json == null) {
-                ToastHelper.makeText(this, R.string.toast_user_not_found, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, R.string.toast_user_not_found, Toast.LENGTH_SHORT).show()
             } else {
                 // parseById takes the HD picture as the profile picture
                 user = UserProfile.parser.parseById(json)
@@ -227,7 +226,7 @@ class ProfileActivity : BaseActivity() {
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     // No ad to watch: the picture is not held back for that.
-                    ToastHelper.makeText(this@ProfileActivity, R.string.toast_no_ad_available, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ProfileActivity, R.string.toast_no_ad_available, Toast.LENGTH_SHORT).show()
                     showFullPicture()
                 }
             })
@@ -252,7 +251,7 @@ class ProfileActivity : BaseActivity() {
             }
             showFavourite(dao.countByPk(user.pk) > 0)
             lifecycleScope.launch(Dispatchers.Main) {
-                ToastHelper.makeText(this@ProfileActivity, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ProfileActivity, message, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -39,7 +39,6 @@ import app.instagram.DeviceHeaderRequest
 import app.instagram.InstagramUrls
 import app.model.FriendshipStatus
 import app.model.UserProfile
-import app.toast.ToastHelper
 import com.prinotor.instantdp2020.app.ui.profile.ProfileActivity
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import com.prinotor.instantdp2020.database.old.OldRoomDatabase
@@ -431,7 +430,7 @@ class SearchActivity  : BaseActivity() {
                             // In both branches the recent-searches container is hidden. An empty
                             // result shows the empty view and a toast.
                             if (users.size == 0) {
-                                ToastHelper.makeText(
+                                Toast.makeText(
                                     this@SearchActivity,
                                     getString(R.string.empty_search_message),
                                     Toast.LENGTH_SHORT
@@ -548,7 +547,7 @@ class SearchActivity  : BaseActivity() {
                             users.addAll(found)
                             adapter.notifyDataSetChanged()
                             if (users.size == 0) {
-                                ToastHelper.makeText(
+                                Toast.makeText(
                                     this@SearchActivity,
                                     getString(R.string.empty_search_message),
                                     Toast.LENGTH_SHORT
@@ -646,7 +645,7 @@ class SearchActivity  : BaseActivity() {
                     // The name is already URL-encoded, and openProfile normalizes it again.
                     openProfile(uname)
                 } else {
-                    ToastHelper.makeText(
+                    Toast.makeText(
                         this@SearchActivity,
                         getString(R.string.toast_invalid_profile_url),
                         Toast.LENGTH_LONG

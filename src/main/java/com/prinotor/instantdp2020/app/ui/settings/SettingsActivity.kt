@@ -24,7 +24,7 @@ import app.common.AppLogger as Logger
 import app.common.PrefsHelper
 import app.common.RemoteConfigKeys
 import app.common.SecurePrefs
-import app.toast.ToastHelper
+import android.widget.Toast
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
@@ -381,7 +381,7 @@ class SettingsActivity : BaseActivity() {
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newPlainText("purchase", msg)
                         clipboard.setPrimaryClip(clip)
-                        ToastHelper.makeText(this, "Copied!", 0).show()
+                        Toast.makeText(this, "Copied!", Toast.LENGTH_SHORT).show()
                         dialog.dismiss()
                     }
                     .create()
@@ -466,7 +466,7 @@ class SettingsActivity : BaseActivity() {
             // main dispatcher after the database work.
             baseActivity.lifecycleScope.launch(Dispatchers.Main) {
                 val msg = getString(R.string.toast_message_switch_successful)
-                ToastHelper.makeText(baseActivity, msg, 0).show()
+                Toast.makeText(baseActivity, msg, Toast.LENGTH_SHORT).show()
                 // The dialog is closed only after the switch has been saved.
                 dialogInterface.cancel()
                 loadAllAccounts()
@@ -504,7 +504,7 @@ class SettingsActivity : BaseActivity() {
                         baseActivity.getString(R.string.toast_message_accounts_limit_reached),
                         accountsLimit
                     )
-                    ToastHelper.makeText(baseActivity, msg, 0).show()
+                    Toast.makeText(baseActivity, msg, Toast.LENGTH_SHORT).show()
                 }
             } else {
                 startActivityForResult(Intent(baseActivity, InstagramLoginActivity::class.java), loginRequestCode)
@@ -546,7 +546,7 @@ class SettingsActivity : BaseActivity() {
 
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     val msg = activity.getString(R.string.toast_message_signed_out)
-                    ToastHelper.makeText(activity, msg, 0).show()
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                     activity.loadAllAccounts()
                     activity.loadActiveAccount()
                 }
@@ -562,7 +562,7 @@ class SettingsActivity : BaseActivity() {
                 PrefsHelper.instance.putString("CSRFTOKEN", " ")
 
                 activity.lifecycleScope.launch(Dispatchers.Main) {
-                    ToastHelper.makeText(activity, R.string.toast_message_signed_out, 0).show()
+                    Toast.makeText(activity, R.string.toast_message_signed_out, Toast.LENGTH_SHORT).show()
                     activity.loadAllAccounts()
                     activity.loadActiveAccount()
                 }
@@ -594,7 +594,7 @@ class SettingsActivity : BaseActivity() {
         firebaseAnalytics.logEvent("settings", params)
 
         val msg = getString(R.string.toast_message_language_change_success)
-        ToastHelper.makeText(baseActivity, msg, 0).show()
+        Toast.makeText(baseActivity, msg, Toast.LENGTH_SHORT).show()
     }
 
     private fun onThemeSelected(

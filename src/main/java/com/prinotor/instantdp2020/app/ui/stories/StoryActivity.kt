@@ -350,7 +350,7 @@ class StoryActivity : BaseActivity() {
                 progressBar.visibility = View.GONE
                 // A response body is parsed only for errors that are not connection, server or
                 // timeout errors. Every other error is treated as offline and closes the screen. A
-                // "login_required" message leads to openAppRating instead of a toast.
+                // "login_required" message leads to restoreSessionOrLogin instead of a toast.
                 if (error.networkResponse != null
                     && (error !is NoConnectionError)
                     && (error !is ServerError)
@@ -363,7 +363,7 @@ class StoryActivity : BaseActivity() {
                         if (errorData.has("message")
                             && (errorData.getString("message") == "login_required")
                         ) {
-                            openAppRating()
+                            restoreSessionOrLogin()
                         } else {
                             ToastUtil.instance.showGenericError(this)
                         }

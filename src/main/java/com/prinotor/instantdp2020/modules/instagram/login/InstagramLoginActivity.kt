@@ -18,7 +18,6 @@ import app.instagram.InstagramUrls
 import app.instagram.LoginErrorHandler
 import app.instagram.SessionCookieStore
 import app.model.UserProfile
-import app.toast.ToastHelper
 import com.prinotor.instantdp2020.database.InstantRoomDatabase
 import feed.model.IGAccount
 import network.NetworkManager
@@ -177,7 +176,7 @@ class InstagramLoginActivity : BaseActivity() {
 
             lifecycleScope.launch(Dispatchers.Main) {
 
-                ToastHelper.makeText(this@InstagramLoginActivity,getString(R.string.toast_message_account_added),Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@InstagramLoginActivity,getString(R.string.toast_message_account_added),Toast.LENGTH_SHORT).show()
 
 
                 setResult(RESULT_OK)
