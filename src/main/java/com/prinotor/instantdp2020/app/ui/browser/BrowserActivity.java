@@ -33,61 +33,47 @@ public final class BrowserActivity extends AppCompatActivity {
     public ProgressBar progressBar;
 
     public final ProgressBar getProgressBar() {
-        ProgressBar progressBar2 = progressBar;
-        if (progressBar2 != null) {
-            return progressBar2;
+        if (progressBar != null) {
+            return progressBar;
         }
         Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-        progressBar2 = null;
-        return progressBar2;
+        return null;
     }
 
-    public final void setProgressBar(ProgressBar progressBar2) {
-        Intrinsics.checkNotNullParameter(progressBar2, "<set-?>");
-        progressBar = progressBar2;
+    public final void setProgressBar(ProgressBar progressBar) {
+        Intrinsics.checkNotNullParameter(progressBar, "<set-?>");
+        this.progressBar = progressBar;
     }
 
     public final WebView getWebView() {
-        WebView webView2 = webView;
-        if (webView2 != null) {
-            return webView2;
+        if (webView != null) {
+            return webView;
         }
         Intrinsics.throwUninitializedPropertyAccessException("webView");
-        webView2 = null;
-        return webView2;
+        return null;
     }
 
-    public final void setWebView(WebView webView2) {
-        Intrinsics.checkNotNullParameter(webView2, "<set-?>");
-        webView = webView2;
+    public final void setWebView(WebView webView) {
+        Intrinsics.checkNotNullParameter(webView, "<set-?>");
+        this.webView = webView;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        View findViewById = findViewById(R.id.progressBar);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.progressBar)");
-        setProgressBar((ProgressBar) findViewById);
-        View findViewById2 = findViewById(R.id.webView);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.webView)");
-        setWebView((WebView) findViewById2);
+        setProgressBar(findViewById(R.id.progressBar));
+        setWebView(findViewById(R.id.webView));
         // The launching intent must carry extras. "url" is loaded exactly as given.
         Bundle extras = getIntent().getExtras();
         Intrinsics.checkNotNull(extras);
-        String string = extras.getString("title");
-        Bundle extras2 = getIntent().getExtras();
-        Intrinsics.checkNotNull(extras2);
-        final String url = extras2.getString("url");
+        String title = extras.getString("title");
+        final String url = extras.getString("url");
         // Any exception from the action bar setup is only printed, so the page still loads.
         try {
-            {
-                ActionBar supportActionBar = getSupportActionBar();
-                Intrinsics.checkNotNull(supportActionBar);
-                supportActionBar.setDisplayHomeAsUpEnabled(true);
-                ActionBar supportActionBar2 = getSupportActionBar();
-                Intrinsics.checkNotNull(supportActionBar2);
-                supportActionBar2.setTitle(string);
-            }
+            ActionBar supportActionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(supportActionBar);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +93,7 @@ public final class BrowserActivity extends AppCompatActivity {
                 }
                 // The bar hides only at exactly 100. Any lower value shows it again, for example
                 // when a new page starts.
-                if (Integer.valueOf(mProgress).equals(100)) {
+                if (mProgress == 100) {
                     getProgressBar().setVisibility(View.INVISIBLE);
                 } else {
                     getProgressBar().setVisibility(View.VISIBLE);

@@ -127,8 +127,8 @@ class DownloadsActivity  : BaseActivity() {
                     ex.printStackTrace()
                 }
 
-                // Assigning flags replaces all earlier flags, so after line 126 the intent carries
-                // only FLAG_ACTIVITY_CLEAR_TOP. Read access to the file comes from
+                // Assigning flags replaces all earlier flags, so after the last assignment the
+                // intent carries only FLAG_ACTIVITY_CLEAR_TOP. Read access to the file comes from
                 // grantUriPermissions below.
                 intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -241,7 +241,7 @@ class DownloadsActivity  : BaseActivity() {
     private fun requestPermissions() {
         // From Android 10 the download folder needs no storage permission, and these are never
         // granted from Android 13.
-        if (Build.VERSION.SDK_INT >= 29) return loadFiles()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return loadFiles()
         Dexter.withContext(this)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

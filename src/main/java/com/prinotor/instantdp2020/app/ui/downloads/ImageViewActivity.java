@@ -15,12 +15,12 @@ public final class ImageViewActivity extends BaseActivity {
         setContentView(R.layout.activity_image_view);
         // Shared-element transitions exist only from API 21, so older devices skip the
         // postponement.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
         }
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         // The image view is in place, so the postponed transition may run.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startPostponedEnterTransition();
         }
     }

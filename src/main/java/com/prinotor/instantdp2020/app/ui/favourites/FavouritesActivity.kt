@@ -123,7 +123,7 @@ class FavouritesActivity : BaseActivity() {
         }
     }
 
-    private fun showInterstitialAd() {
+    private fun loadInterstitialAd() {
         InterstitialAd.load(this, getString(R.string.ad_interstitial_tools), AdsConfig.instance.buildAdRequest(), object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // A failed load clears the field, so only an ad from the latest successful load is
@@ -169,11 +169,11 @@ class FavouritesActivity : BaseActivity() {
         super.onResume()
         // A new interstitial is requested when clickCount is 0 or a multiple of 3, e.g. after the
         // 3rd and 6th profile opens.
-        if (clickCount % 3 == 0) showInterstitialAd()
+        if (clickCount % 3 == 0) loadInterstitialAd()
     }
 
     private fun setupBannerAd() {
         AdsConfig.instance.loadBanner(adView)
-        showInterstitialAd()
+        loadInterstitialAd()
     }
 }

@@ -281,9 +281,9 @@ class NewHomeActivity : BaseActivity() {
             val hasMigratedPrev = PrefsHelper.instance.getBoolean("migrate_to_v_5", false)
             if (!hasMigratedPrev){
                 try {
-                    val database1 = OldRoomDatabase.getDatabase(this@NewHomeActivity)
+                    val oldDatabase = OldRoomDatabase.getDatabase(this@NewHomeActivity)
 
-                    val oldRecent = database1.userDao().all
+                    val oldRecent = oldDatabase.userDao().all
                     // Reverses the old list before inserting, so insertion order is the reverse of
                     // how the old DAO returned it.
                     oldRecent.reverse()

@@ -1,5 +1,6 @@
 package com.prinotor.instantdp2020.app.ui.imageview;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -109,22 +110,15 @@ public final class FullImageActivity extends BaseActivity {
     public final void loadImage() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Bundle bundle = getIntent().getExtras();
-            Intrinsics.checkNotNull(bundle);
-            if (bundle.getString("image") != null) {
-                Bundle extras2 = getIntent().getExtras();
-                Intrinsics.checkNotNull(extras2);
-                imageUrl = extras2.getString("image");
-                Bundle bundle2 = getIntent().getExtras();
-                Intrinsics.checkNotNull(bundle2);
-                username = bundle2.getString("username", "instantdp");
-                CharSequence charSequence = imageUrl;
-                if (charSequence == null || charSequence.length() == 0) {
+            if (extras.getString("image") != null) {
+                imageUrl = extras.getString("image");
+                username = extras.getString("username", "instantdp");
+                if (imageUrl == null || imageUrl.isEmpty()) {
                     ToastUtil.instance.showDeveloperError(this);
                     finish();
                 }
                 imageUrl = MediaUrls.resolve(imageUrl);
-                AppLogger.instance.logWithTag("MEDIA_VIEW", Intrinsics.stringPlus("IMAGE:", imageUrl));
+                AppLogger.instance.logWithTag("MEDIA_VIEW", "IMAGE:" + imageUrl);
                 // The load runs a second after onCreate, so the user may already have left; no
                 // request is started for a closing screen.
                 if (!isFinishing()) {
@@ -142,12 +136,8 @@ public final class FullImageActivity extends BaseActivity {
                                 }
                                 log.put("exception", glideException == null ? null : glideException.getMessage());
                                 log.put("image", imageUrl);
-                                ServerLogger serverLogger = ServerLogger.instance;
-                                FullImageActivity activity = FullImageActivity.this;
-                                String json = new Gson().toJson(log);
-                                Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(log)");
-                                serverLogger.sendLog(activity, "image_load_fail", json);
-                                FullImageActivity.this.getProgressBar().setVisibility(8);
+                                ServerLogger.instance.sendLog(FullImageActivity.this, "image_load_fail", new Gson().toJson(log));
+                                FullImageActivity.this.getProgressBar().setVisibility(View.GONE);
                                 Toast.makeText(FullImageActivity.this, "Image loading failed", Toast.LENGTH_SHORT).show();
                                 // Returning false lets Glide go on with its own failure handling
                                 // for the target.
@@ -167,7 +157,7 @@ public final class FullImageActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("full_image", "view");
                             getFirebaseAnalytics().logEvent("media", bundle);
-                            getProgressBar().setVisibility(8);
+                            getProgressBar().setVisibility(View.GONE);
                             // Download stays disabled from bindViews until this point, so it can
                             // only start once an image has shown.
                             getDownloadButton().setEnabled(true);
@@ -188,27 +178,14 @@ public final class FullImageActivity extends BaseActivity {
      */
     public final void setupAds() {
         loadInterstitialAd();
-        AdView banner = this.adView;
-        if (banner == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdView");
-            banner = null;
-        }
-        AdsConfig.instance.loadBanner(banner);
+        AdsConfig.instance.loadBanner(this.adView);
     }
 
     public final void bindViews() {
-        View findViewById = findViewById(R.id.adView);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.adView)");
-        adView = (AdView) findViewById;
-        View findViewById2 = findViewById(R.id.progressBar);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.progressBar)");
-        setProgressBar((ProgressBar) findViewById2);
-        View findViewById3 = findViewById(R.id.photo_view);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.photo_view)");
-        setPhotoView((PhotoView) findViewById3);
-        View findViewById4 = findViewById(R.id.button_download);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.button_download)");
-        setDownloadButton((ImageView) findViewById4);
+        adView = findViewById(R.id.adView);
+        setProgressBar(findViewById(R.id.progressBar));
+        setPhotoView(findViewById(R.id.photo_view));
+        setDownloadButton(findViewById(R.id.button_download));
         // Re-enabled only in onResourceReady, after the image has loaded.
         getDownloadButton().setEnabled(false);
         findViewById(R.id.button_share).setEnabled(false);
@@ -242,11 +219,10 @@ public final class FullImageActivity extends BaseActivity {
             // Requires a loaded image: with no drawable on the PhotoView, this check throws.
             Intrinsics.checkNotNullExpressionValue(drawable, "item");
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets Instagram read the shared
-            // content URI.
-            intent.addFlags(1);
+            // Lets Instagram read the shared content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // insertImage writes the bitmap at its intrinsic size into the device's image store
             // and returns its URI string, so each share adds a new "Grid Photo" entry.
             String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null), "Grid Photo", "Grid Photo");
@@ -255,7 +231,7 @@ public final class FullImageActivity extends BaseActivity {
                 ToastUtil.instance.showGenericError(this);
                 return;
             }
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse(inserted));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(inserted));
             intent.setPackage("com.instagram.android");
             startActivity(Intent.createChooser(intent, "Share using"));
             return;
@@ -266,13 +242,13 @@ public final class FullImageActivity extends BaseActivity {
     public final void requestPermissions() {
         // From Android 10 the download folder needs no storage permission, and these are never
         // granted from Android 13.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startDownload();
             return;
         }
         // The download starts only when both storage permissions are granted; otherwise the
         // rationale dialog is shown.
-        Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+        Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
 
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport multipleReport) {
@@ -398,7 +374,7 @@ public final class FullImageActivity extends BaseActivity {
     }
 
     public static final void logPermissionError(DexterError error) {
-        Log.e("Dexter", Intrinsics.stringPlus("There was an error: ", error));
+        Log.e("Dexter", "There was an error: " + error);
     }
 
     public static final void onRationaleConfirmed(FullImageActivity fullImageActivity, DialogInterface dialogInterface, int which) {

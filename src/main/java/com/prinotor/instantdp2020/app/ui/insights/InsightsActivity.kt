@@ -494,18 +494,18 @@ class InsightsActivity : BaseActivity() {
         nonFollowersTv.text = String.format("%d", nonFollowers.size)
         unfollowersTv.text = String.format("%d", unfollowers.size)
 
-        val rightInAnim1 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        val mutualCardAnim = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
         // Offsets of 100, 200, 300 and 400 ms make the four cards rise one after another.
-        rightInAnim1.startOffset = 100L
-        findViewById<View>(R.id.mutualCardView).animation = rightInAnim1
-        val rightInAnim2 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
-        rightInAnim2.startOffset = 200L
-        findViewById<View>(R.id.fansCardView).animation = rightInAnim2
-        val rightInAnim3 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
-        rightInAnim3.startOffset = 300L
-        findViewById<View>(R.id.nonFollowersCardView).animation = rightInAnim3
-        val rightInAnim4 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
-        rightInAnim4.startOffset = 400L
-        findViewById<View>(R.id.unfollowersCardView).animation = rightInAnim4
+        mutualCardAnim.startOffset = 100L
+        findViewById<View>(R.id.mutualCardView).animation = mutualCardAnim
+        val fansCardAnim = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        fansCardAnim.startOffset = 200L
+        findViewById<View>(R.id.fansCardView).animation = fansCardAnim
+        val nonFollowersCardAnim = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        nonFollowersCardAnim.startOffset = 300L
+        findViewById<View>(R.id.nonFollowersCardView).animation = nonFollowersCardAnim
+        val unfollowersCardAnim = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise)
+        unfollowersCardAnim.startOffset = 400L
+        findViewById<View>(R.id.unfollowersCardView).animation = unfollowersCardAnim
     }
 }
