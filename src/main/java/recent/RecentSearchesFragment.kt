@@ -109,7 +109,7 @@ class RecentSearchesFragment : Fragment() {
                 val bundle = Bundle()
                 bundle.putString("action", "clear_one_username")
                 this@RecentSearchesFragment.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle)
-                database.quaternaryDao.deleteUsername(item.id)
+                database.searchDao.deleteUsername(item.id)
                 loadData()
               }
             }.setNegativeButton(R.string.dialog_action_cancel) { dialogInterface, which ->
@@ -135,7 +135,7 @@ class RecentSearchesFragment : Fragment() {
           bundle.putString("action", "clear_usernames")
           this@RecentSearchesFragment.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle)
           // Removes every stored search, not only the visible ones.
-          database.quaternaryDao.deleteAll()
+          database.searchDao.deleteAll()
           loadData()
         }
       }.setNegativeButton(R.string.dialog_action_cancel) { dialogInterface, which ->
@@ -147,7 +147,7 @@ class RecentSearchesFragment : Fragment() {
   // Reloads the stored searches in the background, then refreshes the list on the main thread
   private fun loadData() {
     lifecycleScope.launch(IO){
-      val stored = database.quaternaryDao.getAll()
+      val stored = database.searchDao.getAll()
       // items is the list handed to the adapter in initViews, so it is refilled in place rather
       // than replaced, on the main thread where the adapter reads it.
       lifecycleScope.launch(Main){

@@ -115,7 +115,7 @@ public abstract class AppTestCase {
         SessionCookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookieString(text.toString());
         IGAccount account = new IGAccount(0, cookies.get("ds_user_id"), username, "", cookies.get("ds_user_id"), username,
                 cookies.get("sessionid"), cookies.get("csrftoken"), true);
-        InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getPrimaryDao().insert(account);
+        InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getIgAccountDao().insert(account);
         return account;
     }
 

@@ -27,14 +27,14 @@ public final class SessionExpiredHandler {
    public final void restoreSessionOrLogin(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       InstantRoomDatabase database = InstantRoomDatabase.getInstance(context);
-      List<IGAccount> active = database.getPrimaryDao().getActive();
+      List<IGAccount> active = database.getIgAccountDao().getActive();
       if (!active.isEmpty()) {
-         database.getPrimaryDao().deleteAccount(active.get(0).getId());
+         database.getIgAccountDao().deleteAccount(active.get(0).getId());
       }
-      List<IGAccount> accounts = database.getPrimaryDao().getAccounts();
+      List<IGAccount> accounts = database.getIgAccountDao().getAccounts();
       if (!accounts.isEmpty()) {
          IGAccount account = accounts.get(0);
-         database.getPrimaryDao().setActive(account.getId());
+         database.getIgAccountDao().setActive(account.getId());
          PrefsHelper prefsHelper = PrefsHelper.instance;
          // Rewrites the stored session values so they match the newly active account.
          prefsHelper.putString("DS_USER_ID", account.getDsUserId());

@@ -46,7 +46,7 @@ public class DaoTest extends AppTestCase {
 
     @Test
     public void accountsActivateOneAtATimeAndTrimKeepsTheActive() {
-        IgAccountDao dao = db.getPrimaryDao();
+        IgAccountDao dao = db.getIgAccountDao();
         dao.insert(account("1"));
         dao.insert(account("2"));
         dao.insert(account("3"));
@@ -65,7 +65,7 @@ public class DaoTest extends AppTestCase {
 
     @Test
     public void insightsOfTwoFetchesGiveFansMutualsNonFollowersAndUnfollowers() {
-        FanDao dao = db.getTertiaryDao();
+        FanDao dao = db.getFanDao();
         dao.replaceAll(Arrays.asList(user(1, "a", true, true), user(1, "b", false, true), user(1, "c", true, false),
                 user(1, "d", false, true), user(2, "x", true, true)), 1);
         assertEquals(Arrays.asList("a"), pks(dao.getMutuals(1)));
@@ -86,7 +86,7 @@ public class DaoTest extends AppTestCase {
 
     @Test
     public void historyKeepsOneRowPerUserNewestFirstAndTrimsTheOldest() {
-        SearchDao dao = db.getQuaternaryDao();
+        SearchDao dao = db.getSearchDao();
         dao.insert(new SearchItem("1", "one", ""));
         dao.insert(new SearchItem("2", "two", ""));
         dao.insert(new SearchItem("1", "one", ""));
@@ -103,7 +103,7 @@ public class DaoTest extends AppTestCase {
 
     @Test
     public void favouritesInsertDeleteAndTrim() {
-        FavouriteDao dao = db.getSecondaryDao();
+        FavouriteDao dao = db.getFavouriteDao();
         dao.insert(new Favourite(0, "1", "one", ""));
         dao.insert(new Favourite(0, "2", "two", ""));
         dao.insert(new Favourite(0, "3", "three", ""));

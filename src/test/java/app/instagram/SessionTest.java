@@ -84,13 +84,13 @@ public class SessionTest extends AppTestCase {
     @Test
     public void expiredSessionRemovesTheActiveAccountAndSwitchesToTheNext() {
         InstantRoomDatabase db = InstantRoomDatabase.getDatabase(app);
-        db.getPrimaryDao().insert(new IGAccount(0, "1006", "tom.brown", "", "1006", "tom.brown", "s-tom", "c-tom", true));
-        db.getPrimaryDao().insert(new IGAccount(0, "1005", "maria.garcia", "", "1005", "maria.garcia", "expired", "c", true));
+        db.getIgAccountDao().insert(new IGAccount(0, "1006", "tom.brown", "", "1006", "tom.brown", "s-tom", "c-tom", true));
+        db.getIgAccountDao().insert(new IGAccount(0, "1005", "maria.garcia", "", "1005", "maria.garcia", "expired", "c", true));
         store().saveCookieString("ds_user_id=1005; sessionid=expired; csrftoken=c");
         Activity screen = requestWithExpiredSession();
         waitFor(screen::isFinishing);
-        assertEquals(1, db.getPrimaryDao().count());
-        assertEquals("tom.brown", db.getPrimaryDao().getActive().get(0).getUsername());
+        assertEquals(1, db.getIgAccountDao().count());
+        assertEquals("tom.brown", db.getIgAccountDao().getActive().get(0).getUsername());
         assertEquals("s-tom", PrefsHelper.instance.getString("SESSION_ID", ""));
         assertEquals("Session Expired !!!", ShadowToast.getTextOfLatestToast());
     }
@@ -98,13 +98,13 @@ public class SessionTest extends AppTestCase {
     @Test
     public void expiredSessionOfTheLastAccountOpensSignIn() {
         InstantRoomDatabase db = InstantRoomDatabase.getDatabase(app);
-        db.getPrimaryDao().insert(new IGAccount(0, "1005", "maria.garcia", "", "1005", "maria.garcia", "expired", "c", true));
+        db.getIgAccountDao().insert(new IGAccount(0, "1005", "maria.garcia", "", "1005", "maria.garcia", "expired", "c", true));
         store().saveCookieString("ds_user_id=1005; sessionid=expired; csrftoken=c");
         Activity screen = requestWithExpiredSession();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(InstagramLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, db.getPrimaryDao().count());
-        assertTrue(db.getPrimaryDao().getActive().isEmpty());
+        assertEquals(0, db.getIgAccountDao().count());
+        assertTrue(db.getIgAccountDao().getActive().isEmpty());
     }
 }

@@ -58,7 +58,7 @@ class FourthTabFragment : Fragment() {
         super.onResume()
         val database = InstantRoomDatabase.getDatabase(requireContext())
         lifecycleScope.launch(Dispatchers.IO) {
-            val signedIn = database.primaryDao.active.isNotEmpty()
+            val signedIn = database.igAccountDao.active.isNotEmpty()
             lifecycleScope.launch(Dispatchers.Main) {
                 rootView.findViewById<View>(R.id.layout_sign_in).visibility = if (signedIn) View.GONE else View.VISIBLE
                 if (signedIn) loadTray()

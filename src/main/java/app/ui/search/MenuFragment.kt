@@ -41,7 +41,7 @@ class MenuFragment : BaseFragment(){
 
         lifecycleScope.launch(Dispatchers.IO) {
             val db = InstantRoomDatabase.getDatabase(requireContext())
-            val allAccounts = db.getPrimaryDao().getAllAccounts()
+            val allAccounts = db.getIgAccountDao().getAllAccounts()
             Logger.instance.logDebug("Active account: $allAccounts")
 
             if (allAccounts.isNotEmpty()) {

@@ -89,7 +89,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
         // the account shown. The query runs on IO and the views are touched only on Main; both
         // coroutines belong to lifecycleScope and stop when the fragment is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
-            val rawAccounts = database.getPrimaryDao().getAllAccounts()
+            val rawAccounts = database.getIgAccountDao().getAllAccounts()
             Logger.instance.logDebug("Active account: $rawAccounts")
             lifecycleScope.launch(Dispatchers.Main) {
                 // requireActivity throws if the fragment has been detached before this block runs;

@@ -294,7 +294,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             // The stored-account lookup runs on IO. The choice of API is then made back on Main,
             // because both search paths touch views and the progress dialog.
             lifecycleScope.launch(Dispatchers.IO) {
-                val accounts = database.primaryDao.all
+                val accounts = database.igAccountDao.all
                 lifecycleScope.launch(Dispatchers.Main) {
                     // At least one stored account selects the authenticated endpoint; with none,
                     // the public endpoint is used.

@@ -49,13 +49,11 @@ public final class SplashActivity extends BaseActivity {
     public String logTag = "SplashActivity";
 
     public final FirebaseRemoteConfig getRemoteConfig() {
-        FirebaseRemoteConfig firebaseRemoteConfig = remoteConfig;
-        if (firebaseRemoteConfig != null) {
-            return firebaseRemoteConfig;
+        if (remoteConfig != null) {
+            return remoteConfig;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mFirebaseRemoteConfig");
-        firebaseRemoteConfig = null;
-        return firebaseRemoteConfig;
+        return null;
     }
 
     public final void setRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig) {
@@ -64,13 +62,11 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final TextView getPlanView() {
-        TextView textView = planView;
-        if (textView != null) {
-            return textView;
+        if (planView != null) {
+            return planView;
         }
         Intrinsics.throwUninitializedPropertyAccessException("planTv");
-        textView = null;
-        return textView;
+        return null;
     }
 
     public final void setPlanView(TextView textView) {
@@ -82,19 +78,16 @@ public final class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        View findViewById = findViewById(R.id.tv_plan);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tv_plan)");
         // planView must be assigned before getPlanView is used at the end of onCreate.
-        setPlanView((TextView) findViewById);
+        setPlanView(findViewById(R.id.tv_plan));
         prepareLayout();
         // This must run before fetchRemoteConfig and checkAppStatus, since both read the remote
         // config field it assigns.
         initRemoteConfig();
 
         fetchRemoteConfig();
-        String userAgent;
-        userAgent = System.getProperty("http.agent");
-        System.out.println(Intrinsics.stringPlus("uerAgent-->", userAgent));
+        String userAgent = System.getProperty("http.agent");
+        System.out.println("uerAgent-->" + userAgent);
         ApiConfig.INSTANCE.setPrefix(ApiConfig.INSTANCE.getApiUrl());
         BillingPlans.instance.connectBilling(this);
         StatusBarUtil.instance.enableTranslucentStatus(this);
@@ -149,16 +142,13 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final void initRemoteConfig() {
-        FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
-        setRemoteConfig(instance);
-        TimeUnit.HOURS.toSeconds(1);
+        setRemoteConfig(FirebaseRemoteConfig.getInstance());
         getRemoteConfig().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build());
     }
 
     public final void checkAppStatus() {
         AlertDialog.Builder builder;
-        String str;
+        String buttonText;
         DialogInterface.OnClickListener onClickListener;
         // The maintenance branch takes precedence: its dialog is shown instead of the version
         // check, and no next screen is opened.
@@ -168,7 +158,7 @@ public final class SplashActivity extends BaseActivity {
             long currentVersion = 6000011;
             if (currentVersion < getRemoteConfig().getLong(RemoteConfigKeys.instance.getMinimumAppVersion())) {
                 builder = new AlertDialog.Builder(this).setTitle("Newer version available").setMessage("There is a new version available for download. Please update the app by visiting Play Store");
-                str = "Update";
+                buttonText = "Update";
                 onClickListener = (dialog, which) -> onUpdateDialogClick(this, dialog, which);
             } else {
                 // The 1.5 s delay keeps the splash visible while the entrance animations run;
@@ -178,10 +168,10 @@ public final class SplashActivity extends BaseActivity {
             }
         } else {
             builder = new AlertDialog.Builder(this).setTitle("Sorry").setMessage("We are undergoing server maintenance. Sorry for the inconvenience. We'll be back as soon as possible.");
-            str = "Exit";
+            buttonText = "Exit";
             onClickListener = (dialog, which) -> onMaintenanceDialogClick(this, dialog, which);
         }
-        builder.setPositiveButton(str, onClickListener).create().show();
+        builder.setPositiveButton(buttonText, onClickListener).create().show();
     }
 
     public static final void onMaintenanceDialogClick(SplashActivity activity, DialogInterface dialog, int i) {
@@ -230,7 +220,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final void openPlayStore() {
-        Uri uri = Uri.parse(Intrinsics.stringPlus("market://details?id=", getPackageName()));
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
         // opens it as a separate task.
@@ -239,7 +229,7 @@ public final class SplashActivity extends BaseActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", getPackageName()))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
@@ -247,24 +237,24 @@ public final class SplashActivity extends BaseActivity {
      * Staggered start offsets: 0, 100, 600 and 500 ms.
      */
     public final void startEntranceAnimations() {
-        View view = findViewById(R.id.imageView);
-        view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse));
+        View appIcon = findViewById(R.id.imageView);
+        appIcon.setAnimation(AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse));
 
-        View view2 = findViewById(R.id.textView4);
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse);
-        animation.setStartOffset(100);
-        view2.setAnimation(animation);
+        View appName = findViewById(R.id.textView4);
+        Animation nameAnimation = AnimationUtils.loadAnimation(this, R.anim.item_animation_pulse);
+        nameAnimation.setStartOffset(100);
+        appName.setAnimation(nameAnimation);
 
-        View view3 = findViewById(R.id.imageView5);
+        View bottomIcon = findViewById(R.id.imageView5);
 
-        Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
-        animation2.setStartOffset(600);
-        view3.setAnimation(animation2);
+        Animation bottomIconAnimation = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
+        bottomIconAnimation.setStartOffset(600);
+        bottomIcon.setAnimation(bottomIconAnimation);
 
-        View view4 = findViewById(R.id.textView5);
+        View tagline = findViewById(R.id.textView5);
 
-        Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
-        animation3.setStartOffset(500);
-        view4.setAnimation(animation3);
+        Animation taglineAnimation = AnimationUtils.loadAnimation(this, R.anim.item_animation_rise);
+        taglineAnimation.setStartOffset(500);
+        tagline.setAnimation(taglineAnimation);
     }
 }

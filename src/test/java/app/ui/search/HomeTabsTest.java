@@ -62,8 +62,8 @@ public class HomeTabsTest extends AppTestCase {
     @Test
     public void historyOpensDeletesOneAndClearsAll() {
         InstantRoomDatabase db = InstantRoomDatabase.getDatabase(org.robolectric.RuntimeEnvironment.getApplication());
-        db.getQuaternaryDao().insert(new SearchItem("1001", "anna.smith", ""));
-        db.getQuaternaryDao().insert(new SearchItem("1002", "andrew_lee", ""));
+        db.getSearchDao().insert(new SearchItem("1001", "anna.smith", ""));
+        db.getSearchDao().insert(new SearchItem("1002", "andrew_lee", ""));
         RecentSearchesFragment history = (RecentSearchesFragment) tab(1);
         waitFor(() -> history.getItems().size() == 2);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);

@@ -22,10 +22,10 @@ import feed.model.SearchItem;
 @Database(entities = {IGAccount.class, Favourite.class, InsightUser.class, SearchItem.class}, version = 1, exportSchema = false)
 public abstract class InstantRoomDatabase extends RoomDatabase {
 
-    public abstract IgAccountDao getPrimaryDao();
-    public abstract FavouriteDao getSecondaryDao();
-    public abstract FanDao getTertiaryDao();
-    public abstract SearchDao getQuaternaryDao();
+    public abstract IgAccountDao getIgAccountDao();
+    public abstract FavouriteDao getFavouriteDao();
+    public abstract FanDao getFanDao();
+    public abstract SearchDao getSearchDao();
 
     public static volatile InstantRoomDatabase instance;
     public static final Companion Companion = new Companion();
@@ -55,12 +55,11 @@ public abstract class InstantRoomDatabase extends RoomDatabase {
                 if (InstantRoomDatabase.instance != null) {
                     return InstantRoomDatabase.instance;
                 }
-                RoomDatabase build = Room.databaseBuilder(context.getApplicationContext(),
+                InstantRoomDatabase database = Room.databaseBuilder(context.getApplicationContext(),
                         InstantRoomDatabase.class, "instant_db")
                         .fallbackToDestructiveMigration()
                         .allowMainThreadQueries()
                         .build();
-                InstantRoomDatabase database = (InstantRoomDatabase) build;
                 InstantRoomDatabase.instance = database;
                 return database;
             }

@@ -54,7 +54,7 @@ class FavouritesActivity : BaseActivity() {
     }
 
     private fun initServices() {
-        favouritesDao = InstantRoomDatabase.getInstance(this).getSecondaryDao()
+        favouritesDao = InstantRoomDatabase.getInstance(this).getFavouriteDao()
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
     }
 

@@ -152,23 +152,23 @@ class HomeActivity : BaseActivity() {
 
         // Trim ig accounts beyond the plan limit
         lifecycleScope.launch(IO) {
-            val igAccountList = database.getPrimaryDao().all
+            val igAccountList = database.getIgAccountDao().all
             // A plan missing from a limit map ends the whole coroutine, so the later trims are
             // skipped too.
             val maxAccounts = BillingPlans.planAccounts[tempPlan] ?: return@launch
             // trimTo receives the excess, not the limit: 7 accounts with a limit of 5 gives
             // trimTo(2).
-            if (igAccountList.size > maxAccounts) database.getPrimaryDao().trimTo(igAccountList.size - maxAccounts)
+            if (igAccountList.size > maxAccounts) database.getIgAccountDao().trimTo(igAccountList.size - maxAccounts)
 
             // Trim saved favourites beyond the plan limit
-            val savedList = database.getSecondaryDao().all
+            val savedList = database.getFavouriteDao().all
             val maxDownloads = BillingPlans.planDownloads[tempPlan] ?: return@launch
-            if (savedList.size > maxDownloads) database.getSecondaryDao().trimTo(savedList.size - maxDownloads)
+            if (savedList.size > maxDownloads) database.getFavouriteDao().trimTo(savedList.size - maxDownloads)
 
             // Trim searched items beyond the plan limit
-            val searchItems = database.getQuaternaryDao().count()
+            val searchItems = database.getSearchDao().count()
             val maxPosts = BillingPlans.planPosts[tempPlan] ?: return@launch
-            if (searchItems > maxPosts) database.getQuaternaryDao().trimTo(searchItems - maxPosts)
+            if (searchItems > maxPosts) database.getSearchDao().trimTo(searchItems - maxPosts)
         }
     }
 
@@ -178,7 +178,7 @@ class HomeActivity : BaseActivity() {
      */
     fun fetchActiveIgAccount() {
         lifecycleScope.launch(IO) {
-            val active = database.getPrimaryDao().active
+            val active = database.getIgAccountDao().active
             Logger.instance.logDebug("Active account: $active")
             lifecycleScope.launch(Main) {
                 // Handle the active account
@@ -435,7 +435,7 @@ class HomeActivity : BaseActivity() {
                     for (searchItem in searchItems) {
                         Logger.instance.logWithTag("OLD_MIGRATION", searchItem.username.toString())
                         val item = SearchItem(searchItem.user_id, searchItem.username, "")
-                        database.getQuaternaryDao().insert(item)
+                        database.getSearchDao().insert(item)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -152,7 +152,7 @@ class NewHomeActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Reads run on IO, and the field is set on Main. An empty result keeps the previous
             // selection instead of clearing it.
-            val accounts = database.primaryDao.getActiveAccounts()
+            val accounts = database.igAccountDao.getActiveAccounts()
             Logger.instance.logDebug("Active account: $accounts")
             lifecycleScope.launch(Dispatchers.Main) {
                 if (accounts.isNotEmpty()) {
@@ -167,7 +167,7 @@ class NewHomeActivity : BaseActivity() {
         val plan = SecurePrefs.instance.getEncryptedPrefs(this).getString("current_plan","free")!!
 
         lifecycleScope.launch (Dispatchers.IO) {
-            val allIgAccounts = database.primaryDao.all
+            val allIgAccounts = database.igAccountDao.all
             // If a plan is missing from any limit map, that limit and every later one are skipped
             // for this run.
             val maxIgAccounts = BillingPlans.planAccounts[plan] ?: return@launch
@@ -175,21 +175,21 @@ class NewHomeActivity : BaseActivity() {
                 // trimTo receives the surplus, not the limit. For example, 7 accounts on a limit
                 // of 5 passes 2.
                 val countToDelete = allIgAccounts.size - maxIgAccounts
-                database.primaryDao.trimTo(countToDelete)
+                database.igAccountDao.trimTo(countToDelete)
             }
 
-            val allDps = database.secondaryDao.all
+            val allDps = database.favouriteDao.all
             val maxDownloads = BillingPlans.planDownloads[plan] ?: return@launch
             if (allDps.size > maxDownloads) {
                 val countToDelete = allDps.size - maxDownloads
-                database.secondaryDao.trimTo(countToDelete)
+                database.favouriteDao.trimTo(countToDelete)
             }
 
-            val allPosts = database.quaternaryDao.count()
+            val allPosts = database.searchDao.count()
             val maxPosts = BillingPlans.planPosts[plan] ?: return@launch
             if (allPosts > maxPosts) {
                 val countToDelete = allPosts - maxPosts
-                database.quaternaryDao.trimTo(countToDelete)
+                database.searchDao.trimTo(countToDelete)
             }
 
         }
@@ -292,7 +292,7 @@ class NewHomeActivity : BaseActivity() {
                     }
                     for (old in oldRecent) {
                         Logger.instance.logWithTag("OLD_MIGRATION", old.username.toString())
-                        database.quaternaryDao.insert(
+                        database.searchDao.insert(
                             SearchItem(old.user_id, old.username, "")
                         )
                     }

@@ -122,7 +122,7 @@ class InsightUsersActivity : BaseActivity() {
         // instead.
         swipeRefreshLayout.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO) {
-            val accounts: List<Account> = database.primaryDao.active
+            val accounts: List<Account> = database.igAccountDao.active
 
             Logger.instance.logDebug("Active account: $accounts")
 
@@ -136,21 +136,21 @@ class InsightUsersActivity : BaseActivity() {
                 // Any other type adds nothing, and the screen shows the empty view.
                 when (type) {
                     "non_followers" -> {
-                        found.addAll(database.tertiaryDao.getNonFollowers(account.id))
+                        found.addAll(database.fanDao.getNonFollowers(account.id))
                     }
 
                     "mutual" -> {
-                        found.addAll(database.tertiaryDao.getMutuals(account.id))
+                        found.addAll(database.fanDao.getMutuals(account.id))
                     }
 
                     "fans" -> {
-                        found.addAll(database.tertiaryDao.getFans(account.id))
+                        found.addAll(database.fanDao.getFans(account.id))
                     }
 
                     "unfollowers" -> {
                         // unfollowers = users in the old snapshot that are missing from the new one
-                        val oldFans : List<InsightUser> = database.tertiaryDao.getFollowers(account.id, "old")
-                        val newFans : List<InsightUser> = database.tertiaryDao.getFollowers(account.id, "new")
+                        val oldFans : List<InsightUser> = database.fanDao.getFollowers(account.id, "old")
+                        val newFans : List<InsightUser> = database.fanDao.getFollowers(account.id, "new")
                         val oldPks: MutableList<String> = mutableListOf()
                         val newPks: MutableList<String> = mutableListOf()
                         for (f in oldFans) oldPks.add(f.pk)
@@ -158,7 +158,7 @@ class InsightUsersActivity : BaseActivity() {
                         // Every old pk that also appears in the new snapshot is dropped. For
                         // example, old [a, b, c] and new [b, d] leave [a, c].
                         oldPks.removeAll(newPks) // old pks that are no longer in new pks = unfollowers
-                        found.addAll(database.tertiaryDao.getUsersByIds(account.id, oldPks))
+                        found.addAll(database.fanDao.getUsersByIds(account.id, oldPks))
                     }
                 }
 

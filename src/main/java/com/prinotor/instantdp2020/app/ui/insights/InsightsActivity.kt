@@ -143,7 +143,7 @@ class InsightsActivity : BaseActivity() {
 
     private fun loadSavedData() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val instantDpAccounts = database.primaryDao.active
+            val instantDpAccounts = database.igAccountDao.active
             Logger.instance.logDebug("Active account: $instantDpAccounts")
             if (instantDpAccounts.isNotEmpty()) {
                 activeAccount = instantDpAccounts[0]
@@ -154,16 +154,16 @@ class InsightsActivity : BaseActivity() {
                 nonFollowers.clear()
                 fans.clear()
                 mutuals.clear()
-                val tertiaryDAO = database.tertiaryDao
+                val fanDao = database.fanDao
                 // activeAccount was assigned just above, so the !! here cannot fail within this
                 // branch.
-                followers.addAll(tertiaryDAO.getFollowers(activeAccount!!.id))
-                followings.addAll(tertiaryDAO.getFollowing(activeAccount!!.id))
-                nonFollowers.addAll(tertiaryDAO.getNonFollowers(activeAccount!!.id))
-                fans.addAll(tertiaryDAO.getFans(activeAccount!!.id))
-                mutuals.addAll(tertiaryDAO.getMutuals(activeAccount!!.id))
-                val oldFollowers = tertiaryDAO.getFollowers(activeAccount!!.id, "old")
-                val newFollowers = tertiaryDAO.getFollowers(activeAccount!!.id, "new")
+                followers.addAll(fanDao.getFollowers(activeAccount!!.id))
+                followings.addAll(fanDao.getFollowing(activeAccount!!.id))
+                nonFollowers.addAll(fanDao.getNonFollowers(activeAccount!!.id))
+                fans.addAll(fanDao.getFans(activeAccount!!.id))
+                mutuals.addAll(fanDao.getMutuals(activeAccount!!.id))
+                val oldFollowers = fanDao.getFollowers(activeAccount!!.id, "old")
+                val newFollowers = fanDao.getFollowers(activeAccount!!.id, "new")
                 val oldFollowersIds = ArrayList<String>()
                 val newFollowersIds = ArrayList<String>()
                 for (user in oldFollowers) {
@@ -175,7 +175,7 @@ class InsightsActivity : BaseActivity() {
                 // Unfollowers are the pks in the "old" follower snapshot that are missing from the
                 // "new" one. For example, old {1, 2, 3} and new {2, 3, 4} leave {1}.
                 oldFollowersIds.removeAll(newFollowersIds)
-                unfollowers.addAll(tertiaryDAO.getUsersByIds(activeAccount!!.id, oldFollowersIds))
+                unfollowers.addAll(fanDao.getUsersByIds(activeAccount!!.id, oldFollowersIds))
                 // The lists are filled on the IO dispatcher. View updates and the next request are
                 // switched back to Main.
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -406,7 +406,7 @@ class InsightsActivity : BaseActivity() {
 
     fun saveData() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val fanDao = database.tertiaryDao
+            val fanDao = database.fanDao
             // The merged allUsers list replaces the stored rows for this account. loadSavedData
             // then recomputes every category from the database.
             fanDao.replaceAll(allUsers, activeAccount!!.id)

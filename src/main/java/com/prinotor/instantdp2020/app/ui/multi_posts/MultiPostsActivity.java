@@ -253,19 +253,16 @@ public final class MultiPostsActivity extends BaseActivity {
             }
 
             if (posts.size() == 0) {
-                View view = getEmptyView();
-                view.setVisibility(0);
+                getEmptyView().setVisibility(View.VISIBLE);
             } else {
-                View view = getEmptyView();
-                view.setVisibility(8);
+                getEmptyView().setVisibility(View.GONE);
             }
 
             getAdapter().notifyDataSetChanged();
         }, error -> {
             System.out.println("multiposts error-->" + error.getMessage());
             getSwipeRefreshLayout().setRefreshing(false);
-            View view = getErrorView();
-            view.setVisibility(0);
+            getErrorView().setVisibility(View.VISIBLE);
         });
         if (NetworkUtils.isNetworkAvailable(this)) {
             this.getErrorView().setVisibility(View.GONE);

@@ -251,8 +251,8 @@ public final class PremiumActivity extends BaseActivity {
             dialogInterface.dismiss();
             PremiumActivity.this.finishAffinity();
             Intent intent = new Intent(PremiumActivity.this, SplashActivity.class);
-            intent.setFlags(67108864);
-            intent.addFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PremiumActivity.this.startActivity(intent);
         });
         Dialog dialog = builder.create();

@@ -84,7 +84,7 @@ class ProfileActivity : BaseActivity() {
         show()
         AdsConfig.instance.loadBanner(findViewById<AdView>(R.id.adView))
         lifecycleScope.launch(Dispatchers.IO) {
-            signedIn = database.primaryDao.active.isNotEmpty()
+            signedIn = database.igAccountDao.active.isNotEmpty()
             lifecycleScope.launch(Dispatchers.Main) { refresh() }
         }
     }
@@ -126,8 +126,8 @@ class ProfileActivity : BaseActivity() {
             recorded = true
             val item = SearchItem(user.pk, user.username, user.profilePicUrl)
             lifecycleScope.launch(Dispatchers.IO) {
-                database.quaternaryDao.insert(item)
-                showFavourite(database.secondaryDao.countByPk(item.pk) > 0)
+                database.searchDao.insert(item)
+                showFavourite(database.favouriteDao.countByPk(item.pk) > 0)
             }
         }
     }
@@ -243,7 +243,7 @@ class ProfileActivity : BaseActivity() {
         val plan = SecurePrefs.instance.getEncryptedPrefs(this).getString("current_plan", "free")
         val limit = BillingPlans.planDownloads[plan] ?: 0
         lifecycleScope.launch(Dispatchers.IO) {
-            val dao = database.secondaryDao
+            val dao = database.favouriteDao
             val message = when {
                 dao.countByPk(user.pk) > 0 -> { dao.deleteByPk(user.pk); getString(R.string.toast_favourite_removed) }
                 dao.all.size >= limit -> String.format(getString(R.string.toast_favourites_limit_reached), limit)

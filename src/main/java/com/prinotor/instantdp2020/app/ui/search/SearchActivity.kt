@@ -228,17 +228,17 @@ class SearchActivity  : BaseActivity() {
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // Null, empty or whitespace-only text hides the clear button.
                 clearImageButton.visibility =
@@ -326,14 +326,14 @@ class SearchActivity  : BaseActivity() {
     }
 
     /**
-     * The endpoint depends on whether primaryDao holds any row. The read runs on IO, and the
+     * The endpoint depends on whether igAccountDao holds any row. The read runs on IO, and the
      * request is started on Main because it shows the progress dialog.
      */
     private fun search(query: String) {
         AdsConfig.instance.showInterstitial(interstitialAd, this)
         loadInterstitialAd()
         lifecycleScope.launch(Dispatchers.IO) {
-            val dbEntity = database.primaryDao.all
+            val dbEntity = database.igAccountDao.all
             lifecycleScope.launch(Dispatchers.Main) {
                 if (dbEntity.isNotEmpty()) {
                     searchWithAuth(query)
@@ -540,7 +540,7 @@ class SearchActivity  : BaseActivity() {
                         }
                         // Sorts ascending by position. This path adds no ad placeholders.
                         if (found.size > 1) {
-                            found.sortWith(UserNameComparator())
+                            found.sortWith(FollowerCountComparator())
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
                             users.clear()

@@ -119,7 +119,7 @@ class SettingsActivity : BaseActivity() {
         // The DAO query runs on the IO dispatcher. The view changes below are posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
             //List of active account
-            val account = database.getPrimaryDao().getActive()
+            val account = database.getIgAccountDao().getActive()
 
             Logger.instance.logDebug("Active account: $account")
 
@@ -157,7 +157,7 @@ class SettingsActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // The list is cleared before it is refilled, on the main thread where the dialogs read
             // it, so repeated calls after login, switch or sign-out do not duplicate entries.
-            val stored = database.getPrimaryDao().getAll()
+            val stored = database.getIgAccountDao().getAll()
             lifecycleScope.launch(Dispatchers.Main) {
                 accounts.clear()
                 accounts.addAll(stored)
@@ -457,7 +457,7 @@ class SettingsActivity : BaseActivity() {
             val account = accounts.get(selectedIndex)
             // The database is updated first, so the next loadActiveAccount() reads the new active
             // account. The session preferences then take this account's values.
-            database.getPrimaryDao().activateOnly(account.id)
+            database.getIgAccountDao().activateOnly(account.id)
             PrefsHelper.instance.putString("DS_USER_ID", account.dsUserId)
             PrefsHelper.instance.putString("SESSION_ID", account.sessionid)
             PrefsHelper.instance.putString("CSRFTOKEN", account.csrftoken)
@@ -480,7 +480,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun onAddAccountSelected(baseActivity: BaseActivity, dialogInterface: DialogInterface?, which: Int) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val accounts = database.getPrimaryDao().count()
+            val accounts = database.getIgAccountDao().count()
             Logger.instance.logWithTag("Settings", "accounts_count: $accounts")
             val prefs = SecurePrefs.instance.getEncryptedPrefs(baseActivity)
             // A missing plan is treated as "free" when looking up the account limit.
@@ -526,11 +526,11 @@ class SettingsActivity : BaseActivity() {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // The sign-out card is only shown when loadActiveAccount() found an active account and
             // set selectedAccount. That is what these non-null assertions depend on.
-            activity.database.getPrimaryDao().deleteById(activity.selectedAccount!!.id)
+            activity.database.getIgAccountDao().deleteById(activity.selectedAccount!!.id)
             // This runs for the same account id before the remaining accounts are read from the
             // database; loadAllAccounts then shows them in the list on the main thread.
-            activity.database.getTertiaryDao().clearOwner(activity.selectedAccount!!.id)
-            val remaining = activity.database.getPrimaryDao().getAll()
+            activity.database.getFanDao().clearOwner(activity.selectedAccount!!.id)
+            val remaining = activity.database.getIgAccountDao().getAll()
 
             if (!remaining.isEmpty()) {
                 val params = Bundle()
@@ -539,7 +539,7 @@ class SettingsActivity : BaseActivity() {
                 // When other accounts remain, the first one returned by getAll() becomes the only
                 // active account, and its session values replace the stored ones.
                 activity.selectedAccount = remaining.get(0)
-                activity.database.getPrimaryDao().activateOnly(activity.selectedAccount!!.id)
+                activity.database.getIgAccountDao().activateOnly(activity.selectedAccount!!.id)
                 PrefsHelper.instance.putString("DS_USER_ID", activity.selectedAccount!!.dsUserId)
                 PrefsHelper.instance.putString("SESSION_ID", activity.selectedAccount!!.sessionid)
                 PrefsHelper.instance.putString("CSRFTOKEN", activity.selectedAccount!!.csrftoken)

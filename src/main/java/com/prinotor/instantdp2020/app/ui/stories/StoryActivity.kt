@@ -78,11 +78,11 @@ class StoryActivity : BaseActivity() {
         setupListeners()
         loadBannerAd()
 
-        // The primaryDao table picks the loader. Any stored row sends the request through the
+        // The igAccountDao table picks the loader. Any stored row sends the request through the
         // GraphQL path in loadHighlights. An empty table uses the ApiEndpoints story request. The
         // Room read runs on Dispatchers.IO, off the main thread; the views are touched on Main.
         lifecycleScope.launch(Dispatchers.IO) {
-            val dP = database.primaryDao.all
+            val dP = database.igAccountDao.all
             lifecycleScope.launch(Dispatchers.Main) {
                 if (dP.isNotEmpty()) {
                     loadHighlights()
@@ -490,7 +490,7 @@ class StoryActivity : BaseActivity() {
     private fun requestStoragePermissions() {
         // From Android 10 the download folder needs no storage permission, and these are never
         // granted from Android 13.
-        if (Build.VERSION.SDK_INT >= 29) return downloadAllStories()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return downloadAllStories()
         Dexter.withContext(this)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

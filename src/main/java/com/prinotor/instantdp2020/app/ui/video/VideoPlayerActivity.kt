@@ -96,7 +96,7 @@ class VideoPlayerActivity : BaseActivity() {
     private fun requestStoragePermissions() {
         // From Android 10 the download folder needs no storage permission, and these are never
         // granted from Android 13.
-        if (Build.VERSION.SDK_INT >= 29) return startDownload()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return startDownload()
         Dexter.withContext(this)
                 .withPermissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -267,13 +267,13 @@ class VideoPlayerActivity : BaseActivity() {
 
         private fun onVideoCompletion(activity: VideoPlayerActivity, player: MediaPlayer) = activity.showControls()
 
-        private fun onMediaPlayerError(activity: VideoPlayerActivity, player: MediaPlayer?, extra1: Int, extra2: Int): Boolean { println("boombastic error!!!"); activity.showErrorState(); return true}
+        private fun onMediaPlayerError(activity: VideoPlayerActivity, player: MediaPlayer?, what: Int, extra: Int): Boolean { println("boombastic error!!!"); activity.showErrorState(); return true}
 
         /**
          * Returning true marks the error as handled, so VideoView shows no dialog of its own on
          * top of the error view.
          */
-        private fun onVideoError(activity: VideoPlayerActivity, player : MediaPlayer, extra1 : Int, extra2 : Int): Boolean  = run{ activity.showErrorState(); true}
+        private fun onVideoError(activity: VideoPlayerActivity, player : MediaPlayer, what : Int, extra : Int): Boolean  = run{ activity.showErrorState(); true}
 
         /**
          * After preparation, player errors go to onMediaPlayerError, which stands in for the
@@ -285,11 +285,11 @@ class VideoPlayerActivity : BaseActivity() {
         private fun onVideoInfoResponse(activity: VideoPlayerActivity, response: String) = run {
             try {
                 // extract the video_url value from the raw response
-                val parts1 = response.split("\"video_url\":\"").toTypedArray()
-                val parts2 = parts1[1].split("\",\"").toTypedArray()
-                activity.videoUrl = parts2[0]
+                val afterKey = response.split("\"video_url\":\"").toTypedArray()
+                val valueAndRest = afterKey[1].split("\",\"").toTypedArray()
+                activity.videoUrl = valueAndRest[0]
                 // Only the value passed through MediaUrls.normalize is played.
-                activity.videoUrl = MediaUrls.resolve(parts2[0])
+                activity.videoUrl = MediaUrls.resolve(valueAndRest[0])
                 Logger.instance.logWithTag("Video player: url", activity.videoUrl.toString())
                 activity.startVideoPlayback()
             } catch (e: Exception) {

@@ -170,7 +170,7 @@ class InstagramLoginActivity : BaseActivity() {
         // it completes.
         lifecycleScope.launch(Dispatchers.IO) {
 
-            database.getPrimaryDao().insert(account)
+            database.getIgAccountDao().insert(account)
 
             Logger.instance.logDebug("Added new USER-->")
 

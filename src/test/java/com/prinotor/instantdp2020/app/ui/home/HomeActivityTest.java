@@ -72,7 +72,7 @@ public class HomeActivityTest extends AppTestCase {
         HomeActivity withAccount = signedIn.get();
         waitFor(() -> withAccount.getActiveAccount() != null);
         assertEquals(StoryFeedActivity.class.getName(), cardOpens(withAccount, R.id.card_stories));
-        IgAccountDao accounts = InstantRoomDatabase.getDatabase(withAccount).getPrimaryDao();
+        IgAccountDao accounts = InstantRoomDatabase.getDatabase(withAccount).getIgAccountDao();
         accounts.deleteAccount(accounts.getAll().get(0).getId()); // signed out in the settings
         signedIn.pause().resume();
         waitFor(() -> withAccount.getActiveAccount() == null);

@@ -40,14 +40,14 @@ public class NewHomeActivityTest extends AppTestCase {
 
     @Test
     public void homeTrimsStoredDataToTheFreePlan() {
-        for (int i = 0; i < 3; i++) db.getPrimaryDao().insert(new IGAccount(0, "" + i, "u" + i, "", "" + i, "u" + i, "s", "c", true));
-        for (int i = 0; i < 7; i++) db.getSecondaryDao().insert(new Favourite(0, "" + i, "u" + i, ""));
-        for (int i = 0; i < 101; i++) db.getQuaternaryDao().insert(new SearchItem("" + i, "u" + i, ""));
+        for (int i = 0; i < 3; i++) db.getIgAccountDao().insert(new IGAccount(0, "" + i, "u" + i, "", "" + i, "u" + i, "s", "c", true));
+        for (int i = 0; i < 7; i++) db.getFavouriteDao().insert(new Favourite(0, "" + i, "u" + i, ""));
+        for (int i = 0; i < 101; i++) db.getSearchDao().insert(new SearchItem("" + i, "u" + i, ""));
         Robolectric.buildActivity(NewHomeActivity.class).setup();
-        waitFor(() -> db.getQuaternaryDao().count() == 99);
-        assertEquals(1, db.getPrimaryDao().count());
-        assertEquals("2", db.getPrimaryDao().getActive().get(0).getPk()); // the active account stays
-        assertEquals(5, db.getSecondaryDao().getAll().size());
+        waitFor(() -> db.getSearchDao().count() == 99);
+        assertEquals(1, db.getIgAccountDao().count());
+        assertEquals("2", db.getIgAccountDao().getActive().get(0).getPk()); // the active account stays
+        assertEquals(5, db.getFavouriteDao().getAll().size());
     }
 
     @Test
@@ -58,11 +58,11 @@ public class NewHomeActivityTest extends AppTestCase {
         OldRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().insert(old);
         Robolectric.buildActivity(NewHomeActivity.class).setup();
         waitFor(() -> PrefsHelper.instance.getBoolean("migrate_to_v_5", false));
-        assertEquals("1001", db.getQuaternaryDao().getAll().get(0).getPk());
-        db.getQuaternaryDao().deleteAll();
+        assertEquals("1001", db.getSearchDao().getAll().get(0).getPk());
+        db.getSearchDao().deleteAll();
         Robolectric.buildActivity(NewHomeActivity.class).setup();
         waitFor(() -> true);
-        assertEquals(0, db.getQuaternaryDao().count());
+        assertEquals(0, db.getSearchDao().count());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class ProfileActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_verified).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_private_hidden).getVisibility());
         InstantRoomDatabase db = InstantRoomDatabase.getDatabase(activity);
-        waitFor(() -> db.getQuaternaryDao().count() == 1);
-        assertEquals("1001", db.getQuaternaryDao().getAll().get(0).getPk());
+        waitFor(() -> db.getSearchDao().count() == 1);
+        assertEquals("1001", db.getSearchDao().getAll().get(0).getPk());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("f0") != null);
         MediaListFragment stories = (MediaListFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals(3, stories.getItems().size()); // the story grid

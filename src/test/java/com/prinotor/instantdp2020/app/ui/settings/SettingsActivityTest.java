@@ -63,8 +63,8 @@ public class SettingsActivityTest extends AppTestCase {
         signInAs("tom.brown", "secret2");
         signInAs("maria.garcia", "secret1");
         InstantRoomDatabase db = InstantRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        int maria = db.getPrimaryDao().getActive().get(0).getId();
-        db.getTertiaryDao().replaceAll(Arrays.asList(new InsightUser(0, maria, "1001", "anna.smith", "", true, true, "new")), maria);
+        int maria = db.getIgAccountDao().getActive().get(0).getId();
+        db.getFanDao().replaceAll(Arrays.asList(new InsightUser(0, maria, "1001", "anna.smith", "", true, true, "new")), maria);
         SettingsActivity activity = open(new Intent());
         assertEquals("@maria.garcia", shownAccount(activity));
 
@@ -77,12 +77,12 @@ public class SettingsActivityTest extends AppTestCase {
 
         dialogAfter(activity, R.id.card_signout).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "@maria.garcia".equals(shownAccount(activity)));
-        assertEquals(1, db.getPrimaryDao().count());
-        assertEquals(1, db.getTertiaryDao().getMutuals(maria).size());
+        assertEquals(1, db.getIgAccountDao().count());
+        assertEquals(1, db.getFanDao().getMutuals(maria).size());
         activity.getAccounts().clear();
         dialogAfter(activity, R.id.card_signout).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.findViewById(R.id.layout_sign_in_info).getVisibility() == View.VISIBLE);
-        assertTrue(db.getTertiaryDao().getMutuals(maria).isEmpty());
+        assertTrue(db.getFanDao().getMutuals(maria).isEmpty());
         assertEquals(" ", PrefsHelper.instance.getString("SESSION_ID", ""));
     }
 

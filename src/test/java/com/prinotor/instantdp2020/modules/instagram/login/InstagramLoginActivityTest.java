@@ -49,7 +49,7 @@ public class InstagramLoginActivityTest extends AppTestCase {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Account added.", ShadowToast.getTextOfLatestToast());
-        IGAccount account = InstantRoomDatabase.getDatabase(activity).getPrimaryDao().getActive().get(0);
+        IGAccount account = InstantRoomDatabase.getDatabase(activity).getIgAccountDao().getActive().get(0);
         assertEquals("1005", account.getPk());
         assertEquals("maria.garcia", account.getUsername());
         assertEquals("maria.garcia", account.getDsUser());
@@ -70,6 +70,6 @@ public class InstagramLoginActivityTest extends AppTestCase {
         InstagramLoginActivity other = finishPage(server.signIn("tom.brown", "secret2"), HOME + "accounts/login/");
         waitFor(() -> true);
         assertFalse(other.isFinishing());
-        assertEquals(0, InstantRoomDatabase.getDatabase(activity).getPrimaryDao().count());
+        assertEquals(0, InstantRoomDatabase.getDatabase(activity).getIgAccountDao().count());
     }
 }

@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Orders by followerCount ascending. A null element throws NullPointerException.
  */
-class UserNameComparator : Comparator<UserProfile?> {
+class FollowerCountComparator : Comparator<UserProfile?> {
     override fun compare(p1: UserProfile?, p2: UserProfile?): Int {
         return compareValues(p1!!.followerCount, p2!!.followerCount)
     }
