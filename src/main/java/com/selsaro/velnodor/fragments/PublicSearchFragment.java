@@ -124,8 +124,8 @@ public class PublicSearchFragment extends Fragment {
                     InstaUser user = users.get(position);
                     Intent intent = new Intent(getContext(), PublicUserProfileActivity.class);
                     intent.putExtra("user", new Gson().toJson(user));
-                    User user1 = User.convert(user);
-                    List<User> userList = database.userDao().getUserFromIgId(user1.getUser_id());
+                    User historyUser = User.convert(user);
+                    List<User> userList = database.userDao().getUserFromIgId(historyUser.getUser_id());
                     // When several rows share the id, all but the first are deleted and no update
                     // is made. With exactly one row it is updated, and with none a row is
                     // inserted. Any failure here skips opening the profile.
@@ -135,10 +135,10 @@ public class PublicSearchFragment extends Fragment {
                                 database.userDao().delete(userList.get(i));
                             }
                         } else {
-                            database.userDao().update(user1);
+                            database.userDao().update(historyUser);
                         }
                     } else {
-                        database.userDao().insert(user1);
+                        database.userDao().insert(historyUser);
                     }
                     startActivity(intent);
                 } catch (Exception e) {
@@ -193,18 +193,18 @@ public class PublicSearchFragment extends Fragment {
             user.setUsername(keyword);
             Intent intent = new Intent(getContext(), PublicUserProfileActivity.class);
             intent.putExtra("user", new Gson().toJson(user));
-            User user1 = User.convert(user);
-            List<User> userList = database.userDao().getUserFromIgId(user1.getUser_id());
+            User historyUser = User.convert(user);
+            List<User> userList = database.userDao().getUserFromIgId(historyUser.getUser_id());
             if (userList.size() > 0) {
                 if (userList.size() > 1) {
                     for (int i = 1; i < userList.size(); i++) {
                         database.userDao().delete(userList.get(i));
                     }
                 }
-                user1.setId(userList.get(0).getId());
-                database.userDao().update(user1);
+                historyUser.setId(userList.get(0).getId());
+                database.userDao().update(historyUser);
             } else {
-                database.userDao().insert(user1);
+                database.userDao().insert(historyUser);
             }
             startActivity(intent);
         } catch (Exception e) {
@@ -251,9 +251,9 @@ public class PublicSearchFragment extends Fragment {
                     // with display_type 1 is added as an ad slot. For example, with ADS_PER_POST =
                     // 5, slots follow the 6th and 11th users.
                     if (i > 0 && i % AppUtils.ADS_PER_POST == 0) {
-                        InstaUser user1 = new InstaUser();
-                        user1.setDisplay_type(1);
-                        found.add(user1);
+                        InstaUser adSlot = new InstaUser();
+                        adSlot.setDisplay_type(1);
+                        found.add(adSlot);
                     }
                 }
             } catch (JSONException e) {

@@ -142,14 +142,14 @@ public class UserProfileActivity extends AppCompatActivity {
                                 if (SharedPref.read("DP_USER_TOKEN", null) == null) {
                                     startActivity(new Intent(UserProfileActivity.this, DpUserAuthenticateActivity.class));
                                 } else {
-                                    InstaUser user1 = new Gson().fromJson(new Gson().toJson(user), InstaUser.class);
-                                    user1.setProfile_pic_url(dp_url_320);
+                                    InstaUser subscribedUser = new Gson().fromJson(new Gson().toJson(user), InstaUser.class);
+                                    subscribedUser.setProfile_pic_url(dp_url_320);
                                     // The subscribe screen receives the user with the
                                     // standard-size picture URL set by loadHDPic. Before that
                                     // response arrives, it is the empty string.
-                                    Intent intent1 = new Intent(UserProfileActivity.this, DpSubscribeActivity.class);
-                                    intent1.putExtra("user", new Gson().toJson(user1));
-                                    startActivity(intent1);
+                                    Intent subscribeIntent = new Intent(UserProfileActivity.this, DpSubscribeActivity.class);
+                                    subscribeIntent.putExtra("user", new Gson().toJson(subscribedUser));
+                                    startActivity(subscribeIntent);
                                 }
                                 dialog.cancel();
                             }

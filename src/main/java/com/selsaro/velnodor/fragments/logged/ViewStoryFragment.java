@@ -113,7 +113,7 @@ public class ViewStoryFragment extends Fragment {
                         loaded();
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 System.out.println("boombastic erro!!!");
                                 // This replaces the view's own handler, so it offers the reload.
                                 loadFailed();
@@ -124,7 +124,7 @@ public class ViewStoryFragment extends Fragment {
                 });
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         loadFailed();
                         return true;
                     }
