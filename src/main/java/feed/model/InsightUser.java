@@ -139,9 +139,9 @@ public final class InsightUser extends BaseModel {
         // Only username tolerates null, counting as 0.
         int hashCode = (((result + accountId) * 31) + this.pk.hashCode()) * 31;
         String value = this.username;
-        int hashCode2 = (((hashCode + (value != null ? value.hashCode() : 0)) * 31) + this.profilePicUrl.hashCode()) * 31;
+        hashCode = (((hashCode + (value != null ? value.hashCode() : 0)) * 31) + this.profilePicUrl.hashCode()) * 31;
         // Booleans add 1 or 0 before the next multiply by 31.
-        hashCode = (hashCode2 + (this.following ? 1 : 0)) * 31;
+        hashCode = (hashCode + (this.following ? 1 : 0)) * 31;
         hashCode = ((hashCode + (this.follower ? 1 : 0)) * 31) + this.type.hashCode();
         return hashCode;
     }
