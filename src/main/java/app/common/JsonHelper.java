@@ -2,7 +2,6 @@ package app.common;
 
 import com.google.gson.Gson;
 
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -3,7 +3,6 @@ package app.common;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
-
 import android.os.Build;
 
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -11,7 +10,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.selsaro.velnodor.R;
 
 import java.util.Locale;
-
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 
 import app.common.ToastUtil;
 
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 

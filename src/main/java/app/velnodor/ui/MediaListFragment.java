@@ -1,6 +1,5 @@
 package app.velnodor.ui;
 
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +19,6 @@ import com.prinotor.instantdp2020.app.ui.imageview.FullImageActivity;
 import com.prinotor.instantdp2020.app.ui.video.VideoPlayerActivity;
 
 import java.util.ArrayList;
-
 
 import kotlin.jvm.internal.Intrinsics;
 
